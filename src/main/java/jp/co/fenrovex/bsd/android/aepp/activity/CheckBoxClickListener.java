@@ -1,0 +1,26 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Stores the checkbox state on the selected result, so activity.selected must be set first.
+ */
+class CheckBoxClickListener
+  implements View.OnClickListener
+{
+  final SearchActivity activity;
+  private final CheckBox checkBox;
+  
+  CheckBoxClickListener(SearchActivity paramSearchActivity, CheckBox paramCheckBox)
+  {
+    this.activity = paramSearchActivity;
+    this.checkBox = paramCheckBox;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    this.activity.selected.saveCheckBoth(this.activity.getBaseContext(), this.checkBox.isChecked());
+  }
+}

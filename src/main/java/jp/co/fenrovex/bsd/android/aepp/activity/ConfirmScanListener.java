@@ -1,0 +1,20 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.content.DialogInterface;
+
+/** OK/Done button listener of confirm scan dialog. */
+class ConfirmScanListener implements DialogInterface.OnClickListener {
+    private final ScannerMainActivity activity;
+
+    ConfirmScanListener(ScannerMainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Starts the scan with requestScan(true), while the menu's scan row passes false.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.requestScan(true);
+    }
+}

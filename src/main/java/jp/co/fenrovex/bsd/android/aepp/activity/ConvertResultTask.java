@@ -1,0 +1,39 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import jp.co.fenrovex.bsd.android.aepp.common.DialogHelper;
+import jp.co.fenrovex.bsd.android.aepp.common.FileListLoader;
+
+/**
+ * Runs once the conversion thread completes.
+ * Dismisses the progress dialog and either continues on success
+ * or reports the result code via handleResult().
+ */
+class ConvertResultTask implements Runnable {
+
+    final ConvertTask owner;
+
+    ConvertResultTask(ConvertTask task) {
+        owner = task;
+    }
+
+    @Override
+    public void run() {
+        // If the dialog was already cleared, for example by cancel or error handling, the result
+        // is dropped.
+        if (owner.owner.activity.progressDialog != null) {
+            DialogHelper.dismissDialog(owner.owner.activity.progressDialog);
+            owner.owner.activity.progressDialog = null;
+
+            // No access maps to 200, cancelled to 0, and any other failure to 100.
+            if (owner.result == FileListLoader.RESULT_NO_ACCESS) {
+                owner.owner.activity.handleResult(200);
+            } else if (owner.result == FileListLoader.RESULT_CANCELLED) {
+                owner.owner.activity.handleResult(0);
+            } else if (owner.result != FileListLoader.RESULT_OK) {
+                owner.owner.activity.handleResult(100);
+            } else {
+                owner.owner.activity.onConverted();
+            }
+        }
+    }
+}

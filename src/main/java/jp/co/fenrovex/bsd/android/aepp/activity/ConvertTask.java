@@ -1,0 +1,29 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.os.Handler;
+
+/**
+ * Background runnable that asks the file loader to convert the
+ * selected file to a PDF, then posts the result to the creating thread.
+ */
+class ConvertTask implements Runnable {
+
+    private Handler handler;
+    int result;
+
+    final FileSelectHandler owner;
+
+    ConvertTask(FileSelectHandler fileSelectHandler) {
+        owner = fileSelectHandler;
+        // new Handler() binds to the constructing thread's Looper, so the result is posted back
+        // there and not to the worker thread.
+        handler = new Handler();
+    }
+
+    @Override
+    public void run() {
+        // This conversion blocks, which is why it runs on its own thread.
+        result = owner.activity.fileLoader.convert(owner.activity.filePath, "application/pdf");
+        handler.post(new ConvertResultTask(this));
+    }
+}

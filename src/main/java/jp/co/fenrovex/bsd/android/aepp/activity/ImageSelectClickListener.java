@@ -1,0 +1,26 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Starts ImageSelectActivity for a result with request code 100, the same code the other pickers
+ * use.
+ */
+class ImageSelectClickListener
+  implements View.OnClickListener
+{
+  final SelectActivity activity;
+  
+  ImageSelectClickListener(SelectActivity paramSelectActivity)
+  {
+    this.activity = paramSelectActivity;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    Intent localIntent = new Intent(this.activity, ImageSelectActivity.class);
+    this.activity.startActivityForResult(localIntent, 100);
+  }
+}

@@ -1,0 +1,25 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.content.DialogInterface;
+
+class PreferOffListener implements DialogInterface.OnClickListener {
+
+    final PreferActivity activity;
+
+    PreferOffListener(final PreferActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    /** Offをチェックされた場合に、（３）の設定をOffにする
+     */
+    public void onClick(final DialogInterface dialog, final int item) {
+        // Turn 3rd printing option to OFF
+        activity.thirdChoice = "OFF";
+        // item is ignored; any click sets the third choice to "OFF" and refreshes the summary.
+        dialog.cancel();
+        activity.updateSummary(true);
+    }
+
+}

@@ -1,0 +1,22 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.view.View;
+
+/** ON button listener of preview dialog. */
+class PreviewOnClickListener implements View.OnClickListener {
+    private final ScannerMainActivity activity;
+
+    PreviewOnClickListener(ScannerMainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * This starts the scan with false, like the OFF button, and differs only in the previewEnabled
+     * value set first.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.previewEnabled = true;
+        activity.startScan(false);
+    }
+}

@@ -1,0 +1,16 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;
+
+class PrinterMainRunnable implements Runnable {
+	/*private*/ final PrinterMainActivity activity;
+
+	PrinterMainRunnable(PrinterMainActivity activity) {
+		this.activity = activity;
+	}
+
+	public void run() {
+		// Deletes every file listed in activity.imageUris each time it runs.
+		MediaFileUtils.deleteFiles(activity.imageUris);
+	}
+};

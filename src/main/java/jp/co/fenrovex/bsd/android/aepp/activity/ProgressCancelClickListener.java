@@ -1,0 +1,15 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.view.View;
+
+class ProgressCancelClickListener implements View.OnClickListener {
+	/*private*/ final PrintProgressDialog dialog;
+	ProgressCancelClickListener(PrintProgressDialog dialog) {
+		this.dialog = dialog;
+	}
+	public void onClick(View v) {
+		// isPrinting true is the cancel request that PrintJobThread polls for.
+		PrinterMainActivity.isPrinting = true;
+		dialog.dismissDialog();
+	}
+}

@@ -1,0 +1,24 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling this dialog restarts the search with startSearch(false).
+ */
+class SearchExitCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final SearchActivity activity;
+  
+  SearchExitCancelListener(SearchActivity paramSearchActivity)
+  {
+    this.activity = paramSearchActivity;
+  }
+  
+  @Override
+  public void onCancel(DialogInterface paramDialogInterface)
+  {
+    // Same call as the no button, so back and no behave alike.
+    this.activity.startSearch(false);
+  }
+}

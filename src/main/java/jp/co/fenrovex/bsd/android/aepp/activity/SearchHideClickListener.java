@@ -1,0 +1,23 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * The button restarts with startSearch(false), matching the cancel path.
+ */
+class SearchHideClickListener
+  implements DialogInterface.OnClickListener
+{
+  final SearchActivity activity;
+  
+  SearchHideClickListener(SearchActivity paramSearchActivity)
+  {
+    this.activity = paramSearchActivity;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.activity.startSearch(false);
+  }
+}

@@ -1,0 +1,98 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
+
+/**
+ * Reads the result code from the bundle key "messenger", not from Message.what. While paused only
+ * the latest result is kept; an earlier pending one is overwritten.
+ */
+class SearchMessageHandler
+  extends Handler
+{
+  private int pendingWhat = -1;
+  private boolean pendingOnline = false;
+  final SearchActivity activity;
+  private boolean enabled = true;
+  
+  SearchMessageHandler(SearchActivity paramSearchActivity)
+  {
+    super();
+    this.activity = paramSearchActivity;
+  }
+  
+  @Override
+  public void handleMessage(Message paramMessage)
+  {
+    boolean bool1 = false;
+    int i = paramMessage.getData().getInt("messenger");
+    if (i == 3)
+    {
+      // The online flag is read only for code 3 and is false otherwise.
+      boolean bool2 = paramMessage.getData().getBoolean("online");
+      bool1 = bool2;
+    }
+    if (this.enabled) {
+      processResult(i, bool1);
+    }
+    else
+    {
+      // held until resume()
+      this.pendingWhat = i;
+      this.pendingOnline = bool1;
+    }
+  }
+  
+  public void resume()
+  {
+    this.enabled = true;
+    if (this.pendingWhat != -1)
+    {
+      // The pending result is replayed once and then cleared.
+      processResult(this.pendingWhat, this.pendingOnline);
+      this.pendingWhat = -1;
+      this.pendingOnline = false;
+    }
+  }
+  
+  public void pause()
+  {
+    this.enabled = false;
+  }
+  
+  private void processResult(int paramInt, boolean paramBoolean)
+  {
+    switch (paramInt)
+    {
+    case 2: 
+      // dismissDialog throws IllegalArgumentException for a dialog never shown; it is caught so
+      // the results dialog still appears.
+      try {
+        this.activity.dismissDialog(1);
+        this.activity.removeDialog(1);
+      } catch (IllegalArgumentException localIllegalArgumentException3) {
+        AppLog.log(localIllegalArgumentException3.toString());
+      } 
+      // Dialog 4 is shown when results exist and dialog 3 when the list is empty.
+      if (this.activity.results.size() > 0) {
+        this.activity.showDialog(4);
+      } else {
+        this.activity.showDialog(3);
+      } 
+      break;
+    case 3: 
+      try {
+        this.activity.dismissDialog(5);
+        this.activity.removeDialog(5);
+      } catch (IllegalArgumentException localIllegalArgumentException2) {
+        AppLog.log(localIllegalArgumentException2.toString());
+      } 
+      this.activity.startSearch(paramBoolean);
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog and changes no activity state.
+ */
+class SelectCloseClickListener
+  implements DialogInterface.OnClickListener
+{
+  final SelectActivity activity;
+  
+  SelectCloseClickListener(SelectActivity paramSelectActivity)
+  {
+    this.activity = paramSelectActivity;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.dismiss();
+  }
+}

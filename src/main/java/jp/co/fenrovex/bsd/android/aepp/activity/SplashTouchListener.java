@@ -1,0 +1,29 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Consumes every touch but leaves only on release, so holding a finger down keeps the splash
+ * shown.
+ */
+class SplashTouchListener
+  implements View.OnTouchListener
+{
+  final SplashActivity activity;
+  
+  SplashTouchListener(SplashActivity paramSplashActivity)
+  {
+    this.activity = paramSplashActivity;
+  }
+  
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    // ACTION_UP
+    if (paramMotionEvent.getAction() == 1) {
+      this.activity.leaveSplash();
+    }
+    return true;
+  }
+}

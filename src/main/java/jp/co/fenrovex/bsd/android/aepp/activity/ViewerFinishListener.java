@@ -1,0 +1,23 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Any dismissal of the dialog, by button or by cancel, closes the viewer.
+ */
+class ViewerFinishListener
+  implements DialogInterface.OnDismissListener
+{
+  final ViewerActivity activity;
+  
+  ViewerFinishListener(ViewerActivity paramViewerActivity)
+  {
+    this.activity = paramViewerActivity;
+  }
+  
+  @Override
+  public void onDismiss(DialogInterface paramDialogInterface)
+  {
+    this.activity.finish();
+  }
+}

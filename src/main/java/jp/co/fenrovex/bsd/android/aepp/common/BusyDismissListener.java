@@ -1,0 +1,25 @@
+package jp.co.fenrovex.bsd.android.aepp.common;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the busy dialog's dismiss to the wrapped listener. A null inner listener makes this do
+ * nothing.
+ */
+class BusyDismissListener implements DialogInterface.OnDismissListener {
+    private final DialogInterface.OnDismissListener listener;
+    final DialogManager owner;
+
+    BusyDismissListener(DialogManager dialogmgr, DialogInterface.OnDismissListener onDismissListener) {
+    	owner = dialogmgr;
+        listener = onDismissListener;
+    }
+
+    @Override
+	public void onDismiss(DialogInterface dialog) {
+        if (listener != null) {
+            listener.onDismiss(dialog);
+        }
+    }
+
+}

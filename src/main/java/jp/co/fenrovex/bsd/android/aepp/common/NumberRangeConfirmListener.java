@@ -1,0 +1,48 @@
+package jp.co.fenrovex.bsd.android.aepp.common;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * 範囲入力 OKクリック時のリスナ.
+ */
+class NumberRangeConfirmListener implements DialogInterface.OnClickListener {
+
+    private final int defaultValue;
+
+    private final EditText minField;
+    private final EditText maxField;
+
+    /**
+     * コンストラクタ.
+     *
+     * @param defaultValue デフォルト値
+     * @param minField     最小値
+     * @param maxField     最大値
+     */
+    NumberRangeConfirmListener(int defaultValue, EditText minField,
+            EditText maxField) {
+        this.defaultValue = defaultValue;
+
+        this.minField = minField;
+        this.maxField = maxField;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Defaults are written first, so an empty field confirms the range 1 to defaultValue. For
+        // example, a default of 10 gives page limit 1 and copy limit 10.
+        DialogHelper.lastPageLimit = 1;
+        DialogHelper.lastCopyLimit = this.defaultValue;
+
+        String min = minField.getText().toString();
+        String max = maxField.getText().toString();
+
+        // Both fields must hold text. A single filled field is ignored and the defaults stay.
+        if (!min.equals("") && !max.equals("")) {
+            DialogHelper.lastPageLimit = Integer.valueOf(min);
+            DialogHelper.lastCopyLimit = Integer.valueOf(max);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package jp.co.fenrovex.bsd.android.aepp.common;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the scan dialog's dismiss to the wrapped listener. A null inner listener makes this do
+ * nothing.
+ */
+class ScanDismissListener implements DialogInterface.OnDismissListener {
+    private final DialogInterface.OnDismissListener listener;
+    final DialogManager owner;
+
+    ScanDismissListener(DialogManager dialogmgr, DialogInterface.OnDismissListener onDismissListener) {
+        owner = dialogmgr;
+        listener = onDismissListener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (listener != null) {
+            listener.onDismiss(dialog);
+        }
+    }
+}

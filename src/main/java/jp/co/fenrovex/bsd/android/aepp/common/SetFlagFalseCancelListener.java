@@ -1,0 +1,19 @@
+package jp.co.fenrovex.bsd.android.aepp.common;
+
+import android.content.DialogInterface;
+
+/**
+ * フラグセット(false) キャンセルクリック時のリスナ.
+ */
+class SetFlagFalseCancelListener implements DialogInterface.OnClickListener {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The flag is set before cancel(), so the dialog's cancel listener already sees false.
+        DialogHelper.flagSet = false;
+        dialog.cancel();
+    }
+}

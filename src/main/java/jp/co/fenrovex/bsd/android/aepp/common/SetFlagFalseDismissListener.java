@@ -1,0 +1,20 @@
+package jp.co.fenrovex.bsd.android.aepp.common;
+
+import android.content.DialogInterface;
+
+/**
+ * エラーフラグ(false) OKクリック時のリスナ.
+ */
+class SetFlagFalseDismissListener implements DialogInterface.OnClickListener {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // errorFlag is set before dismiss(), so dismiss listeners see false. No cancel listener
+        // runs.
+        DialogHelper.errorFlag = false;
+        dialog.dismiss();
+    }
+}

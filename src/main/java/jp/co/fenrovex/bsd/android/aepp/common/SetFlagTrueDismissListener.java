@@ -1,0 +1,20 @@
+package jp.co.fenrovex.bsd.android.aepp.common;
+
+import android.content.DialogInterface;
+
+/**
+ * エラーフラグ(true) OKクリック時のリスナ.
+ */
+class SetFlagTrueDismissListener implements DialogInterface.OnClickListener {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // errorFlag is set before dismiss(), so dismiss listeners see true. No cancel listener
+        // runs.
+        DialogHelper.errorFlag = true;
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,149 @@
+package jp.co.fenrovex.bsd.android.aepp.network.scan;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+import jp.co.fenrovex.bsd.android.aepp.network.DocumentSource;
+import jp.co.fenrovex.bsd.android.aepp.network.PrinterMessage;
+import jp.co.fenrovex.bsd.android.aepp.network.ScanState;
+
+/**
+ * Job progress passed across the binder. State and mode are kept as enum names so they travel as
+ * plain strings.
+ */
+public class ScanStatus implements Parcelable, PrinterMessage
+{
+    public static final Parcelable.Creator CREATOR;
+    private ArrayList pages;
+    private boolean[] flags;
+    private String filePath;
+    private int pageNumber;
+    private int lineCount;
+    private String stateName;
+    private String resultName;
+
+    public ScanStatus() {
+        this.setState(ScanState.IDLE);
+        this.pages = new ArrayList();
+        this.setMode(DocumentSource.BOOK);
+        this.flags = new boolean[1];
+        this.filePath = null;
+        this.pageNumber = 0;
+        this.lineCount = 0;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Returns null if stateName matches no ScanState constant.
+     */
+    public ScanState getState() {
+        for (final ScanState scanState : ScanState.values()) {
+            if (this.stateName.equals(scanState.name())) {
+                return scanState;
+            }
+        }
+        return null;
+    }
+
+    public DocumentSource getResult() {
+        for (final DocumentSource documentSource : DocumentSource.values()) {
+            if (this.resultName.equals(documentSource.name())) {
+                return documentSource;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the live list, so callers see later pages as they are added.
+     */
+    public ArrayList getPages() {
+        return this.pages;
+    }
+
+    public int getPageCount() {
+        return this.pages.size();
+    }
+
+    public boolean getFlag() {
+        return this.flags[0];
+    }
+
+    public String getFilePath() {
+        return this.filePath;
+    }
+
+    public int getPageNumber() {
+        return this.pageNumber;
+    }
+
+    public int getLineCount() {
+        return this.lineCount;
+    }
+
+    void setState(final ScanState state) {
+        this.stateName = state.name();
+    }
+
+    void setMode(final DocumentSource documentSource) {
+        this.resultName = documentSource.name();
+    }
+
+    void setFlag(final boolean b) {
+        this.flags[0] = b;
+    }
+
+    void setPageNumber(final int pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
+    void setLineCount(final int lineCount) {
+        this.lineCount = lineCount;
+    }
+
+    void setFilePath(final String filePath) {
+        this.filePath = filePath;
+    }
+
+    void addPage(final String e) {
+        this.pages.add(e);
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. Changing one side alone
+     * corrupts every later field.
+     */
+    public ScanStatus(final Parcel parcel) {
+        this.pages = new ArrayList();
+        // Must be pre-sized to one element, the length writeToParcel writes, or readBooleanArray
+        // rejects it.
+        this.flags = new boolean[1];
+        parcel.readStringList(this.pages);
+        this.stateName = parcel.readString();
+        this.resultName = parcel.readString();
+        parcel.readBooleanArray(this.flags);
+        this.filePath = parcel.readString();
+        this.pageNumber = parcel.readInt();
+        this.lineCount = parcel.readInt();
+    }
+
+    @Override
+    public void writeToParcel(final Parcel parcel, final int n) {
+        parcel.writeStringList(this.pages);
+        parcel.writeString(this.stateName);
+        parcel.writeString(this.resultName);
+        parcel.writeBooleanArray(this.flags);
+        parcel.writeString(this.filePath);
+        parcel.writeInt(this.pageNumber);
+        parcel.writeInt(this.lineCount);
+    }
+
+    static {
+        CREATOR = new ScanStatusCreator();
+    }
+}

@@ -1,0 +1,184 @@
+package jp.co.fenrovex.bsd.android.aepp.network.scan;
+
+import jp.co.fenrovex.bsd.android.aepp.common.ByteUtils;
+import jp.co.fenrovex.bsd.android.aepp.common.IntervalTimer;
+import jp.co.fenrovex.bsd.android.aepp.network.OperationType;
+import jp.co.fenrovex.bsd.android.aepp.network.PrinterSearcher;
+import jp.co.fenrovex.bsd.android.aepp.network.ScanState;
+
+/**
+ * Runs one scan job: it finds the device, connects, waits for idle, then scans. Each ScanException
+ * message becomes a status line count and state.
+ */
+class ScanWorkerThread extends Thread {
+    final ScanService service;
+
+    ScanWorkerThread(ScanService scanService) {
+        super();
+        service = scanService;
+    }
+
+    @Override
+    public void run() {
+        boolean isRetry;
+        int sendError;
+        int confirmSaveCount;
+        boolean isHandled;
+        IntervalTimer retryTimer;
+
+        confirmSaveCount = 0;
+        isRetry = false;
+        isHandled = false;
+        sendError = -3;
+        retryTimer = null;
+
+        service.scanWaiter.begin(service, OperationType.SCAN);
+        try {
+            int sleepIdx;
+
+            String deviceUri;
+
+            deviceUri = new PrinterSearcher().queryStatus(service.engine.getScanSettings());
+            if (deviceUri == null) {
+                throw new ScanException("network");
+            }
+
+            service.status.setState(ScanState.SCANNING);
+
+            retryTimer = new IntervalTimer(1000 * 180);
+
+            boolean isNetWaited;
+
+            isNetWaited = false;
+
+            // Only error -1 counts against the 180 s limit and sets isNetWaited. Other nonzero
+            // errors retry until cancelled.
+            while (!service.stopRequested) {
+                sendError = service.transport.connect(deviceUri, 8612, isNetWaited);
+                if (sendError == 0) {
+                    break;
+                } else if (sendError == -1) {
+                    if (retryTimer.checkElapsed()) {
+                        throw new ScanException("network");
+                    }
+                    isNetWaited = true;
+                } else {
+                    isNetWaited = false;
+                }
+
+                // Waits 0.5 s between attempts in 100 ms steps so a cancel is noticed quickly.
+                for (sleepIdx = 0; sleepIdx < 5; ++sleepIdx) {
+                    if (service.stopRequested) {
+                        throw new ScanException("cancel");
+                    }
+
+                    ByteUtils.sleep(100);
+                }
+            }
+
+            if (service.stopRequested) {
+                throw new ScanException("cancel");
+            }
+
+            // Status polling gets its own fresh 180 s window.
+            retryTimer = new IntervalTimer(1000 * 180);
+
+            // Poll the device status until it becomes idle
+            while (true) {
+                if (service.stopRequested) {
+                    throw new ScanException("cancel");
+                }
+
+                if (!service.queryBoolSetting(-1)) {
+                    throw new ScanException("network");
+                }
+
+                service.sendCommand(ScanCommandType.GETSTATUS);
+
+                if (service.engine.getDeviceState() == ScanDeviceState.IDLE) {
+                    break;
+                }
+
+                if (retryTimer.checkElapsed()) {
+                    throw new ScanException("checkprinter");
+                }
+
+                for (sleepIdx = 0; sleepIdx < 5; ++sleepIdx) {
+                    if (service.stopRequested) {
+                        throw new ScanException("cancel");
+                    }
+
+                    ByteUtils.sleep(100);
+                }
+            }
+
+            if ((service.engine.getScanName() == null) && service.engine.isDeviceReady()) {
+                throw new ScanException("jpegadfbothonpaper");
+            }
+
+            confirmSaveCount = service.getPageCount();
+            // A count below 1 is reported as a network failure.
+            if (confirmSaveCount < 1) {
+                throw new ScanException("network");
+            }
+            if (!service.queryBoolSetting(confirmSaveCount)) {
+                throw new ScanException("network");
+            }
+
+            service.runScan();
+        } catch (ScanException e) {
+            String err;
+
+            err = e.getMessage();
+            if (err.equals("cancel")) {
+                service.status.setLineCount(2);
+                service.status.setState(ScanState.CANCEL);
+            } else {
+                if (err.equals("overcount")) {
+                    service.status.setLineCount(3);
+                } else if (err.equals("adf")) {
+                    service.status.setLineCount(7);
+                } else if (err.equals("network")) {
+                    service.status.setLineCount(4);
+                    // A network error skips queryBoolOption below and closes the transport with
+                    // the retry flag.
+                    isRetry = true;
+                } else if (err.equals("storage")) {
+                    service.status.setLineCount(6);
+                } else if (err.equals("busy")) {
+                    service.status.setLineCount(8);
+                } else if (err.equals("jpegadfbothonpaper")) {
+                    service.status.setLineCount(9);
+                } else if (err.equals("checkprinter")) {
+                    service.status.setLineCount(10);
+                } else {
+                    // Any other message, unknown ones included, gets line count 5.
+                    service.status.setLineCount(5);
+                }
+                service.status.setState(ScanState.FATAL);
+            }
+            isHandled = true;
+        } catch (Exception e) {
+            service.status.setState(ScanState.FATAL);
+            isHandled = true;
+        } finally {
+            // confirmSaveCount is above zero only once getPageCount returned at least 1.
+            if (!isRetry && confirmSaveCount > 0) {
+                service.queryBoolOption(confirmSaveCount);
+            }
+            // Handled errors keep their CANCEL or FATAL state
+            if (!isHandled) {
+                service.status.setState(ScanState.FINISH);
+            }
+        }
+
+        // sendError is 0 only after a successful connect, so the transport is closed only in that
+        // case.
+        if (sendError == 0) {
+            service.transport.close(isRetry);
+        }
+
+        service.scanWaiter.end();
+        service.stopScan();
+    }
+}

@@ -1,0 +1,153 @@
+package jp.co.fenrovex.bsd.android.aepp.network.search;
+
+import java.io.StringReader;
+
+import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
+import jp.co.fenrovex.bsd.android.aepp.common.ByteUtils;
+import jp.co.fenrovex.bsd.android.aepp.common.IntervalTimer;
+import jp.co.fenrovex.bsd.android.aepp.network.CommandBuilder;
+import jp.co.fenrovex.bsd.android.aepp.network.PrinterConnection;
+import jp.co.fenrovex.bsd.android.aepp.network.ResponseParser;
+
+/**
+ * Connects to one printer, fetches its capability and configuration replies, and keeps them for
+ * the getters.
+ */
+public class SearchClient
+{
+
+    public SearchClient()
+    {
+        socket = new PrinterConnection();
+        commandBuilder = new CommandBuilder();
+        responseParser = new ResponseParser();
+        primaryResult = null;
+        secondaryResult = null;
+    }
+
+    // Sends the capability request and returns the raw reply, or null on failure or timeout.
+    private String fetchPrimaryResult(boolean flag)
+    {
+        String s;
+        try
+        {
+            // A partial send counts as failure, since the printer would receive a truncated
+            // request.
+            byte command[] = commandBuilder.getCapabilityXml().getBytes();
+            if(socket.sendData(command, 0, command.length) < command.length)
+                throw new Exception();
+            IntervalTimer intervaltimer = new IntervalTimer();
+            // Polls until the parser reports the capability reply complete; every exception,
+            // timeout included, ends in a null result.
+            do {
+                if(intervaltimer.checkElapsed())
+                    throw new Exception();
+                ByteUtils.sleepShortly();
+                byte received[] = socket.readStatus();
+                if(received == null)
+                    throw new Exception();
+                String text = new String(received, 0, received.length, "UTF-8");
+                responseParser.parse(new StringReader(text));
+                // Only the most recent read is kept; earlier chunks were fed to the parser but are
+                // dropped from the returned text.
+                s = text;
+            } while(!responseParser.isCapabilityReady());
+            // With flag set, a complete reply whose print settings are not valid still counts as
+            // failure.
+            if(flag && !responseParser.getPrintSettings().isValid())
+                s = null;
+        }
+        catch(Exception exception)
+        {
+            s = null;
+        }
+        return s;
+    }
+
+    // Sends the configuration request and returns the raw reply, or null on failure or timeout.
+    private String fetchSecondaryResult()
+    {
+        String s;
+        try
+        {
+            // This works like fetchPrimaryResult but waits for the configuration reply and has no
+            // settings check.
+            byte command[] = commandBuilder.getConfigurationXml().getBytes();
+            if(socket.sendData(command, 0, command.length) < command.length)
+                throw new Exception();
+            IntervalTimer intervaltimer = new IntervalTimer();
+            do {
+                if(intervaltimer.checkElapsed())
+                    throw new Exception();
+                ByteUtils.sleepShortly();
+                byte received[] = socket.readStatus();
+                if(received == null)
+                {
+                    AppLog.log("");
+                    throw new Exception();
+                }
+                String text = new String(received, 0, received.length, "UTF-8");
+                responseParser.parse(new StringReader(text));
+                // Only the last chunk read is returned, not the whole exchange.
+                s = text;
+            } while(!responseParser.isConfigurationReady());
+        }
+        catch(Exception exception)
+        {
+            s = null;
+        }
+        return s;
+    }
+
+    public String getPrimaryResult()
+    {
+        return primaryResult;
+    }
+
+    public String getSecondaryResult()
+    {
+        return secondaryResult;
+    }
+
+    /**
+     * Returns true only when both replies arrive. A null address returns false without connecting.
+     */
+    public boolean runSearch(String s)
+    {
+        boolean flag = false;
+       if(s == null){
+           flag = false;
+           return flag;
+       }
+        int i = socket.connectDefault(s, false);       
+        if(i != 0){
+            flag = false;
+            return flag;
+        }
+        // The configuration is requested only after the capability reply succeeds, on the same
+        // connection.
+        primaryResult = fetchPrimaryResult(true);       
+        if(primaryResult == null){
+            flag = false;
+            socket.disconnect();
+            return flag;
+        }
+        secondaryResult = fetchSecondaryResult();
+        // Once connected, the connection is closed on every path. primaryResult stays set even
+        // when this step fails.
+        if(secondaryResult == null){
+            flag = false;
+            socket.disconnect();
+            return flag;
+        }
+        flag = true;
+        socket.disconnect();
+       return flag;
+    }
+
+    private CommandBuilder commandBuilder;
+    private ResponseParser responseParser;
+    private String secondaryResult;
+    private PrinterConnection socket;
+    private String primaryResult;
+}

@@ -1,0 +1,72 @@
+package jp.co.fenrovex.bsd.android.aepp.network.search;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.fenrovex.bsd.android.aepp.common.JobTracker;
+import jp.co.fenrovex.bsd.android.aepp.network.OperationType;
+import jp.co.fenrovex.bsd.android.aepp.network.PrinterSearcher;
+import jp.co.fenrovex.bsd.android.aepp.selphy.PrinterDiscovery;
+
+class SearchServiceImpl extends SearchServiceStub
+{
+
+    /**
+     * The service is handed to JobTracker.acquire on each call.
+     */
+    SearchServiceImpl(SearchService searchservice){		
+        service = searchservice;
+    }
+
+    /**
+     * i selects the lookup: 1 uses PrinterDiscovery, any other value uses PrinterSearcher by MAC.
+     */
+    public String search(byte request[], int i){        
+        String s;
+        // While another search or listing runs, this returns null at once rather than waiting.
+        if(SearchService.busy)
+            s = null;
+        else{
+            SearchService.busy = true;           
+            JobTracker jobtracker = new JobTracker();
+            jobtracker.acquire(service, OperationType.SEARCH);
+            if (i == 1){
+                PrinterDiscovery printerdiscovery = new PrinterDiscovery();
+                s = printerdiscovery.findPrinterIp(request);
+            }
+            else{
+                PrinterSearcher printersearcher = new PrinterSearcher();
+                s = printersearcher.findIpByMac(request);
+            }
+            jobtracker.release();           
+            SearchService.busy = false;
+        }      
+        return s;
+    }
+
+    public List listItems(int i){    
+        ArrayList list;
+        if(SearchService.busy)
+            list = null;
+        else{
+            SearchService.busy = true;           
+            JobTracker jobtracker = new JobTracker();
+            jobtracker.acquire(service, OperationType.SEARCH);
+            PrinterSearcher printersearcher = new PrinterSearcher();
+             // Every call includes PrinterSearcher results; PrinterDiscovery results are appended
+             // only when i is not 1.
+             list = printersearcher.searchPrinters(i);
+            if (i != 1){
+                PrinterDiscovery printerdiscovery = new PrinterDiscovery();
+                ArrayList selphyList = printerdiscovery.discoverPrinters();
+                if(selphyList.size() > 0)
+                  list.addAll(selphyList);
+            }
+            jobtracker.release();           
+            SearchService.busy = false;
+        }
+        return list;
+    }
+
+    final SearchService service;
+}

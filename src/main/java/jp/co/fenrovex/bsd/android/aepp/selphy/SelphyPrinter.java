@@ -1,0 +1,220 @@
+package jp.co.fenrovex.bsd.android.aepp.selphy;
+
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
+import jp.co.fenrovex.bsd.android.aepp.common.ByteUtils;
+import jp.co.fenrovex.bsd.android.aepp.common.JpegChecker;
+
+/**
+ * Drives one print session: UDP queries for the name and header, a connection for image blocks,
+ * and the open image file shared by loadImage, sendBlocks and closeFile.
+ */
+public class SelphyPrinter {
+
+    private PrinterDiscovery packetBuilder = new PrinterDiscovery();
+    private PrinterConnection transferChannel = new PrinterConnection();
+    private SelphyDiscovery discovery = new SelphyDiscovery();
+    private PacketBuilder imageLayout = new PacketBuilder();
+    /**
+     * Scratch buffer reused for every block; its length is the most one sendBlocks call can fill.
+     */
+    private byte[] buffer = new byte[524356];
+    private RandomAccessFile file = null;
+    private long fileLength = 0;
+
+    public int checkPrinter(String host, boolean check) {
+        return transferChannel.connect(host, check);
+    }
+
+    public String findPrinter(String data) {
+        return discovery.requestName(data);
+    }
+
+    public String buildPacket(byte[] packet) {
+        return packetBuilder.findPrinterIp(packet);
+    }
+
+    public void resetChannel() {
+        transferChannel.disconnect();
+    }
+
+    /**
+     * Synchronized with closeFile because both replace the shared file handle. On success the file
+     * stays open until closeFile.
+     */
+    public synchronized boolean loadImage(String path, PrinterInfo paperInfo) {
+        File file;
+        boolean result = false;
+        int height = 0;
+        int width = 0;
+        BitmapFactory.Options options = null;
+
+        file = new File(path);
+
+        // Confirm whether picture is supported.
+        options = new BitmapFactory.Options();
+        // Reads only the dimensions, so large images are not decoded into memory just to be
+        // checked.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+
+        width = options.outWidth;
+        height = options.outHeight;
+        if (height > paperInfo.maxHeight || width > paperInfo.maxHeight) {
+            return false;
+        }
+
+        if (width < paperInfo.minWidth || height < paperInfo.minHeight) {
+            return false;
+        }
+
+        // Only baseline JPEG passes here, even when the size already fits.
+        if (!(new JpegChecker().isBaselineJpeg(file))) {
+            return false;
+        }
+
+        try {
+            this.file = new RandomAccessFile(file, "r");
+        } catch (Exception e) {
+            AppLog.log(e.toString());
+            return false;
+        }
+
+        this.fileLength = file.length();
+        if (this.fileLength >= 0) {
+            // The layout needs the byte length and pixel size before any block is built.
+            this.imageLayout.setDataInfo(this.fileLength, width, height);
+            result = true;
+        }
+
+        return result;
+    }
+
+    /**
+     * Sends the block the printer asked for through info's offset and length. Returns false if the
+     * block cannot be built or the channel reports an error.
+     */
+    public boolean sendBlocks(PrinterResponse info) {
+        boolean ret = false;
+        int total = 0;
+        int sent = 0;
+        int count = 0;
+        long position = 0;
+        long max = 0;
+
+        position = info.offset;
+        max = info.length;
+
+        // Fill the buffer with the requested block, then send it in pieces
+        total = this.imageLayout.buildFileHeader(this.buffer, this.buffer.length, position, max, this.file);
+        if ( total < 0 ) {
+            AppLog.log("");
+            return ret;
+        }
+
+        sent = 0;
+        do {
+            // sendPayload may write less than asked, so the rest is sent from the new offset. A
+            // zero return retries the same range.
+            count = this.transferChannel.sendPayload(this.buffer, sent, total-sent);
+            if ( count > 0 ) {
+                sent += count;
+            }
+            if ( count < 0 ) {
+                return ret;
+            }
+        } while(sent < total);
+
+        ret = true;
+        return ret;
+    }
+
+    /**
+     * Returns null when fewer than 512 bytes come back, which includes the -1 failure value.
+     */
+    public PrinterInfo readHeader(String data) {
+        PrinterInfo info = null;
+        int len = 0;
+        byte[] data1 = null;
+
+        data1 = new byte[4096];
+        len = this.discovery.requestData(data, data1, data1.length);
+
+        if (len < 512) {
+            return info;
+        }
+
+        info = new PrinterInfo(data1);
+        return info;
+    }
+
+    public synchronized void closeFile() {
+        if( this.file != null ) {
+            try {
+                this.file.close();
+            } catch(Exception e) {
+                AppLog.log(e.toString());
+            }
+            this.file = null;
+        }
+    }
+
+    /**
+     * Polls up to 5 times, 10 ms apart, while the status comes back empty. Null data means the
+     * channel failed and yields null. Five empty replies still yield a response built from an
+     * empty array.
+     */
+    public PrinterResponse nextJob() {
+        PrinterResponse status = null;
+        byte[] data = null;
+
+        for(int i = 0; i < 5; i++) {
+            data = this.transferChannel.requestStatus();
+            if (data == null) {
+                AppLog.log("");
+                return null;
+            }
+
+            if (data.length != 0) {
+                break;
+            } else {
+                ByteUtils.sleep(10);
+            }
+        }
+
+        status = new PrinterResponse(data, data.length);
+
+        return status;
+    }
+
+    /**
+     * Succeeds only when the whole packet goes out in one sendPayload call.
+     */
+    public boolean checkFile(String imageInfo) {
+        byte[] data = this.imageLayout.buildConfigPacket(imageInfo);
+        int out = this.transferChannel.sendPayload( data, 0, data.length );
+        return (data.length == out);
+    }
+
+    /**
+     * Succeeds only when the whole packet goes out in one sendPayload call.
+     */
+    public boolean checkBuffer() {
+        byte[] data = this.imageLayout.buildEndPacket();
+        int out = this.transferChannel.sendPayload(data, 0, data.length);
+        return (data.length == out);
+    }
+
+    /**
+     * Succeeds only when the whole packet goes out in one sendPayload call.
+     */
+    public boolean checkStatus() {
+        byte[] data = this.imageLayout.buildInitPacket();
+        int out = this.transferChannel.sendPayload(data, 0, data.length);
+        return (data.length == out);
+    }
+}

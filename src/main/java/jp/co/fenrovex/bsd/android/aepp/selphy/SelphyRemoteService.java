@@ -1,0 +1,18 @@
+package jp.co.fenrovex.bsd.android.aepp.selphy;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Binder contract; stub and proxy must agree on codes and argument order.
+ */
+public interface SelphyRemoteService extends IInterface {
+
+    boolean isReady() throws RemoteException;
+
+    boolean submitJob(byte[] header, List paths, List titles) throws RemoteException;
+
+    SelphyStatus getStatus() throws RemoteException;
+}

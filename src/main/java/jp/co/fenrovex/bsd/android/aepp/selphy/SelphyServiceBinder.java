@@ -1,0 +1,40 @@
+package jp.co.fenrovex.bsd.android.aepp.selphy;
+
+import java.util.List;
+
+class SelphyServiceBinder extends SelphyRemoteStub {
+
+    final SelphyService service;
+
+    SelphyServiceBinder(SelphyService service) {
+        this.service = service;
+    }
+
+    @Override
+    public boolean isReady() {
+        // Sets the service's cancel flag, which the worker polls between sleeps. Always returns
+        // true.
+        service.canceled = true;
+        return true;
+    }
+
+    @Override
+    public boolean submitJob(byte[] header, List paths, List titles) {
+        boolean result = false;
+        // A worker thread starts only when the service accepts the job.
+        if (!service.startJob(header, paths, titles)){
+            result = false;
+        } else {
+            Thread thread = new SelphyWorkerThread(service);
+            thread.start();
+            result = true;
+        }
+        return result;
+    }
+
+    @Override
+    public SelphyStatus getStatus() {
+        // Returns the service's live status object itself.
+        return service.status;
+    }
+}
