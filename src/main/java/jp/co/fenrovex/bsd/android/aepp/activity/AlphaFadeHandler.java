@@ -24,25 +24,25 @@ class AlphaFadeHandler extends Handler {
         if (msg.what == 1) {
             // Each step lowers alpha by 1/6 and waits 83 ms, so from 1.0 the fade runs about seven
             // steps before the view is hidden.
-            if (activity.alpha < 0) {
-                activity.fadeHandler.sendEmptyMessageDelayed(2, 83L);
+            if (activity.promotionAlpha < 0) {
+                activity.updateHandler.sendEmptyMessageDelayed(2, 83L);
             } else {
                 // setAlpha is called reflectively; on failure the view is hidden at once
                 try {
                     Class<?>[] params = { float.class };
-                    Method method = activity.fadeView.getClass().getMethod(
+                    Method method = activity.promotionArea.getClass().getMethod(
                             "setAlpha", params);
-                    method.invoke(activity.fadeView, activity.alpha);
+                    method.invoke(activity.promotionArea, activity.promotionAlpha);
                     // The next step is queued before alpha drops, so this frame uses the current
                     // value.
-                    activity.fadeHandler.sendEmptyMessageDelayed(1, 83L);
-                    activity.alpha -= 0.16666666666666666;
+                    activity.updateHandler.sendEmptyMessageDelayed(1, 83L);
+                    activity.promotionAlpha -= 0.16666666666666666;
                 } catch (Exception ex) {
-                    activity.fadeHandler.sendEmptyMessage(2);
+                    activity.updateHandler.sendEmptyMessage(2);
                 }
             }
         } else if (msg.what == 2) {
-            activity.fadeView.setVisibility(View.GONE);
+            activity.promotionArea.setVisibility(View.GONE);
         } else {
             super.dispatchMessage(msg);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 /**
- * Stores the checkbox state on the selected result, so activity.selected must be set first.
+ * Stores the checkbox state on the selected result, so activity.printerData must be set first.
  */
 class CheckBoxClickListener
   implements View.OnClickListener
@@ -21,6 +21,6 @@ class CheckBoxClickListener
   @Override
   public void onClick(View paramView)
   {
-    this.activity.selected.saveCheckBoth(this.activity.getBaseContext(), this.checkBox.isChecked());
+    this.activity.printerData.saveCheckBoth(this.activity.getBaseContext(), this.checkBox.isChecked());
   }
 }

@@ -16,11 +16,11 @@ class ColorModeChoiceListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.scanSettings.setColorMode(which);
-        activity.settingsStore.save(activity.getBaseContext(), activity.scanSettings);
+        activity.scanParams.setColorModeByIndex(which);
+        activity.printerData.saveScanSettings(activity.getBaseContext(), activity.scanParams);
 
-        activity.settingsAdapter.updateItem(2, activity.scanSettings.getColorModeName(which));
-        activity.settingsAdapter.refresh();
+        activity.settingListAdapter.updateItem(2, activity.scanParams.getColorName(which));
+        activity.settingListAdapter.refresh();
 
         dialog.cancel();
     }

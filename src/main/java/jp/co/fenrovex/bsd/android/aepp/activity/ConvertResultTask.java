@@ -4,9 +4,9 @@ import jp.co.fenrovex.bsd.android.aepp.common.DialogHelper;
 import jp.co.fenrovex.bsd.android.aepp.common.FileListLoader;
 
 /**
- * Runs once the conversion thread completes.
+ * Runs once the list-loading thread completes.
  * Dismisses the progress dialog and either continues on success
- * or reports the result code via handleResult().
+ * or reports the result code via finishWithResult().
  */
 class ConvertResultTask implements Runnable {
 
@@ -26,13 +26,13 @@ class ConvertResultTask implements Runnable {
 
             // No access maps to 200, cancelled to 0, and any other failure to 100.
             if (owner.result == FileListLoader.RESULT_NO_ACCESS) {
-                owner.owner.activity.handleResult(200);
+                owner.owner.activity.finishWithResult(200);
             } else if (owner.result == FileListLoader.RESULT_CANCELLED) {
-                owner.owner.activity.handleResult(0);
+                owner.owner.activity.finishWithResult(0);
             } else if (owner.result != FileListLoader.RESULT_OK) {
-                owner.owner.activity.handleResult(100);
+                owner.owner.activity.finishWithResult(100);
             } else {
-                owner.owner.activity.onConverted();
+                owner.owner.activity.refreshList();
             }
         }
     }

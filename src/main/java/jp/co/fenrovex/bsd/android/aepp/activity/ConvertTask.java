@@ -3,8 +3,8 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.os.Handler;
 
 /**
- * Background runnable that asks the file loader to convert the
- * selected file to a PDF, then posts the result to the creating thread.
+ * Background runnable that asks the file loader to load the list of
+ * PDF files, then posts the result to the creating thread.
  */
 class ConvertTask implements Runnable {
 
@@ -22,8 +22,8 @@ class ConvertTask implements Runnable {
 
     @Override
     public void run() {
-        // This conversion blocks, which is why it runs on its own thread.
-        result = owner.activity.fileLoader.convert(owner.activity.filePath, "application/pdf");
+        // This load blocks, which is why it runs on its own thread.
+        result = owner.activity.fileList.load(owner.activity.resolver, "application/pdf");
         handler.post(new ConvertResultTask(this));
     }
 }

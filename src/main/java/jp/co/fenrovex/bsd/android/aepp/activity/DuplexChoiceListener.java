@@ -16,11 +16,11 @@ class DuplexChoiceListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.scanSettings.setDuplex(which);
-        activity.settingsStore.save(activity.getBaseContext(), activity.scanSettings);
+        activity.scanParams.setAdfPaperByIndex(which);
+        activity.printerData.saveScanSettings(activity.getBaseContext(), activity.scanParams);
 
-        activity.settingsAdapter.updateItem(4, activity.scanSettings.getDuplexName(which));
-        activity.settingsAdapter.refresh();
+        activity.settingListAdapter.updateItem(4, activity.scanParams.getAdfSizeName(which));
+        activity.settingListAdapter.refresh();
 
         dialog.cancel();
     }

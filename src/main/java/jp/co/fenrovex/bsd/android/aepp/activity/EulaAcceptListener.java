@@ -18,11 +18,11 @@ class EulaAcceptListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // commit() writes at once, so acceptance is stored before onEulaAccepted() runs.
+        // commit() writes at once, so acceptance is stored before handleIncomingIntent() runs.
         activity.getSharedPreferences("eula",
             Context.MODE_PRIVATE).edit()
                 .putBoolean("eula.accepted", true)
                 .commit();
-        activity.onEulaAccepted();
+        activity.handleIncomingIntent();
     }
 }

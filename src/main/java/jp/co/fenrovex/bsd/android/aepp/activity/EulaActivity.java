@@ -28,15 +28,15 @@ import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;
 public class EulaActivity extends Activity {
     ArrayList sharedUris = null;
 
-    Intent launchIntent;
+    Intent printIntent;
 
-    ArrayList pendingUris = new ArrayList();
+    ArrayList loadedUris = new ArrayList();
 
     AlertDialog progressDialog = null;
 
-    boolean eulaShown = true;
+    boolean cancelled = false;
 
-    Handler mainHandler = new Handler();
+    Handler handler = new Handler();
     
     /**
      * The cancel listener is attached before show() and the dialog is up before the loader thread

@@ -16,11 +16,11 @@ class FileFormatChoiceListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.scanSettings.setFileFormat(which);
-        activity.settingsStore.save(activity.getBaseContext(), activity.scanSettings);
+        activity.scanParams.setPaperSizeByIndex(which);
+        activity.printerData.saveScanSettings(activity.getBaseContext(), activity.scanParams);
 
-        activity.settingsAdapter.updateItem(3, activity.scanSettings.getFileFormatName(which));
-        activity.settingsAdapter.refresh();
+        activity.settingListAdapter.updateItem(3, activity.scanParams.getSizeName(which));
+        activity.settingListAdapter.refresh();
 
         dialog.cancel();
     }

@@ -60,6 +60,16 @@ public class FileSelectActivity extends Activity {
 
     boolean refreshed = false;
 
+    boolean skipFirst = false;
+
+    boolean initialScroll = true;
+
+    boolean scrolling = false;
+
+    boolean touchDown = false;
+
+    int firstVisible, lastVisible, savedFirst, savedLast;
+
     BroadcastReceiver scanReceiver = null;
     
     PdfDeleteThread scanThread = null;
@@ -102,9 +112,9 @@ public class FileSelectActivity extends Activity {
         }
 
         try {
-            // With free space, null is passed; otherwise 86,400,000 ms (one day) is passed.
+            // Low space or many work files passes null (all); otherwise 86,400,000 ms (one day).
             // Cleanup failures are ignored so the screen still opens.
-            if (MediaFileUtils.hasFreeSpace()) {
+            if (MediaFileUtils.needsCleanup()) {
                 MediaFileUtils.cleanWorkFiles(null);
             } else {
                 MediaFileUtils.cleanWorkFiles((long)86400000);
@@ -139,7 +149,7 @@ public class FileSelectActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AlertDialog menuAlert = MenuDialogs.createMenuDialog(this, item);
+        AlertDialog menuAlert = MenuDialogs.createDialog(this, item);
         menuAlert.show();
         return true;
     }

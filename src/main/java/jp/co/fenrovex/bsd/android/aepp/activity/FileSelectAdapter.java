@@ -89,12 +89,13 @@ public class FileSelectAdapter extends BaseAdapter {
 
         bitmap = null;
 
-        // A paused loader only serves cached bitmaps, so no new loads start.
-        if (activity.thumbLoader != null) {
-            if (!activity.thumbLoader.isPaused()) {
-                bitmap = activity.thumbLoader.loadBitmap(position);
+        // A running loader only serves cached bitmaps, so no new loads start; once it has given
+        // up (finished), bitmaps are decoded directly.
+        if (activity.thumbnailLoader != null) {
+            if (activity.thumbnailLoader.isFinished()) {
+                bitmap = activity.thumbnailLoader.getOrLoadBitmap(position);
             } else {
-                bitmap = activity.thumbLoader.getCachedBitmap(position);
+                bitmap = activity.thumbnailLoader.getBitmap(position);
             }
         }
 

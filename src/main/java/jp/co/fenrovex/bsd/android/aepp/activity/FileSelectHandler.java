@@ -40,11 +40,11 @@ class FileSelectHandler extends Handler {
                 DialogHelper.dismissDialog(activity.progressDialog);
                 activity.progressDialog = null;
             }
-            activity.handleResult(100);
+            activity.finishWithResult(100);
         } else if (message.what == PdfDeleteThread.MSG_CANCELLED) {
             // Unlike MSG_ERROR, the dialog is only forgotten here, not dismissed.
             activity.progressDialog = null;
-            activity.handleResult(0);
+            activity.finishWithResult(0);
         } else if (message.what == PdfDeleteThread.MSG_DONE) {
             (new Thread(new ConvertTask(this))).start();
         } else {

@@ -29,13 +29,13 @@ class FileSelectScrollListener implements OnScrollListener {
         if (activity.initialScroll) {
             activity.savedFirst = activity.firstVisible;
             activity.savedLast = activity.lastVisible;
-            if (activity.thumbLoader != null
-                    && activity.thumbLoader.getStatus() == Status.RUNNING) {
-                activity.thumbLoader.updateRange(activity.savedFirst,
+            if (activity.thumbnailLoader != null
+                    && activity.thumbnailLoader.getStatus() == Status.RUNNING) {
+                activity.thumbnailLoader.prioritizeRange(activity.savedFirst,
                         activity.savedLast);
             }
             activity.initialScroll = false;
-        } else if (activity.thumbLoader != null && !activity.scrolling) {
+        } else if (activity.thumbnailLoader != null && !activity.scrolling) {
             // During a fling nothing is passed on; a range goes to the loader only when it differs
             // from the saved one.
             if (activity.savedFirst != activity.firstVisible
@@ -43,9 +43,9 @@ class FileSelectScrollListener implements OnScrollListener {
                 activity.savedFirst = activity.firstVisible;
                 activity.savedLast = activity.lastVisible;
 
-                if (activity.thumbLoader != null
-                        && activity.thumbLoader.getStatus() == Status.RUNNING) {
-                    activity.thumbLoader.updateRange(activity.savedFirst,
+                if (activity.thumbnailLoader != null
+                        && activity.thumbnailLoader.getStatus() == Status.RUNNING) {
+                    activity.thumbnailLoader.prioritizeRange(activity.savedFirst,
                             activity.savedLast);
                 }
             }
@@ -62,7 +62,7 @@ class FileSelectScrollListener implements OnScrollListener {
         case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
             if (activity.scrolling) {
                 activity.scrolling = false;
-                activity.adapter.refresh();
+                activity.fileAdapter.refresh();
             }
             break;
         case OnScrollListener.SCROLL_STATE_FLING:

@@ -50,7 +50,7 @@ public class ImageAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Zero while fileList is null, so the list shows nothing before loading.
-        return activity.fileList != null ? activity.fileList.getCount() : 0;
+        return activity.imageList != null ? activity.imageList.getCount() : 0;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ImageAdapter extends BaseAdapter {
         }
 
         // 選択枠を設定
-        if (activity.fileList.isSelected(position)) {
+        if (activity.imageList.isSelected(position)) {
             wrapper.frame.setImageResource(R.drawable.fr_select);
         } else {
             wrapper.frame.setImageResource(R.drawable.fr_normal);
@@ -103,13 +103,13 @@ public class ImageAdapter extends BaseAdapter {
         Bitmap thumb = null;
 
         // With no thumbnails source, every row shows the progress spinner.
-        if (activity.thumbnails != null) {
-            // Cache mode reads only already-cached bitmaps. Otherwise getThumbnail is asked
-            // directly.
-            if (!activity.thumbnails.isCacheMode()) {
-                thumb = activity.thumbnails.getThumbnail(position);
+        if (activity.thumbnailLoader != null) {
+            // While the loader runs, only already-cached bitmaps are read. Once it has given up
+            // (finished), getOrLoadBitmap decodes directly.
+            if (activity.thumbnailLoader.isFinished()) {
+                thumb = activity.thumbnailLoader.getOrLoadBitmap(position);
             } else {
-                thumb = activity.thumbnails.getCachedThumbnail(position);
+                thumb = activity.thumbnailLoader.getBitmap(position);
             }
         }
 
@@ -128,8 +128,8 @@ public class ImageAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // While suppressNotify is set, refreshes are dropped, including those from refresh().
-        if (activity.suppressNotify) {
+        // While scrolling (a fling) is set, refreshes are dropped, including those from refresh().
+        if (activity.scrolling) {
             return;
         }
         super.notifyDataSetChanged();

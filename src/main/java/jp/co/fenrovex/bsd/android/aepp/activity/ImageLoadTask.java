@@ -25,7 +25,7 @@ class ImageLoadTask implements Runnable {
     @Override
     public void run() {
         // Loads only image/jpeg entries, using the viewer path and mode.
-        result = activity.fileList.loadFiltered(activity.resolver, "image/jpeg",
+        result = activity.imageList.loadFiltered(activity.resolver, "image/jpeg",
                 MenuDialogs.getViewerPath(), MenuDialogs.getViewerMode());
         handler.post(new ImageLoadDoneRunnable(this));
     }

@@ -69,6 +69,11 @@ public class ImageSelectActivity extends Activity {
     private boolean printFinished = false;
     boolean needsRefresh = false;
     boolean loaded = false;
+    boolean drawReady = false;
+    boolean initialScroll = true;
+    boolean scrolling = false;
+    int savedFirst;
+    int savedLast;
     int selectedCount;
     
     BroadcastReceiver scanReceiver = null;
@@ -381,7 +386,7 @@ public class ImageSelectActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AlertDialog menuAlert = MenuDialogs.createMenuDialog(this, item);
+        AlertDialog menuAlert = MenuDialogs.createDialog(this, item);
 
         switch (item.getItemId()) {
             case 2:

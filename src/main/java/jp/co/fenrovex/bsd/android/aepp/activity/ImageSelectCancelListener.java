@@ -17,7 +17,7 @@ class ImageSelectCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(final DialogInterface dialog) {
         // Cancelling the loading dialog asks the file list to stop loading.
-        activity.fileList.cancel();
+        activity.imageList.cancel();
     }
 
 }

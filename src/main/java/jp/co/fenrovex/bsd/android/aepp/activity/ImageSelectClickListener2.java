@@ -15,7 +15,7 @@ class ImageSelectClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.refreshUi();
+        activity.showPromotion();
     }
 
 }

@@ -17,7 +17,7 @@ class ImageSelectDismissListener implements DialogInterface.OnDismissListener {
         // Dismissal notifies the activity only while MenuDialogs reports pending; otherwise
         // nothing happens.
         if (MenuDialogs.isPending()) {
-            activity.onDialogDismissed();
+            activity.showProgress();
         }
     }
 

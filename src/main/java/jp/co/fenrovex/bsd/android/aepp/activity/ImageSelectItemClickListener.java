@@ -16,14 +16,14 @@ class ImageSelectItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view,
             int position, long id) {
 
-        activity.refreshUi();
+        activity.showPromotion();
 
         // At most 39 images can be selected
         if (!activity.imageList.isSelected(position)
                 && activity.selectedCount + 1 > 39) {
             // A 40th selection shows dialog 0 and changes nothing; deselecting is always allowed.
             activity.showDialog(0);
-            activity.imageAdapter.refresh();
+            activity.gridAdapter.refresh();
         } else {
             // The tapped row's frame is swapped directly, so it updates even while adapter
             // refreshes are held back.
@@ -37,7 +37,7 @@ class ImageSelectItemClickListener implements AdapterView.OnItemClickListener {
                 frame.setImageResource(R.drawable.fr_select);
                 activity.selectedCount++;
             }
-            activity.imageAdapter.refresh();
+            activity.gridAdapter.refresh();
 
             boolean enabled = false;
             int visible = View.INVISIBLE;
@@ -47,13 +47,13 @@ class ImageSelectItemClickListener implements AdapterView.OnItemClickListener {
             if (activity.selectedCount > 0) {
                 enabled = true;
                 visible = View.VISIBLE;
-                activity.countText.setText(String.format(activity.getString(R.string.n3_3_images),
+                activity.selectedCountText.setText(String.format(activity.getString(R.string.n3_3_images),
                         activity.selectedCount));
             }
 
-            activity.confirmButton.setEnabled(enabled);
-            activity.countText.setVisibility(visible);
-            activity.emptyHint.setVisibility(visible);
+            activity.printButton.setEnabled(enabled);
+            activity.selectedCountText.setVisibility(visible);
+            activity.selectedImageView.setVisibility(visible);
         }
 
     }

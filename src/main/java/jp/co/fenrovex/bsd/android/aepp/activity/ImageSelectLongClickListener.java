@@ -22,9 +22,9 @@ class ImageSelectLongClickListener implements AdapterView.OnItemLongClickListene
     public boolean onItemLongClick(AdapterView<?> adapterView, View view,
             int position, long id) {
 
-        activity.refreshUi();
+        activity.showPromotion();
 
-        String path = activity.imageList.getPath(position);
+        String path = activity.imageList.getName(position);
 
         int width = ImageUtils.getWidth(path);
         int height = ImageUtils.getHeight(path);

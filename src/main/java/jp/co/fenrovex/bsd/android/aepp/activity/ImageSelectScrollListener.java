@@ -27,9 +27,9 @@ class ImageSelectScrollListener implements OnScrollListener {
         if (activity.initialScroll) {
             activity.savedFirst = activity.firstVisible;
             activity.savedLast = activity.lastVisible;
-            if (activity.thumbLoader != null
-                    && activity.thumbLoader.getStatus() == Status.RUNNING) {
-                activity.thumbLoader.updateRange(activity.savedFirst,
+            if (activity.thumbnailLoader != null
+                    && activity.thumbnailLoader.getStatus() == Status.RUNNING) {
+                activity.thumbnailLoader.prioritizeRange(activity.savedFirst,
                         activity.savedLast);
             }
             activity.initialScroll = false;
@@ -41,9 +41,9 @@ class ImageSelectScrollListener implements OnScrollListener {
                 activity.savedFirst = activity.firstVisible;
                 activity.savedLast = activity.lastVisible;
 
-                if (activity.thumbLoader != null
-                        && activity.thumbLoader.getStatus() == Status.RUNNING) {
-                    activity.thumbLoader.updateRange(activity.savedFirst,
+                if (activity.thumbnailLoader != null
+                        && activity.thumbnailLoader.getStatus() == Status.RUNNING) {
+                    activity.thumbnailLoader.prioritizeRange(activity.savedFirst,
                             activity.savedLast);
                 }
             }
@@ -54,17 +54,17 @@ class ImageSelectScrollListener implements OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        // Leaving a fling clears the flag and refreshes the adapter; refreshUi runs on every idle
+        // Leaving a fling clears the flag and refreshes the adapter; showPromotion runs on every idle
         // or touch-scroll change, fling or not.
         switch (scrollState) {
         case OnScrollListener.SCROLL_STATE_IDLE:
         case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
             if (activity.scrolling) {
                 activity.scrolling = false;
-                activity.imageAdapter.refresh();
+                activity.gridAdapter.refresh();
             }
 
-            activity.refreshUi();
+            activity.showPromotion();
             break;
         case OnScrollListener.SCROLL_STATE_FLING:
             activity.scrolling = true;

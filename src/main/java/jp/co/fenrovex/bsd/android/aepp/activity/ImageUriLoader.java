@@ -15,7 +15,7 @@ class ImageUriLoader implements Runnable {
      * Results reach the UI only through posts to activity.handler: a close task, an error dialog,
      * or the print start runnable.
      */
-    private final EulaActivity activity;
+    final EulaActivity activity;
 
     ImageUriLoader(EulaActivity activity) {
         this.activity = activity;
@@ -52,13 +52,13 @@ class ImageUriLoader implements Runnable {
             notifyDone();
         }
         // 0ファイルチェック
-        else if(activity.pageUris!=null&& activity.pageUris.size() < 1) {
+        else if(activity.sharedUris == null || activity.sharedUris.size() < 1) {
             AppLog.log("");
             showError(activity.getString(R.string.n43_3_format_err_all),
                     activity.getString(R.string.n43_4_msg_format_err_all));
         }
         // ページ数チェック
-        else if(activity.pageUris.size() > 39){
+        else if(activity.sharedUris.size() > 39){
             // Up to 39 pages are accepted. With 40 or more, the limit message is shown with 39
             // filled in.
             AppLog.log("");
@@ -70,15 +70,15 @@ class ImageUriLoader implements Runnable {
             // The list is rebuilt on each run in pageUris order. Pages whose copy returns
             // Uri.EMPTY are left out.
             activity.loadedUris.clear();
-            for (int i = 0; i < activity.pageUris.size(); i++) {
-                Uri loadedUri = MediaFileUtils.copyToFile(resolver, (Uri) activity.pageUris.get(i)); 
+            for (int i = 0; i < activity.sharedUris.size(); i++) {
+                Uri loadedUri = MediaFileUtils.copyToFile(resolver, (Uri) activity.sharedUris.get(i)); 
 
                 if (loadedUri != Uri.EMPTY) {
                     activity.loadedUris.add(loadedUri);
                     // The path is recorded only when the copy has a new URI, so source files are
                     // never put on the delete list.
                     if (!loadedUri.toString()
-                            .equals(activity.pageUris.get(i).toString())) {
+                            .equals(activity.sharedUris.get(i).toString())) {
                         // 中間ファイル削除リストに追加
                         deleteFileList.add(MediaFileUtils.queryDataPath(
                                 resolver, loadedUri, "image/jpeg"));

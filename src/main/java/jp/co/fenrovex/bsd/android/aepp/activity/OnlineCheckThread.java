@@ -35,7 +35,7 @@ class OnlineCheckThread
   {
     boolean bool1 = false;
     // Without address bytes no search runs and the result is reported as offline.
-    byte[] arrayOfByte = this.activity.selected.getMacAddressBytes();
+    byte[] arrayOfByte = this.activity.printerData.getMacAddressBytes();
     if (arrayOfByte != null) {
       try
       {
@@ -51,7 +51,7 @@ class OnlineCheckThread
           String str = this.activity.searchService.search(arrayOfByte, this.mode);
           if (str != null)
           {
-            this.activity.selected.saveIpAddress(this.activity.getBaseContext(), str);
+            this.activity.printerData.saveIpAddress(this.activity.getBaseContext(), str);
             bool1 = true;
           }
           else

@@ -4,6 +4,7 @@ import java.io.File;
 import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
 import jp.co.fenrovex.bsd.android.aepp.common.DialogHelper;
 import jp.co.fenrovex.bsd.android.aepp.common.JobTracker;
+import jp.co.fenrovex.bsd.android.aepp.network.OperationType;
 import jp.co.fenrovex.bsd.android.aepp.network.scan.PdfImageExtractor;
 
 /**
@@ -56,7 +57,7 @@ class PageCreateThread extends Thread {
         if (!pdfDocument.open(pdfPath)) return false;
 
         JobTracker tracker = new JobTracker();
-        tracker.start(viewer.getBaseContext(), "PDFTHREAD_PM");
+        tracker.acquire(viewer.getBaseContext(), OperationType.UNKNOWN);
         boolean ok = true;
         int loaded = 0;
 
@@ -85,7 +86,7 @@ class PageCreateThread extends Thread {
 
         // Also reached after a cancel or a failed save, so the extractor is always closed on those
         // paths.
-        tracker.stop();
+        tracker.release();
         pdfDocument.close2();
         return ok;
     }

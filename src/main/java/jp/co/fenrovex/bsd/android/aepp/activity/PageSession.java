@@ -19,9 +19,11 @@ class PageSession {
     String[] pagePaths;
     ArrayList pageDone;
     Handler handler;
-    PageCreateThread worker;
+    PageCreateThread createThread;
     boolean success;
     int progress;
+    /** Print-direction error; nothing sets it yet, so PrintClickListener never shows that dialog. */
+    boolean directionError;
 
     PageSession(ViewerActivity activity, String pdfPath, int pageCount, boolean fitAll) {
         super();
@@ -33,7 +35,7 @@ class PageSession {
         // progress is -1 until the first page is reported.
         progress = -1;
         handler = null;
-        worker = null;
+        createThread = null;
         success = false;
         // pagePaths and pageDone stay null until assigned; PageCreateThread needs both sized to
         // pageCount.

@@ -100,25 +100,25 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
         Bitmap bitmap = null;
 
         if (parent.activity.imageViewer != null) {
-            bitmap = parent.activity.imageViewer.getBitmap(pageIdx);
+            bitmap = parent.activity.imageViewer.getCurrentBitmap(pageIdx);
             if (bitmap == null) {
                 // Asks for the full-size page at screen size; until it is cached, a smaller
                 // preview or nothing is drawn.
-                parent.activity.imageViewer.requestBitmap(pageIdx, screenWidth, screenHeight, 3, rotate);
+                parent.activity.imageViewer.requestLoad(pageIdx, screenWidth, screenHeight, 3, rotate);
                 // The image viewer gives a preview only for multi-page documents; the PDF viewer
                 // always tries one.
-                if (parent.activity.imageViewer.getPageCount() > 1) {
+                if (parent.activity.imageViewer.getCount() > 1) {
                     // The preview is one fifth of the screen size, e.g. 1080x1920 gives 216x384.
-                    bitmap = parent.activity.imageViewer.renderBitmap(pageIdx, screenWidth / 5, screenHeight / 5, rotate);
+                    bitmap = parent.activity.imageViewer.getBitmap(pageIdx, screenWidth / 5, screenHeight / 5, rotate);
                 }
             } else {
                 loading = false;
             }
         } else if (parent.activity.pdfViewer != null) {
-            bitmap = parent.activity.pdfViewer.getBitmap(pageIdx);
+            bitmap = parent.activity.pdfViewer.getCurrentBitmap(pageIdx);
             if (bitmap == null) {
-                parent.activity.pdfViewer.requestBitmap(pageIdx, screenWidth, screenHeight, 3, rotate);
-                bitmap = parent.activity.pdfViewer.renderBitmap(pageIdx, screenWidth / 5, screenHeight / 5, rotate);
+                parent.activity.pdfViewer.requestLoad(pageIdx, screenWidth, screenHeight, 3, rotate);
+                bitmap = parent.activity.pdfViewer.getBitmap(pageIdx, screenWidth / 5, screenHeight / 5, rotate);
             } else {
                 loading = false;
             }
@@ -716,7 +716,7 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     public boolean isReady() {
-        return parent.resultControls.visible;
+        return parent.resultControls.actionsVisible;
     }
 
     // -- Getters --

@@ -16,11 +16,11 @@ class PaperSizeChoiceListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.scanSettings.setPaperSize(which);
-        activity.settingsStore.save(activity.getBaseContext(), activity.scanSettings);
+        activity.scanParams.setContentTypeByIndex(which);
+        activity.printerData.saveScanSettings(activity.getBaseContext(), activity.scanParams);
 
-        activity.settingsAdapter.updateItem(1, activity.scanSettings.getPaperSizeName(which));
-        activity.settingsAdapter.refresh();
+        activity.settingListAdapter.updateItem(1, activity.scanParams.getTypeName(which));
+        activity.settingListAdapter.refresh();
 
         dialog.cancel();
     }

@@ -11,12 +11,12 @@ class PreviewOffClickListener implements View.OnClickListener {
     }
 
     /**
-     * This starts the scan with false, like the ON button, and differs only in the previewEnabled
+     * This starts the scan with false, like the ON button, and differs only in the pdfMode
      * value set first.
      */
     @Override
     public void onClick(View v) {
-        activity.previewEnabled = false;
+        activity.pdfMode = false;
         activity.startScan(false);
     }
 }

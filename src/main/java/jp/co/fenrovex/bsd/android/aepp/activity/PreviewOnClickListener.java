@@ -11,12 +11,12 @@ class PreviewOnClickListener implements View.OnClickListener {
     }
 
     /**
-     * This starts the scan with false, like the OFF button, and differs only in the previewEnabled
+     * This starts the scan with false, like the OFF button, and differs only in the pdfMode
      * value set first.
      */
     @Override
     public void onClick(View v) {
-        activity.previewEnabled = true;
+        activity.pdfMode = true;
         activity.startScan(false);
     }
 }

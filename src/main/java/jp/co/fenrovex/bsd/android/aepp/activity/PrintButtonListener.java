@@ -31,13 +31,13 @@ class PrintButtonListener implements View.OnClickListener {
 
         // Only selected entries are sent, in list order. An empty selection still launches with an
         // empty list.
-        for (i = 0; i < activity.fileList.getCount(); i++) {
-            if (activity.fileList.isSelected(i)) {
-                uriList.add(activity.fileList.getUri(i));
+        for (i = 0; i < activity.imageList.getCount(); i++) {
+            if (activity.imageList.isSelected(i)) {
+                uriList.add(activity.imageList.getUri(i));
             }
         }
 
-        intent.putExtra("jp.co.fenrovex.bsd.android.aepp.intent.EXTRA_STREAM_AEPP", uriList);
+        intent.putParcelableArrayListExtra("jp.co.fenrovex.bsd.android.aepp.intent.EXTRA_STREAM_AEPP", uriList);
         // The MIME type is fixed to image/jpeg, the same type ImageLoadTask filters on.
         intent.putExtra("params.MIME", "image/jpeg");
 

@@ -34,20 +34,20 @@ class PrintJobThread extends Thread {
 		try {
 			// Type 1 gets file paths and the layout; other types get URI strings plus paper size,
 			// media type and layout, in that order.
-			if (PrinterMainActivity.printerData.getPrinterType() == 1) {
+			if (PrinterMainActivity.printerData.getSelphyType() == 1) {
 				for (int i = 0 ;i < this.activity.printUris.size(); i++){
 					uriStrings.add(MediaFileUtils.queryDataPath(this.activity.resolver, (Uri) this.activity.printUris.get(i), "image/jpeg"));
 				}
-				options.add(PrinterMainActivity.printerData.getLayout());
-				result = this.activity.selphyService.submitJob(PrinterMainActivity.printerData.getPrinterId(), uriStrings, options);
+				options.add(PrinterMainActivity.printerData.getBorder());
+				result = this.activity.selphyService.submitJob(PrinterMainActivity.printerData.getMacAddressBytes(), uriStrings, options);
 			} else {
 				for (int i = 0 ;i < this.activity.printUris.size(); i++){
 					uriStrings.add(((Uri) this.activity.printUris.get(i)).toString());
 				}
 				options.add(PrinterMainActivity.printerData.getPaperSize());
 				options.add(PrinterMainActivity.printerData.getMediaType());
-				options.add(PrinterMainActivity.printerData.getLayout());
-				result = this.activity.printService.submitJob(PrinterMainActivity.printerData.getPrinterId(), uriStrings, options);
+				options.add(PrinterMainActivity.printerData.getBorder());
+				result = this.activity.printService.startJob(PrinterMainActivity.printerData.getMacAddressBytes(), uriStrings, options);
 			}
 		} catch (RemoteException ex_rex) {
 			AppLog.d(ex_rex.toString());
@@ -64,7 +64,7 @@ class PrintJobThread extends Thread {
 				if (PrinterMainActivity.isPrinting) {
 					// cancel requested from the progress dialog
 					try {
-						if (PrinterMainActivity.printerData.getPrinterType() == 1) {
+						if (PrinterMainActivity.printerData.getSelphyType() == 1) {
 							this.activity.selphyService.isReady();
 						} else {
 							this.activity.printService.cancelJob();
@@ -76,7 +76,7 @@ class PrintJobThread extends Thread {
 				}
 				if (it.checkElapsed()) {
 					try {
-						if (PrinterMainActivity.printerData.getPrinterType() == 1) {
+						if (PrinterMainActivity.printerData.getSelphyType() == 1) {
 							SelphyStatus selphyStatus = this.activity.selphyService.getStatus();
 							ret = selphyStatus.getValues();
 							this.activity.printEnded = selphyStatus.isFlag();

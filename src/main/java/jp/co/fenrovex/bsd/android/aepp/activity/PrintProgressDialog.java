@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import jp.co.fenrovex.bsd.android.aepp.R;
 import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
 import jp.co.fenrovex.bsd.android.aepp.common.ImageUtils;
 import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;
@@ -69,7 +68,7 @@ public class PrintProgressDialog {
 
 	private void updateProgress(int statType, int index, int progress){
 
-		if (PrinterMainActivity.printerData.getPrinterType() == 1) {
+		if (PrinterMainActivity.printerData.getSelphyType() == 1) {
 			updateProgressSelphy(statType, index, progress);
 		} else {
 			updateProgressPrinter(statType, index, progress);
@@ -216,12 +215,12 @@ public class PrintProgressDialog {
 			// The mediaScanner cache is indexed by uriList position, so the print index is mapped
 			// through uriList first.
 			int idxSrc = this.activity.uriList.indexOf(this.activity.printUris.get(this.currentIndex));
-			preview = this.activity.mediaScanner.getBitmap(idxSrc);
+			preview = this.activity.mediaScanner.getCurrentBitmap(idxSrc);
 			if (null == preview) {
 				// An empty rotateFlags means no rotation; otherwise it is indexed by uriList
 				// position, like the cache.
 				boolean rotate = this.activity.rotateFlags.isEmpty()?false:((Boolean) this.activity.rotateFlags.get(idxSrc)).booleanValue();
-				this.activity.mediaScanner.loadBitmap(idxSrc, dispSize, dispSize, 0, rotate);
+				this.activity.mediaScanner.requestLoad(idxSrc, dispSize, dispSize, 0, rotate);
 				String filePath = MediaFileUtils.queryDataPath(this.activity.resolver, (Uri) this.activity.printUris.get(currentIndex), "image/jpeg");
 
 				int w = ImageUtils.getImageWidth(filePath);

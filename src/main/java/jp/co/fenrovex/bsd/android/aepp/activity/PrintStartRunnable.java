@@ -6,7 +6,7 @@ import android.content.Intent;
 import jp.co.fenrovex.bsd.android.aepp.common.DialogHelper;
 
 /**
- * Opens the print activity with selectedUris as a multiple-send stream.
+ * Opens the print activity with loadedUris as a multiple-send stream.
  */
 class PrintStartRunnable
   implements Runnable
@@ -28,13 +28,13 @@ class PrintStartRunnable
     }
     this.loader.activity.printIntent = new Intent(this.loader.activity, PrinterMainActivity.class);
     this.loader.activity.printIntent.setAction("android.intent.action.SEND_MULTIPLE");
-    this.loader.activity.printIntent.putExtra("android.intent.extra.STREAM", this.loader.activity.selectedUris);
+    this.loader.activity.printIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", this.loader.activity.loadedUris);
     // When some URIs were dropped, the format error dialog gets the total and the dropped count.
     // For example, 5 URIs with 3 selected gives (5, 2). Printing does not start here; it is left
     // to the dismiss listener.
-    if (this.loader.activity.selectedUris.size() != this.loader.activity.allUris.size())
+    if (this.loader.activity.loadedUris.size() != this.loader.activity.sharedUris.size())
     {
-      AlertDialog localDialog = DialogHelper.createFormatErrorDialog(this.loader.activity, this.loader.activity.allUris.size(), this.loader.activity.allUris.size() - this.loader.activity.selectedUris.size());
+      AlertDialog localDialog = DialogHelper.createFormatErrorDialog(this.loader.activity, this.loader.activity.sharedUris.size(), this.loader.activity.sharedUris.size() - this.loader.activity.loadedUris.size());
       localDialog.setOnDismissListener(new RestartOnDismissListener(this));
       localDialog.show();
     }

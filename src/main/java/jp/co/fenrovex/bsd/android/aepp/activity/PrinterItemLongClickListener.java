@@ -1,5 +1,6 @@
 package jp.co.fenrovex.bsd.android.aepp.activity;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -16,7 +17,7 @@ class PrinterItemLongClickListener implements AdapterView.OnItemLongClickListene
             final long id) {
         // position indexes uriList directly, so the list and adapter must keep the same order.
         // Returning true consumes the long click.
-        activity.onItemLongClicked(activity.uriList.get(position), position);
+        activity.showViewer((Uri) activity.uriList.get(position), position);
 
         return true;
     }

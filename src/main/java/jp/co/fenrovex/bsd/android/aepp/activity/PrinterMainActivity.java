@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
-import jp.co.fenrovex.bsd.android.aepp.R;
 import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
 import jp.co.fenrovex.bsd.android.aepp.common.BusyFlag;
 import jp.co.fenrovex.bsd.android.aepp.common.DialogHelper;
@@ -173,7 +172,7 @@ public class PrinterMainActivity
 	 * Wraps the code in a Bundle under "messenger" so that PrintStatusHandler receives it on the
 	 * UI thread, whichever thread calls this.
 	 */
-	private void postMessage(
+	void postMessage(
 			int	message
 	)
 	{
@@ -188,7 +187,7 @@ public class PrinterMainActivity
 		messageHandler.sendMessage(activityMsg);
 	}
 	
-	private void showViewer(Uri uri, int pageIndex)
+	void showViewer(Uri uri, int pageIndex)
 	{
 		int		width, height;
 		String	text = "", title = "";
@@ -221,7 +220,7 @@ public class PrinterMainActivity
 		/*
 		 * Get path to file and start viewer.
 		 */
-		String 	path = MediaFileUtils.getFilePath(resolver, uri, "image/jpeg");
+		String 	path = MediaFileUtils.queryDataPath(resolver, uri, "image/jpeg");
 		
 		// An empty path means the file cannot be resolved, and then no viewer is started.
 		if (!path.equals("")) {
@@ -233,7 +232,7 @@ public class PrinterMainActivity
 				rotation = (Boolean)rotateFlags.get(pageIndex);
 			}
 			
-			startActivity(StoragePaths.createViewerIntent(
+			startActivity(StoragePaths.createRotatableImageViewerIntent(
 					this, 
 					new String[] { path }, 
 					title,
@@ -244,7 +243,7 @@ public class PrinterMainActivity
 		}
 	}
 
-	private void updateThumbnail(View itemView, int itemIndex)
+	void updateThumbnail(View itemView, int itemIndex)
 	{
 		ImageView		image   = (ImageView) itemView
 								.findViewById(R.id.img_picture);
@@ -556,20 +555,20 @@ public class PrinterMainActivity
 		/*
 		 * Create setting list content.
 		 */
-		printerData.load(this);
+		printerData.loadPrinter(this);
 		Bitmap setting = BitmapFactory.decodeResource(getResources(),
 				android.R.drawable.ic_menu_more);
 		SettingListAdapter settingsAdapter = new SettingListAdapter(this);
 
 		// Printer settings are read again just above, so a printer chosen in another activity
 		// appears here after onActivityResult.
-		if (printerData.isPrinterSet())
+		if (printerData.isConfigured())
 		{
 			settingsAdapter.addItem(setting, getString(R.string.n7_4_printer),
-					printerData.getPrinterName());
+					printerData.getModelName());
 			// Printer type 1 shows only the border setting. Other types show paper size, paper
 			// type and border on three lines.
-			if (printerData.getPrinterType() == 1)
+			if (printerData.getSelphyType() == 1)
 			{
 				settingsAdapter.addItem(setting, getString(R.string.n7_9_border),
 						(String) paperNames.get(printerData.getBorder()));
@@ -577,7 +576,7 @@ public class PrinterMainActivity
 			{
 				settingsAdapter.addItem(setting, getString(R.string.n7_6_paper_setting),
 						(String) paperNames.get(printerData.getPaperSize()) + "\n" 
-						+ (String) paperNames.get(printerData.getPaperType()) + "\n" 
+						+ (String) paperNames.get(printerData.getMediaType()) + "\n" 
 						+ (String) paperNames.get(printerData.getBorder()));
 			}
 			String pageInfo = "";
@@ -621,7 +620,7 @@ public class PrinterMainActivity
 		}
 
 		Button printButton = (Button) findViewById(R.id.btn_print);
-		printButton.setEnabled(printerData.isPrinterSet());
+		printButton.setEnabled(printerData.isConfigured());
 		printButton.setOnClickListener(new PrinterMainClickListener(this));
 
 		/*
@@ -638,7 +637,7 @@ public class PrinterMainActivity
 		{
 			busy = true;
 			
-			if (!printerData.isPrinterSet())
+			if (!printerData.isConfigured())
 			{
 				showDialog(DLG_ID_PRINTER_SELECT_MISS);
 				busy = false;
@@ -832,7 +831,7 @@ public class PrinterMainActivity
 		 */
 		if (!isNGStream)
 		{
-			if (!printerData.load(this))
+			if (!printerData.loadPrinter(this))
 			{
 				showDialog(DLG_ID_PRINTER_NOT_SELECTED);
 			}
@@ -844,7 +843,7 @@ public class PrinterMainActivity
 		pageFlags.clear();
 		
 		for (int i = 0; i < imageUris.size(); i++) {
-			pageFlags.add(MediaFileUtils.isSupportedFormat(resolver, (Uri)imageUris.get(i)));
+			pageFlags.add(MediaFileUtils.isReadableImage(resolver, (Uri)imageUris.get(i)));
 		}
 
 		/*
@@ -947,7 +946,7 @@ public class PrinterMainActivity
 					.create();
 			break;
 		case DLG_ID_PRINT_PAGE_COUNT_OVER:
-			dlg = DialogHelper.createPageLimitDialog(this, true);
+			dlg = DialogHelper.createNumberLimitDialogWithFlag(this, true, "application/pdf");
 			break;
 		case DLG_ID_FORMAT_PROBLEM:
 			/* Use an AlertDialog.Builder to create dialog */
@@ -981,7 +980,7 @@ public class PrinterMainActivity
 			break;
 		case DLG_ID_PRINT_BORDER:
 			String [] borderItems = this.getResources().getStringArray(R.array.list_pborder);
-			int borderSelect = printerData.getBorderIndex(getApplicationContext());
+			int borderSelect = printerData.getBorderValue(getApplicationContext());
 			dlg = new AlertDialog.Builder(this)
 					.setSingleChoiceItems(borderItems, borderSelect, new PrinterSettingClickListener(this))
 					.create();
@@ -993,7 +992,7 @@ public class PrinterMainActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuDialogs.createOptionsMenu(this, menu, 1);
+		MenuDialogs.addMenuItems(this, menu, 1);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1027,7 +1026,7 @@ public class PrinterMainActivity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		/* Creates AlertDialog according to menu ID */
-		Dialog dlg = MenuDialogs.createMenuItemDialog(this, item);
+		Dialog dlg = MenuDialogs.createDialog(this, item);
 
 		/* Shows AlertDialog */
 		dlg.show();
@@ -1141,7 +1140,7 @@ public class PrinterMainActivity
 		// handler with code 1.
 		for (int i = 0; i < uriList.size(); i++)
 		{
-			targets.add(MediaFileUtils.getFilePath(resolver, (Uri) uriList.get(i), "image/jpeg"));
+			targets.add(MediaFileUtils.queryDataPath(resolver, (Uri) uriList.get(i), "image/jpeg"));
 		}
 		mediaScanner = new ThumbnailLoadTask();
 		mediaScanner.startWithHandler(this, handler, 1,

@@ -27,10 +27,10 @@ class PrinterMainItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		case 1:
 			// Printer type 1 always gets dialog 13 here, whether or not a printer is selected.
-			if (PrinterMainActivity.printerData.getPrinterType() == 1) {
+			if (PrinterMainActivity.printerData.getSelphyType() == 1) {
 				activity.showDialog(13);
 			} else {
-				if (PrinterMainActivity.printerData.isPrinterSelected()) {
+				if (PrinterMainActivity.printerData.isConfigured()) {
 					Intent intent = new Intent(activity, PreferActivity.class);
 					activity.startActivityForResult(intent, 2);
 				} else {
@@ -39,7 +39,7 @@ class PrinterMainItemClickListener implements AdapterView.OnItemClickListener {
 			}
 			break;
 		case 2:
-			if (PrinterMainActivity.printerData.isPrinterSelected()) {
+			if (PrinterMainActivity.printerData.isConfigured()) {
 				activity.showDialog(5);
 			} else {
 				activity.showDialog(9);

@@ -10,7 +10,7 @@ class PrinterMainRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Deletes every file listed in activity.imageUris each time it runs.
-		MediaFileUtils.deleteFiles(activity.imageUris);
+		// Deletes the temp copies among activity.imageUris each time it runs.
+		MediaFileUtils.deleteUris(activity.imageUris);
 	}
 };

@@ -12,7 +12,7 @@ class PrinterSettingClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int whichButton) {
 		// Only items 0 and 1 are saved; button codes and other indexes just close the dialog.
 		if (whichButton == 0 || whichButton == 1) {
-			PrinterMainActivity.printerData.saveSetting(activity.getApplicationContext(), whichButton);
+			PrinterMainActivity.printerData.saveBorder(activity.getApplicationContext(), whichButton);
 		}
 		dialog.cancel();
 		activity.setupLayout();

@@ -2,7 +2,6 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.os.Handler;
 import android.os.Message;
-import jp.co.fenrovex.bsd.android.aepp.R;
 import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
 import jp.co.fenrovex.bsd.android.aepp.common.ByteUtils;
 
@@ -47,7 +46,7 @@ class ProcessHandler extends Handler {
                         activity.sendToPrinter(activity.thumbPaths);
                     }
                 } else {
-                    activity.printJob.pageIndex = -1;
+                    activity.printJob.progress = -1;
 
                     activity.alertHelper.showWaitDialog(activity.buildProgressMessage());
 
@@ -72,13 +71,13 @@ class ProcessHandler extends Handler {
                             AppLog.log("");
                             activity.showAppError();
                         } else {
-                            activity.printJob.pages =
+                            activity.printJob.pageDone =
                                 activity.pdfViewer.getPages();
                             // A new thread is made for each run; case 2 joins and clears it, and
                             // StopLoadingOnDismissListener cancels it.
                             activity.printJob.createThread =
                                 new PageCreateThread(activity,
-                                        activity.printJob.printParams);
+                                        activity.printJob.pdfPath);
                             activity.printJob.createThread.start();
                         }
                     }
@@ -99,10 +98,10 @@ class ProcessHandler extends Handler {
 
                 // Success sends the created files; a cancelled run finishes the activity; any
                 // other failure shows the app error message and keeps the viewer open.
-                if (activity.printJob.completed) {
+                if (activity.printJob.success) {
                     // PageCreateThreadが正常に終了した場合は、ファイルパスをパラメーターとして送信
                     activity.alertHelper.dismissAll();
-                    activity.sendToPrinter(activity.printJob.createdPaths);
+                    activity.sendToPrinter(activity.printJob.pagePaths);
                 } else {
                     // ユーザーによるキャンセルが入っていたかを識別
                     if (cancelState) {

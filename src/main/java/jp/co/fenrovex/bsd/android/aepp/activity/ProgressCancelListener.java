@@ -16,10 +16,10 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        // worker may be null; the file loader is always cancelled.
-        if (owner.activity.worker != null) {
-            owner.activity.worker.cancel();
+        // scanThread may be null; the file loader is always cancelled.
+        if (owner.activity.scanThread != null) {
+            owner.activity.scanThread.requestStop();
         }
-        owner.activity.fileLoader.cancel();
+        owner.activity.fileList.cancel();
     }
 }

@@ -16,11 +16,11 @@ class ResolutionChoiceListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.scanSettings.setResolution(which);
-        activity.settingsStore.save(activity.getBaseContext(), activity.scanSettings);
+        activity.scanParams.setDuplexByIndex(which);
+        activity.printerData.saveScanSettings(activity.getBaseContext(), activity.scanParams);
 
-        activity.settingsAdapter.updateItem(5, activity.scanSettings.getResolutionName(which));
-        activity.settingsAdapter.refresh();
+        activity.settingListAdapter.updateItem(5, activity.scanParams.getDuplexName(which));
+        activity.settingListAdapter.refresh();
 
         dialog.cancel();
     }

@@ -10,12 +10,12 @@ class RestartOnDismissListener implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * Launches restartIntent and then finishes, so the restarted viewer replaces this one.
+     * Launches printIntent and then finishes, so the print screen replaces this one.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         // restart activity.
-        holder.owner.activity.startActivity(holder.owner.activity.restartIntent);
-        holder.owner.activity.finish();
+        holder.loader.activity.startActivity(holder.loader.activity.printIntent);
+        holder.loader.activity.finish();
     }
 }

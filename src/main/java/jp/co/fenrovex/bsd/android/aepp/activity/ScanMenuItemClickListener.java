@@ -18,7 +18,7 @@ class ScanMenuItemClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        if (activity.settingsStore.getMode() == 0) {
+        if (activity.printerData.getDuplexType() == 0) {
             switch ((int) id) {
             case 0:
                 activity.requestScan(false);

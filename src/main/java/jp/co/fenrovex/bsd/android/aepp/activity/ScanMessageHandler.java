@@ -24,7 +24,7 @@ class ScanMessageHandler extends Handler {
         switch (msg.what) {
         // Count is at least 1 past the check, so pageCount - 1 is the last page.
         case 1:
-            int count = activity.pageUris.size();
+            int count = activity.imagePaths.size();
             if (count < 1) {
                 activity.dialogs.dismissAll();
             } else {
@@ -34,10 +34,10 @@ class ScanMessageHandler extends Handler {
                 // false and the limit text.
                 if (activity.pageCount < 100) {
                     activity.dialogs.showScanDialog(message + activity.getString(R.string.n25_2_msg_more_scan),
-                            (String) activity.pageUris.get(activity.pageCount - 1), true);
+                            (String) activity.imagePaths.get(activity.pageCount - 1), true);
                 } else {
                     message += String.format(activity.getString(R.string.n25_5_msg_cant_scan_more), 100);
-                    activity.dialogs.showScanDialog(message, (String) activity.pageUris.get(activity.pageCount - 1), false);
+                    activity.dialogs.showScanDialog(message, (String) activity.imagePaths.get(activity.pageCount - 1), false);
                 }
             }
             break;
@@ -45,7 +45,7 @@ class ScanMessageHandler extends Handler {
         // A new ScanSaveThread is started each time. The wait message starts as -1, -1 until
         // message 9 reports progress.
         case 2:
-            if (activity.pageUris.size() < 1) {
+            if (activity.imagePaths.size() < 1) {
                 activity.dialogs.dismissAll();
             } else {
                 activity.dialogs.showWaitDialog(activity.buildProgressMessage(-1, -1));
@@ -106,7 +106,7 @@ class ScanMessageHandler extends Handler {
             activity.dialogs.showBusyDialog(message);
             break;
 
-        // With isFinished true, the cancel or error branch runs and pageUris is cleared. Otherwise
+        // With isFinished true, the cancel or error branch runs and imagePaths is cleared. Otherwise
         // the output path is taken and the result shown.
         case 7:
             if (activity.saveThread.isFinished()) {
@@ -116,11 +116,11 @@ class ScanMessageHandler extends Handler {
                     message = activity.getString(R.string.n17_11_msg_app_error);
                     activity.dialogs.showMessageDialog(message);
                 }
-                activity.pageUris.clear();
+                activity.imagePaths.clear();
             } else {
                 activity.outputPath = activity.saveThread.getOutputPath();
                 activity.dialogs.dismissAll();
-                activity.showSavedResult();
+                activity.saveResults();
             }
             break;
 

@@ -31,7 +31,7 @@ class ScanPollingThread extends Thread {
         }
         if (activity.scanService != null) {
             try {
-                activity.scanService.setSettings(activity.scanSettings);
+                activity.scanService.prepare(activity.scanParams);
             } catch (RemoteException e) {
                 AppLog.log(e.toString());
             }
@@ -43,11 +43,11 @@ class ScanPollingThread extends Thread {
             ScanState state = ScanState.IDLE;
             ScanStatus status = null;
             while (true) {
-                // The stop flag is checked before each poll. After cancelScan the loop below still
+                // The stop flag is checked before each poll. After reset the loop below still
                 // waits for a final state.
                 if (activity.stopRequested) {
                     try {
-                        activity.scanService.cancelScan();
+                        activity.scanService.reset();
                     } catch (RemoteException e) {
                         AppLog.log(e.toString());
                     }
@@ -97,7 +97,7 @@ class ScanPollingThread extends Thread {
                 AppLog.log(e.toString());
             }
 
-            activity.pageUris.addAll(uris);
+            activity.imagePaths.addAll(uris);
             activity.scanStatus = status;
             // FINISH with a BOOK result goes to message 1. Other results reset on this thread. Any
             // state outside the three is handled as fatal.

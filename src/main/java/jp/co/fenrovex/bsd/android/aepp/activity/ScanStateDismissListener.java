@@ -19,8 +19,8 @@ class ScanStateDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (activity.dialogs.getResultCode() == DialogManager.RESULT_CONTINUE) {
-            activity.scanSettings.setPreviewPath(activity.scanStatus.getFilePath());
-            activity.scanSettings.setPreviewPage(activity.scanStatus.getPageNumber());
+            activity.scanParams.setModelName(activity.scanStatus.getFilePath());
+            activity.scanParams.setCopyCount(activity.scanStatus.getPageNumber());
             activity.startScan(true);
         } else if (activity.dialogs.getResultCode() == DialogManager.RESULT_DONE) {
             activity.resetScan();

@@ -41,16 +41,16 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
     SettingListAdapter settingListAdapter;
     private Intent serviceIntent;
     ScanServiceInterface scanService;
-    ArrayList savedFiles = new ArrayList();
+    ArrayList imagePaths = new ArrayList();
     String outputPath = null;
-    boolean borderless = false;
-    boolean restartPending = false;
+    boolean pdfMode = false;
+    boolean stopRequested = false;
     ScanStatus scanStatus = null;
-    int pageIndex = 0;
+    int pageCount = 0;
     private ScanPollingThread scanThread = null;
-    DialogManager dialogManager = null;
+    DialogManager dialogs = null;
     ScanSaveThread saveThread = null;
-    boolean ready = false;
+    boolean retryPending = false;
     ScanParams scanParams = new ScanParams();
     BJNPData printerData = new BJNPData();
     private ServiceConnection scannerConnection = new ScannerServiceConnection(this);
@@ -59,17 +59,17 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_scan);
         setTitle(getString(R.string.n4_3_app_name) + "  - " + getString(R.string.n23_1_scan_setting) + " -");
-        // Settings are loaded first because loadScanner below is handed this same scanParams
+        // Settings are loaded first because loadScannerSettings below is handed this same scanParams
         // object.
-        this.scanParams.loadSettings(this);
+        this.scanParams.loadStringArrays(this);
         // The storage check comes first. When storage is unreachable, dialog 6 is shown and the
         // scanner lookup is skipped; that dialog cannot be cancelled and its button closes the
         // activity.
-        if (!StoragePaths.isStorageAccessible()) {
+        if (!StoragePaths.hasRequiredDirs()) {
             showDialog(6);
-        } else if (!this.printerData.loadScanner(this, this.scanParams)) {
+        } else if (!this.printerData.loadScannerSettings(this, this.scanParams)) {
             // Dialog 0 prompts the user to pick a scanner. It appears only when storage is
-            // reachable and loadScanner returns false.
+            // reachable and loadScannerSettings returns false.
             showDialog(0);
         }
         // The service is both started and bound, so it outlives the binding; onDestroy unbinds and
@@ -77,8 +77,8 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         this.serviceIntent = new Intent(this, ScanService.class);
         startService(this.serviceIntent);
         bindService(this.serviceIntent, this.scannerConnection, BIND_AUTO_CREATE);
-        // The handler must exist before sendMessage is called. dialogManager must exist before
-        // onResume calls restore and onConfigurationChanged calls relayout.
+        // The handler must exist before sendHandlerMessage is called. dialogs must exist before
+        // onResume calls resume and onConfigurationChanged calls refreshDialogs.
         initHandler();
         setupDialogManager();
         setupButtons();
@@ -95,7 +95,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        MenuDialogs.createItemDialog(this, item).show();
+        MenuDialogs.createDialog(this, item).show();
         return true;
     }
 
@@ -106,8 +106,8 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         this.settingListAdapter = new SettingListAdapter(this);
         String noneString = getString(R.string.n32_1_none);
         Bitmap image = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_more);
-        int printerStatus = this.printerData.getScannerType();
-        String scannerName = this.printerData.getName();
+        int printerStatus = this.printerData.getDuplexType();
+        String scannerName = this.printerData.getModelName();
         if (scannerName == null) {
             scannerName = noneString;
         }
@@ -124,20 +124,20 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
             case 1:
             case 2:
             case 3:
-                this.settingListAdapter.addItem(image, getString(R.string.n23_3_document), this.scanParams.getDocumentName());
-                this.settingListAdapter.addItem(image, getString(R.string.n23_4_color), this.scanParams.getColorName());
-                this.settingListAdapter.addItem(image, getString(R.string.n23_5_size_platen), this.scanParams.getPlatenSizeName());
+                this.settingListAdapter.addItem(image, getString(R.string.n23_3_document), this.scanParams.getContentTypeName());
+                this.settingListAdapter.addItem(image, getString(R.string.n23_4_color), this.scanParams.getColorModeName());
+                this.settingListAdapter.addItem(image, getString(R.string.n23_5_size_platen), this.scanParams.getSizeLabel());
                 break;
         }
         switch (printerStatus) {
             case 2:
             case 3:
-                this.settingListAdapter.addItem(image, getString(R.string.n23_6_size_adf), this.scanParams.getAdfSizeName());
+                this.settingListAdapter.addItem(image, getString(R.string.n23_6_size_adf), this.scanParams.getAdfSizeLabel());
                 break;
         }
         switch (printerStatus) {
             case 3:
-                this.settingListAdapter.addItem(image, getString(R.string.n23_7_duplex_adf), this.scanParams.getDuplexName());
+                this.settingListAdapter.addItem(image, getString(R.string.n23_7_duplex_adf), this.scanParams.getAdfPaperName());
                 break;
         }
         ListView settingList = (ListView) findViewById(R.id.settinglist);
@@ -147,7 +147,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         updateButtons();
         // Restores the manager's dialogs once the list is rebuilt; onPause dismisses any that are
         // showing.
-        this.dialogManager.restore();
+        this.dialogs.resume();
     }
 
     protected void onDestroy() {
@@ -161,12 +161,12 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
     }
 
     /**
-     * Request code 0 comes from startSearch. The scanner is reloaded whatever the result code is.
+     * Request code 0 comes from requestScan. The scanner is reloaded whatever the result code is.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
-                this.printerData.loadScanner(this, this.scanParams);
+                this.printerData.loadScannerSettings(this, this.scanParams);
                 return;
             default:
                 return;
@@ -183,15 +183,15 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
             case 0:
                 return new AlertDialog.Builder(this).setTitle(R.string.n12_4_select_scanner).setMessage(R.string.n12_5_msg_notselect_scan).setPositiveButton(R.string.n7_18_ok, new ConfirmScanListener(this)).setNegativeButton(R.string.n6_3_cancel, new NoOpDialogListener(this)).create();
             case 1:
-                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_3_document)).setSingleChoiceItems(this.scanParams.getDocumentItems(), this.scanParams.getDocumentIndex(), new PaperSizeChoiceListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_3_document)).setSingleChoiceItems(this.scanParams.getTypeNames(), this.scanParams.getContentTypeIndex(), new PaperSizeChoiceListener(this)).create();
             case 2:
-                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_4_color)).setSingleChoiceItems(this.scanParams.getColorItems(), this.scanParams.getColorIndex(), new ColorModeChoiceListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_4_color)).setSingleChoiceItems(this.scanParams.getColorNames(), this.scanParams.getColorModeCode(), new ColorModeChoiceListener(this)).create();
             case 3:
-                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_5_size_platen)).setSingleChoiceItems(this.scanParams.getPlatenSizeItems(), this.scanParams.getPlatenSizeIndex(), new FileFormatChoiceListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_5_size_platen)).setSingleChoiceItems(this.scanParams.getSizeNames(), this.scanParams.getPaperSizeIndex(), new FileFormatChoiceListener(this)).create();
             case 4:
-                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_6_size_adf)).setSingleChoiceItems(this.scanParams.getAdfSizeItems(), this.scanParams.getAdfSizeIndex(), new DuplexChoiceListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_6_size_adf)).setSingleChoiceItems(this.scanParams.getAdfSizeNames(), this.scanParams.getAdfPaperIndex(), new DuplexChoiceListener(this)).create();
             case 5:
-                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_7_duplex_adf)).setSingleChoiceItems(this.scanParams.getDuplexItems(), this.scanParams.getDuplexIndex(), new ResolutionChoiceListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_7_duplex_adf)).setSingleChoiceItems(this.scanParams.getDuplexNames(), this.scanParams.getDuplexCode(), new ResolutionChoiceListener(this)).create();
             case 6:
                 return new AlertDialog.Builder(this).setTitle(R.string.n28_2_err_storage).setMessage(R.string.n28_6_msg_err_storage_access).setCancelable(false).setPositiveButton(R.string.n7_18_ok, new ExitActivityListener(this)).create();
             case 7:
@@ -228,16 +228,16 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.dialogManager.relayout();
+        this.dialogs.refreshDialogs();
     }
 
     /**
-     * Pairs with dialogManager.restore in onResume.
+     * Pairs with dialogs.resume in onResume.
      */
     public void onPause() {
         super.onPause();
-        if (this.dialogManager != null && this.dialogManager.isShowing()) {
-            this.dialogManager.dismiss();
+        if (this.dialogs != null && this.dialogs.isAnyDialogShowing()) {
+            this.dialogs.suspend();
         }
     }
 
@@ -245,15 +245,15 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
      * type_search 1 puts SearchActivity in scanner mode. Request code 0 routes its result to
      * onActivityResult.
      */
-    private void startSearch(boolean forceSearch) {
+    void requestScan(boolean forceSearch) {
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("force_search", forceSearch);
         intent.putExtra("type_search", 1);
         startActivityForResult(intent, 0);
     }
 
-    void sendDone() {
-        sendMessage(2);
+    void resetScan() {
+        sendHandlerMessage(2);
     }
 
     /**
@@ -262,7 +262,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
      */
     final void startScan(boolean singlePage) {
         if (this.scanThread == null || Thread.State.RUNNABLE != this.scanThread.getState()) {
-            this.restartPending = false;
+            this.stopRequested = false;
             // With singlePage true, the saved files, output path and page index are kept. With
             // false, resetScanState clears them first.
             if (!singlePage) {
@@ -271,16 +271,16 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
             // Checks run in order and each failure posts its own code: 11 when loadScanner fails,
             // 13 without Wi-Fi, 10 when BusyFlag.acquire fails. The flag is tried last, so earlier
             // failures never take it; 6 is posted after the thread starts.
-            if (!this.printerData.loadScanner(this, this.scanParams)) {
-                sendMessage(11);
+            if (!this.printerData.loadScannerSettings(this, this.scanParams)) {
+                sendHandlerMessage(11);
             } else if (!NetworkChecker.isWifiConnected(getApplicationContext())) {
-                sendMessage(13);
+                sendHandlerMessage(13);
             } else if (!BusyFlag.acquire()) {
-                sendMessage(10);
+                sendHandlerMessage(10);
             } else {
                 this.scanThread = new ScanPollingThread(this);
                 this.scanThread.start();
-                sendMessage(6);
+                sendHandlerMessage(6);
             }
         }
     }
@@ -290,7 +290,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         Button buttonPreview = (Button) findViewById(R.id.btnScanPDF);
         // With scanner type 0, both scan buttons are disabled, matching the "none" rows onResume
         // shows for that type.
-        if (this.printerData.getScannerType() == 0) {
+        if (this.printerData.getDuplexType() == 0) {
             buttonImages.setEnabled(false);
             buttonPreview.setEnabled(false);
             return;
@@ -303,16 +303,16 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         this.handler = new ScanMessageHandler(this);
     }
 
-    private void sendMessage(int what) {
+    void sendHandlerMessage(int what) {
         this.handler.sendEmptyMessage(what);
     }
 
     private void setupDialogManager() {
-        this.dialogManager = new DialogManager(this);
-        this.dialogManager.setScanStateListener(new ScanStateDismissListener(this));
-        this.dialogManager.setRetryListener(new RetryDismissListener(this));
-        this.dialogManager.setRestartListener(new ScanRestartDismissListener(this));
-        this.dialogManager.setCancelListener(new ScanCancelDismissListener(this));
+        this.dialogs = new DialogManager(this);
+        this.dialogs.setScanDismissListener(new ScanStateDismissListener(this));
+        this.dialogs.setMessageDismissListener(new RetryDismissListener(this));
+        this.dialogs.setBusyDismissListener(new ScanRestartDismissListener(this));
+        this.dialogs.setWaitDismissListener(new ScanCancelDismissListener(this));
     }
 
     private void setupButtons() {
@@ -322,15 +322,15 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
 
     /**
      * Clears the per-job state (file list, output path, page counter, and the save path and page
-     * number in scanParams) and copies borderless into scanParams.
+     * number in scanParams) and copies pdfMode into scanParams.
      */
     private void resetScanState() {
-        this.savedFiles.clear();
+        this.imagePaths.clear();
         this.outputPath = null;
-        this.pageIndex = 0;
-        this.scanParams.setSavePath((String) null);
-        this.scanParams.setPageNumber(0);
-        this.scanParams.setBorderless(this.borderless);
+        this.pageCount = 0;
+        this.scanParams.setModelName((String) null);
+        this.scanParams.setCopyCount(0);
+        this.scanParams.setBorderless(this.pdfMode);
     }
 
     /**
@@ -339,12 +339,12 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
      * service is started and no viewer opens.
      */
     final void saveResults() {
-        if (this.savedFiles.size() != 0) {
+        if (this.imagePaths.size() != 0) {
             Intent intentView;
             if (this.outputPath != null) {
-                intentView = StoragePaths.createPdfViewerIntent(this, this.outputPath, (String[]) this.savedFiles.toArray(new String[0]), getString(R.string.n26_1_scan_result), "", false, true);
+                intentView = StoragePaths.createPdfViewerIntent(this, this.outputPath, (String[]) this.imagePaths.toArray(new String[0]), getString(R.string.n26_1_scan_result), "", false, true);
             } else {
-                intentView = StoragePaths.createImageViewerIntent(this, (String[]) this.savedFiles.toArray(new String[0]), getString(R.string.n26_1_scan_result), "", false, true);
+                intentView = StoragePaths.createImageViewerIntent(this, (String[]) this.imagePaths.toArray(new String[0]), getString(R.string.n26_1_scan_result), "", false, true);
             }
             if (intentView == null) {
                 startService(StoragePaths.createDeleteIntent(this));

@@ -39,7 +39,7 @@ public class SearchActivity extends Activity {
     boolean forceSearch = false;
     int searchType = 0;
     ISearchService searchService = null;
-    private SearchController controller = new SearchController(this);
+    private SearchMessageHandler controller = new SearchMessageHandler(this);
     private Intent serviceIntent = null;
     ArrayList foundPrinters = new ArrayList();
     BJNPData printerData = new BJNPData();
@@ -48,8 +48,8 @@ public class SearchActivity extends Activity {
     private TextView ipText = null;
     private TextView macText = null;
     boolean selectedFound = false;
-    private DetectThread detectThread = null;
-    private FetchThread fetchThread = null;
+    private SearchListThread detectThread = null;
+    private OnlineCheckThread fetchThread = null;
     private ServiceConnection searchConnection = new SearchServiceConnection(this);
 
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class SearchActivity extends Activity {
         if (this.searchType == 1) {
             // Scanner mode loads the stored scanner without scan settings, passing null for
             // ScanParams.
-            this.printerData.loadScanner((Context) this, (ScanParams) null);
+            this.printerData.loadScannerSettings((Context) this, (ScanParams) null);
         } else {
             this.printerData.loadPrinter(this);
         }
@@ -86,7 +86,7 @@ public class SearchActivity extends Activity {
         if (this.forceSearch) {
             if (NetworkChecker.isWifiConnected(getApplicationContext())) {
                 showDialog(2);
-                updateStatus(false);
+                startSearch(false);
             } else {
                 showDialog(8);
             }
@@ -136,7 +136,7 @@ public class SearchActivity extends Activity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        MenuDialogs.createItemDialog(this, item).show();
+        MenuDialogs.createDialog(this, item).show();
         return true;
     }
 
@@ -151,7 +151,7 @@ public class SearchActivity extends Activity {
         this.selectedFound = false;
         int selectedIndex = -1;
         for (int i = 0; i < this.foundPrinters.size(); i++) {
-            items[i] = new StringBuilder(String.valueOf(((BJNPData) this.foundPrinters.get(i)).getName())).append(" (").append(((BJNPData) this.foundPrinters.get(i)).getIpAddress()).append(")").toString();
+            items[i] = new StringBuilder(String.valueOf(((BJNPData) this.foundPrinters.get(i)).getModelName())).append(" (").append(((BJNPData) this.foundPrinters.get(i)).getIpAddress()).append(")").toString();
             if (((BJNPData) this.foundPrinters.get(i)).getMacAddress().equals(printerMac)) {
                 this.selectedFound = true;
                 selectedIndex = i;
@@ -166,7 +166,7 @@ public class SearchActivity extends Activity {
         checkBothScanner.setText(messageStrId);
         // The checkbox starts from the stored set-both choice and is handed to both listeners
         // below.
-        checkBothScanner.setChecked(this.printerData.isSetBoth(getBaseContext()));
+        checkBothScanner.setChecked(this.printerData.getCheckBoth(getBaseContext()));
         checkBothScanner.setOnClickListener(new CheckBoxClickListener(this, checkBothScanner));
         ListView selectPrinter = (ListView) layout.findViewById(R.id.selectPrinter);
         selectPrinter.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, items));
@@ -266,14 +266,14 @@ public class SearchActivity extends Activity {
             if (NetworkChecker.isWifiConnected(getApplicationContext())) {
                 if (BusyFlag.acquire()) {
                     showDialog(5);
-                    this.fetchThread = new FetchThread(this, this.controller, this.printerData.getTarget());
+                    this.fetchThread = new OnlineCheckThread(this, this.controller, this.printerData.getSelphyType());
                     this.fetchThread.start();
                     return;
                 }
                 showDialog(7);
                 return;
             }
-            updateStatus(false);
+            startSearch(false);
         }
     }
 
@@ -284,7 +284,7 @@ public class SearchActivity extends Activity {
         if (this.detectThread == null || Thread.State.RUNNABLE != this.detectThread.getState()) {
             if (BusyFlag.acquire()) {
                 showDialog(1);
-                this.detectThread = new DetectThread(this, this.controller);
+                this.detectThread = new SearchListThread(this, this.controller);
                 this.detectThread.start();
                 return;
             }
@@ -296,16 +296,16 @@ public class SearchActivity extends Activity {
      * Scanner mode tests hasScanner and printer mode tests hasPrinter. With no stored device, all
      * four fields read "none". A leading space is added to every field except the name.
      */
-    final void updateStatus(boolean isOnline) {
+    final void startSearch(boolean isOnline) {
         if (this.searchType == 1) {
-            if (this.printerData.hasScanner()) {
+            if (this.printerData.isScanConfigured()) {
                 String status;
                 if (isOnline) {
                     status = getString(R.string.n10_8_online);
                 } else {
                     status = getString(R.string.n10_9_offline);
                 }
-                this.nameText.setText(this.printerData.getName());
+                this.nameText.setText(this.printerData.getModelName());
                 this.statusText.setText(" " + status);
                 this.ipText.setText(" " + this.printerData.getIpAddress());
                 this.macText.setText(" " + this.printerData.getMacAddress());
@@ -315,13 +315,13 @@ public class SearchActivity extends Activity {
             this.statusText.setText(" " + getString(R.string.n32_1_none));
             this.ipText.setText(" " + getString(R.string.n32_1_none));
             this.macText.setText(" " + getString(R.string.n32_1_none));
-        } else if (this.printerData.hasPrinter()) {
+        } else if (this.printerData.isConfigured()) {
             if (isOnline) {
                 this.statusText.setText(" " + getString(R.string.n10_8_online));
             } else {
                 this.statusText.setText(" " + getString(R.string.n10_9_offline));
             }
-            this.nameText.setText(this.printerData.getName());
+            this.nameText.setText(this.printerData.getModelName());
             this.ipText.setText(" " + this.printerData.getIpAddress());
             this.macText.setText(" " + this.printerData.getMacAddress());
         } else {

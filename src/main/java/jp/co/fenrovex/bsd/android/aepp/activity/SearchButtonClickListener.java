@@ -20,7 +20,7 @@ class SearchButtonClickListener
   @Override
   public void onClick(View paramView)
   {
-    if (NetworkChecker.isNetworkAvailable(this.activity.getApplicationContext())) {
+    if (NetworkChecker.isWifiConnected(this.activity.getApplicationContext())) {
       this.activity.showDialog(2); 
     } else {
       this.activity.showDialog(8);

@@ -21,36 +21,36 @@ class SearchItemClickListener
   @Override
   public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    // paramInt indexes activity.results, so that list must match the shown adapter.
-    this.activity.selected = ((BJNPData)this.activity.results.get(paramInt));
+    // paramInt indexes activity.foundPrinters, so that list must match the shown adapter.
+    this.activity.printerData = ((BJNPData)this.activity.foundPrinters.get(paramInt));
     boolean bool1 = this.checkBox.isChecked();
     // In mode 1 scanner settings are always saved and save() only when checked. Otherwise save()
     // always runs. When checked, duplex type 0 shows dialog 6 instead of saving scanner settings.
-    if (this.activity.mode == 1)
+    if (this.activity.searchType == 1)
     {
-      this.activity.selected.saveScannerSettings(this.activity.getBaseContext(), null);
+      this.activity.printerData.saveScannerSettings(this.activity.getBaseContext(), null);
       if (bool1) {
-        this.activity.selected.save(this.activity.getBaseContext()); 
+        this.activity.printerData.save(this.activity.getBaseContext()); 
       }
     }
     else
     {
-      this.activity.selected.save(this.activity.getBaseContext());
+      this.activity.printerData.save(this.activity.getBaseContext());
       if (bool1) {
-        if (this.activity.selected.getDuplexType() == 0) {
+        if (this.activity.printerData.getDuplexType() == 0) {
           this.activity.showDialog(6);
         } else {
-          this.activity.selected.saveScannerSettings(this.activity.getBaseContext(), null);
+          this.activity.printerData.saveScannerSettings(this.activity.getBaseContext(), null);
         } 
       }
     } 
     this.activity.startSearch(true);
     // Finish is skipped only for mode 0, duplex type 0 with the box checked, which is the case
     // that shows dialog 6.
-    if ((this.activity.finishAfterSelect) && ((this.activity.mode != 0) || (this.activity.selected.getDuplexType() != 0) || (!bool1)))
+    if ((this.activity.forceSearch) && ((this.activity.searchType != 0) || (this.activity.printerData.getDuplexType() != 0) || (!bool1)))
     {
       this.activity.finish();
     }
-    this.activity.resultDialog.dismiss();
+    this.activity.printerDialog.dismiss();
   }
 }

@@ -27,7 +27,7 @@ class SearchListThread
   public synchronized void run()
   {
     // Cleared first, so a failed or skipped query reports an empty list.
-    this.activity.results.clear();
+    this.activity.foundPrinters.clear();
     try
     {
       // wait for the service connection
@@ -37,7 +37,7 @@ class SearchListThread
       }
       if (this.activity.searchService != null) {
         // Replaces the list object instead of filling the cleared one.
-        this.activity.results = ((ArrayList)this.activity.searchService.listItems(this.activity.mode));
+        this.activity.foundPrinters = ((ArrayList)this.activity.searchService.listItems(this.activity.searchType));
       }
     } catch (Exception localException) {
       AppLog.log(localException.toString());

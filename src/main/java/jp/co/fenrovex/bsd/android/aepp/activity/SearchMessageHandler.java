@@ -76,7 +76,7 @@ class SearchMessageHandler
         AppLog.log(localIllegalArgumentException3.toString());
       } 
       // Dialog 4 is shown when results exist and dialog 3 when the list is empty.
-      if (this.activity.results.size() > 0) {
+      if (this.activity.foundPrinters.size() > 0) {
         this.activity.showDialog(4);
       } else {
         this.activity.showDialog(3);

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 /**
- * The OK button hands over to retrySearch with no further checks.
+ * The OK button hands over to startDetect with no further checks.
  */
 class SearchOkClickListener
   implements DialogInterface.OnClickListener
@@ -18,6 +18,6 @@ class SearchOkClickListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.activity.retrySearch();
+    this.activity.startDetect();
   }
 }

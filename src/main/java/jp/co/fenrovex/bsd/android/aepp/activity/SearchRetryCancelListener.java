@@ -18,6 +18,6 @@ class SearchRetryCancelListener
   @Override
   public void onCancel(DialogInterface paramDialogInterface)
   {
-    this.activity.startSearch(this.activity.retryFlag);
+    this.activity.startSearch(this.activity.selectedFound);
   }
 }

@@ -52,7 +52,7 @@ public class SelectActivity extends Activity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        MenuDialogs.createItemDialog(this, item).show();
+        MenuDialogs.createDialog(this, item).show();
         return true;
     }
 

@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
             // default handling.
             case MotionEvent.ACTION_UP:
                 // 機能選択画面へ遷移
-                navigateToSelect();
+                leaveSplash();
 
                 break;
         }
@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
     /**
      * 機能選択画面を開く
      */
-    final void navigateToSelect() {
+    final void leaveSplash() {
         Intent intent = new Intent(this, SelectActivity.class);
         startActivity(intent);
         // finish() takes the splash off the back stack, so Back from the next screen does not

@@ -31,7 +31,7 @@ import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;
 import jp.co.fenrovex.bsd.android.aepp.common.MenuDialogs;
 import jp.co.fenrovex.bsd.android.aepp.common.PdfViewerController;
 import jp.co.fenrovex.bsd.android.aepp.common.ThumbnailLoadTask;
-import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanFileReader;
+import jp.co.fenrovex.bsd.android.aepp.network.scan.PdfImageExtractor;
 
 /**
  * 共通プレビューActivity
@@ -107,13 +107,13 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
         // names are built. printJob then holds the count, names and handler.
         boolean isOk = false;
 
-        ScanFileReader mfs = new ScanFileReader();
+        PdfImageExtractor mfs = new PdfImageExtractor();
 
         if (mfs.open(orgFile) == true) {
-            int pageCount = mfs.getPageCount();
-            boolean isXps = mfs.isXps();
+            int pageCount = mfs.getImageCount();
+            boolean isXps = mfs.isRotated180();
             // The work file is removed as soon as the page count and type are read.
-            mfs.deleteWorkFile(); // ワークファイル削除
+            mfs.close2(); // ワークファイル削除
 
             if (pageCount >= 1) {
                 printJob = new PageSession(this, orgFile, pageCount, isXps);
@@ -164,11 +164,11 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
 
             // Each loader that exists is pointed at the adapter the gallery uses after init.
             if (pdfViewer != null) {
-                pdfViewer.setAdapter(galleryLayout.getAdapter());
+                pdfViewer.setListener(galleryLayout.getAdapter());
             }
 
             if (imageViewer != null) {
-                imageViewer.setAdapter(galleryLayout.getAdapter());
+                imageViewer.setListener(galleryLayout.getAdapter());
             }
 
             focusLocked = false;
@@ -183,12 +183,12 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
     private void setupAlerts() {
         // Runs first in onCreate so that showAppError works on the early-return paths that follow.
         alertHelper = new DialogManager(this);
-        alertHelper.setFinishListener(new FinishOnDismissListener(this));
-        alertHelper.setStopLoadingListener(new StopLoadingOnDismissListener(this));
+        alertHelper.setMessageDismissListener(new FinishOnDismissListener(this));
+        alertHelper.setWaitDismissListener(new StopLoadingOnDismissListener(this));
     }
 
     final void showAppError() {
-        alertHelper.showError(getString(R.string.n17_11_msg_app_error));
+        alertHelper.showMessageDialog(getString(R.string.n17_11_msg_app_error));
     }
 
     /**
@@ -218,6 +218,14 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
     public void notifyDone() {
         // Posts message 1 to the print job's handler, so printJob must already exist.
         printJob.handler.sendEmptyMessage(1);
+    }
+
+    /**
+     * Print from the image viewer: the loader is stopped and ProcessHandler sends thumbPaths.
+     */
+    final void startPrint() {
+        imageViewer.stop();
+        new ProcessHandler(this).sendEmptyMessage(1);
     }
 
     @Override
@@ -374,7 +382,7 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
             thumbPaths = orgPaths;
 
             imageViewer = new ThumbnailLoadTask();
-            imageViewer.load(this, galleryLayout.getAdapter(), thumbPaths);
+            imageViewer.startWithListener(this, galleryLayout.getAdapter(), thumbPaths);
         }
 
         // パラメータ
@@ -457,11 +465,11 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
 
         // Only the loader for the received MIME type is created, so either may be null.
         if (pdfViewer != null) {
-            pdfViewer.destroy();
+            pdfViewer.stop();
         }
 
         if (imageViewer != null) {
-            imageViewer.destroy();
+            imageViewer.stop();
         }
     }
 
@@ -627,7 +635,7 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
             // パラメータ用Intentを生成
             final Intent i = new Intent(this, PrinterMainActivity.class);
             i.setAction("jp.co.fenrovex.bsd.android.aepp.intent.ACTION_SEND_AEPP");
-            i.putExtra("jp.co.fenrovex.bsd.android.aepp.intent.EXTRA_STREAM_AEPP", uriList);
+            i.putParcelableArrayListExtra("jp.co.fenrovex.bsd.android.aepp.intent.EXTRA_STREAM_AEPP", uriList);
             i.putExtra("params.MIME", "application/pdf");
             // rotFlags has one entry per input name, not per URI. Entries past count stay false.
             i.putExtra("params.FLG_ROTATE", rotFlags);

@@ -26,7 +26,7 @@ public class DeleteFileService extends Service {
 			handler.post(new ToastRunnable(this, id));
 	}
 
-	private void finishWithAction(String action) {
+	void finishWithAction(String action) {
 		handler.post(new BroadcastRunnable(this, action));
 		stopSelf();
 	}
@@ -63,7 +63,7 @@ public class DeleteFileService extends Service {
 			try {
 				String baseName = MediaFileUtils.getFileName(paths[i]);
 				try {
-					MediaFileUtils.deleteUris(MediaFileUtils.listImageFiles(
+					MediaFileUtils.deleteFiles(MediaFileUtils.listImageFiles(
 							contentResolver, baseName, true));
 				} catch (Exception e) {
 					AppLog.log(e.toString());

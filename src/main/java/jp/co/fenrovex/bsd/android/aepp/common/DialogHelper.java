@@ -245,7 +245,7 @@ public class DialogHelper {
 				.create();
 	}
 
-	private static boolean isValidRange(String first, String end, int totalPages) {
+	static boolean isValidRange(String first, String end, int totalPages) {
 		// Example with totalPages 10: "3","7" is true; "0","5", "8","5" and "3","11" are false;
 		// non-numbers fail in Integer.valueOf and give false.
 		if (first == null || end == null || first.equals("") || end.equals("")) {

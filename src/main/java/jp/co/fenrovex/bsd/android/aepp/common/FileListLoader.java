@@ -112,8 +112,8 @@ public class FileListLoader {
         // during the scan is seen.
         cancelled = false;
 
-        targetUri = CanonEPP_Provider.getContentUri(type);
-        columns = CanonEPP_Provider.getProjection(type);
+        targetUri = CanonEPP_Provider.uriForMimeType(type);
+        columns = CanonEPP_Provider.columnsForMimeType(type);
         haveDirs = StoragePaths.hasRequiredDirs();
         order = "_id";
 
@@ -159,7 +159,7 @@ public class FileListLoader {
             for (int i = 0; i < count; i++) {
                 if (cursor != null) {
                     matchFilter = false;
-                    // Columns follow the getProjection order: 0 id, 1 the name passed to
+                    // Columns follow the columnsForMimeType order: 0 id, 1 the name passed to
                     // fileExists, 4 label, 6 MIME type.
                     String name = (cursor.isNull(1) ? "" : cursor.getString(1));
                     String realType = (cursor.isNull(6) ? "" : cursor.getString(6));

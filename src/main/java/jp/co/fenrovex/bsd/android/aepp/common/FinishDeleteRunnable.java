@@ -31,7 +31,7 @@ class FinishDeleteRunnable implements Runnable {
             service.deleteFiles();
         }
         // 処理終了を通知
-        DeleteFileService.finishWithAction(service, "jp.co.fenrovex.bsd.android.aepp.intent.END_PROC");
+        service.finishWithAction("jp.co.fenrovex.bsd.android.aepp.intent.END_PROC");
     }
 
 }

@@ -58,7 +58,7 @@ public class MediaFileUtils {
         Cursor c = null;
         // Column names come from the provider for this MIME type, and indexes 0 to 4 must exist.
         // Rows are ordered by column 0.
-        String[] strColumn = CanonEPP_Provider.getColumnNames(strMimeType);
+        String[] strColumn = CanonEPP_Provider.columnsForMimeType(strMimeType);
         
         // ソート条件
         String sort = strColumn[0];
@@ -93,7 +93,7 @@ public class MediaFileUtils {
         
         try {
             
-            c = resolver.query(CanonEPP_Provider.getContentUri(strMimeType),
+            c = resolver.query(CanonEPP_Provider.uriForMimeType(strMimeType),
                     projection,
                     strSelect,
                     null,
@@ -177,7 +177,7 @@ public class MediaFileUtils {
         // For path "/a" and name "x.jpg" the values are: column 5 "x", column 4 "x.jpg", column 6
         // "image/jpeg", column 1 "/a/x.jpg", column 2 the current time in milliseconds, and column
         // 3 zero.
-        String[] strColumn = CanonEPP_Provider.getColumnNames(strMimeType);
+        String[] strColumn = CanonEPP_Provider.columnsForMimeType(strMimeType);
 
         ContentValues cv = new ContentValues(6);
         
@@ -199,7 +199,7 @@ public class MediaFileUtils {
         try {
             
             // データ挿入
-            ret = resolver.insert(CanonEPP_Provider.getContentUri(strMimeType), cv);
+            ret = resolver.insert(CanonEPP_Provider.uriForMimeType(strMimeType), cv);
         }
         catch (Exception e) {
             
@@ -273,7 +273,7 @@ public class MediaFileUtils {
             /* コンテンツ URI */
             else {
                 
-                String[] strColumn = CanonEPP_Provider.getColumnNames(strMimeType);
+                String[] strColumn = CanonEPP_Provider.columnsForMimeType(strMimeType);
                 
                 /* プロジェクション */
                 if (null == strColumn) {
@@ -1312,7 +1312,7 @@ public class MediaFileUtils {
                     
                     /* Uri 生成 */
                     ret = ContentUris.withAppendedId(
-                            CanonEPP_Provider.getContentUri(strMimeType), lFileId);
+                            CanonEPP_Provider.uriForMimeType(strMimeType), lFileId);
                 }
             }
         }

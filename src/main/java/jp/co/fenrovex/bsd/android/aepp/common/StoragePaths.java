@@ -121,6 +121,15 @@ public class StoragePaths {
 	}
 
 	/**
+	 * Run by the print screen on every resume, before its thumbnails load. The temp and work
+	 * JPEGs may be the pages being printed, so nothing is deleted here; it only makes sure the
+	 * app directories the thumbnail loaders write into exist again (for example after an unmount).
+	 */
+	public static void cleanUp() {
+		hasRequiredDirs();
+	}
+
+	/**
 	 * Expects the extension with its leading dot, such as ".JPG". Case is ignored, and null gives
 	 * false.
 	 */

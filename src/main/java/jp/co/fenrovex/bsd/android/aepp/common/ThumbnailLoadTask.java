@@ -350,7 +350,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
             // that ends normally.
             if (doneCallback != null) {
                 // リスナー実行
-                doneCallback.onLoadFinished();
+                doneCallback.notifyDone();
             }
         }
     }
@@ -399,7 +399,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
         // When the task is not running, the callback fires at once.
         if (!active) {
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.notifyDone();
             }
 
             return;

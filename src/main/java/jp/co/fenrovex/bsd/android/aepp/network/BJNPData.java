@@ -27,6 +27,11 @@ public class BJNPData implements Parcelable {
     public static final Parcelable.Creator CREATOR = new BJNPDataCreator();
 
     /**
+     * The maker name a device id must list under MFG to be accepted.
+     */
+    public static final String MAKER = "Canon";
+
+    /**
      * A null field means the value has not been obtained yet. The isConfigured checks and the load
      * methods test for null.
      */
@@ -383,12 +388,12 @@ public class BJNPData implements Parcelable {
                     book_size = pref.getInt("book",
                             params.getPaperSizeCode(PaperSize.LETTER));
                     adp_size = pref.getInt("adf",
-                            params.getAdfPaperSizeCode(PaperSize.LETTER));
+                            params.isLetterSize(PaperSize.LETTER));
                 } else {
                     book_size = pref.getInt("book",
                             params.getPaperSizeCode(PaperSize.A4));
                     adp_size = pref.getInt("adf",
-                            params.getAdfPaperSizeCode(PaperSize.A4));
+                            params.isLetterSize(PaperSize.A4));
                 }
                 int longpage = pref.getInt("duplex",
                         params.getDuplexCode(LongPageMode.DISABLE));
@@ -473,7 +478,7 @@ public class BJNPData implements Parcelable {
         // The MFG list must contain the required value. With cmdcheck 0 the CMD list must also
         // contain "IVEC", and any other cmdcheck skips that test. On failure deviceId keeps its
         // old value.
-        if (devid != null && containsListValue(devid, "MFG", "Canon")) {
+        if (devid != null && containsListValue(devid, "MFG", MAKER)) {
             boolean allowPrinter = true;
             if (cmdcheck == 0) {
                 allowPrinter = containsListValue(devid, "CMD", "IVEC");
@@ -708,10 +713,10 @@ public class BJNPData implements Parcelable {
                 editor.remove("duplex");
             } else {
                 editor.putInt("type", params.getContentTypeIndex());
-                editor.putInt("color", params.getColorModeIndex());
+                editor.putInt("color", params.getColorModeCode());
                 editor.putInt("book", params.getPaperSizeIndex());
                 editor.putInt("adf", params.getAdfPaperIndex());
-                editor.putInt("duplex", params.getDuplexIndex());
+                editor.putInt("duplex", params.getDuplexCode());
             }
 
             editor.commit();

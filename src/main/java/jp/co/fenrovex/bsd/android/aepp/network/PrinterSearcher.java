@@ -37,6 +37,14 @@ public class PrinterSearcher implements PrinterMessage {
     private byte[] extraBuffer = new byte[8256];
 
     /**
+     * Address the discovery requests go to: the system property "aepp.broadcast", by default the
+     * limited broadcast 255.255.255.255. Runs and tests on one machine set it to 127.0.0.1.
+     */
+    public static String getBroadcastAddress() {
+        return System.getProperty("aepp.broadcast", "255.255.255.255");
+    }
+
+    /**
      * Returns 0 when the target is null, the model filter rejects it, the connection fails, the
      * mode shift is refused or any step throws. After a successful connect it always disconnects.
      */
@@ -177,7 +185,7 @@ public class PrinterSearcher implements PrinterMessage {
             // ends after five silent seconds, or on a match, but not after a fixed number of
             // replies.
             socket.setSoTimeout(1000);
-            socket.send(new DatagramPacket(DISCOVERY_REQUEST, DISCOVERY_REQUEST.length, InetAddress.getByName("255.255.255.255"), 8611));
+            socket.send(new DatagramPacket(DISCOVERY_REQUEST, DISCOVERY_REQUEST.length, InetAddress.getByName(getBroadcastAddress()), 8611));
             ByteUtils.sleepShortly();
             int counter = 0;
             while (counter < 5) {
@@ -214,7 +222,7 @@ public class PrinterSearcher implements PrinterMessage {
         try {
             socket = new DatagramSocket();
             socket.setSoTimeout(1000);
-            socket.send(new DatagramPacket(DISCOVERY_REQUEST, DISCOVERY_REQUEST.length, InetAddress.getByName("255.255.255.255"), 8611));
+            socket.send(new DatagramPacket(DISCOVERY_REQUEST, DISCOVERY_REQUEST.length, InetAddress.getByName(getBroadcastAddress()), 8611));
             ByteUtils.sleepShortly();
             int counter = 0;
             while (counter < 5) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import jp.co.fenrovex.bsd.android.aepp.common.ByteUtils;
 import jp.co.fenrovex.bsd.android.aepp.network.BJNPData;
+import jp.co.fenrovex.bsd.android.aepp.network.PrinterSearcher;
 
 public class PrinterDiscovery {
 
@@ -70,7 +71,7 @@ public class PrinterDiscovery {
 		try {
 			DatagramSocket dgSocket = new DatagramSocket();
 			dgSocket.setSoTimeout(1000);
-			InetAddress ina = InetAddress.getByName("255.255.255.255");
+			InetAddress ina = InetAddress.getByName(PrinterSearcher.getBroadcastAddress());
 			DatagramPacket dgPacket = new DatagramPacket(ProtocolConstants.cpnpVersion1, ProtocolConstants.cpnpVersion1.length, ina, 8609);
 			dgSocket.send(dgPacket);
 			ByteUtils.sleepShortly();
@@ -110,7 +111,7 @@ public class PrinterDiscovery {
 		try {
 			dgSocket = new DatagramSocket();
 			dgSocket.setSoTimeout(1000);
-			InetAddress ina = InetAddress.getByName("255.255.255.255");
+			InetAddress ina = InetAddress.getByName(PrinterSearcher.getBroadcastAddress());
 			DatagramPacket dgPacket = new DatagramPacket(ProtocolConstants.cpnpVersion1, ProtocolConstants.cpnpVersion1.length, ina, 8609);
 			dgSocket.send(dgPacket);
 			ByteUtils.sleepShortly();

@@ -34,7 +34,7 @@ public class SelphyPrinter {
         return discovery.requestName(data);
     }
 
-    public String buildPacket(byte[] packet) {
+    public String findPrinter(byte[] packet) {
         return packetBuilder.findPrinterIp(packet);
     }
 
@@ -64,7 +64,7 @@ public class SelphyPrinter {
 
         width = options.outWidth;
         height = options.outHeight;
-        if (height > paperInfo.maxHeight || width > paperInfo.maxHeight) {
+        if (height > paperInfo.maxHeight || width > paperInfo.maxWidth) {
             return false;
         }
 

@@ -24,7 +24,7 @@ class PrintThread extends Thread {
 		int connResult;
 		int count;
 
-		service.jobTracker.start(service, OperationType.PRINT);
+		service.jobTracker.acquire(service, OperationType.PRINT);
 		searcher = new PrinterSearcher();
 
 		try {
@@ -98,7 +98,7 @@ class PrintThread extends Thread {
 			service.connection.disconnect();
 		}
 		// Runs after disconnect on every path. reset frees the session for the next startJob.
-		service.jobTracker.finish();
+		service.jobTracker.release();
 		service.reset();
 	}
 }

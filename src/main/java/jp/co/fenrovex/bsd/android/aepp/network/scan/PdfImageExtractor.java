@@ -163,7 +163,7 @@ public class PdfImageExtractor {
 		OutputStream stream;
 
 		bytes = 0;
-		stream = this.outputHelper.openOutputStream(baseName, imageIdx);
+		stream = this.outputHelper.openPage(baseName, imageIdx);
 		try {
 			while(true) {
 				file.seek(offset + bytes);
@@ -186,12 +186,12 @@ public class PdfImageExtractor {
 			// The stream is closed on failure too, with a flag telling the helper whether all
 			// length bytes were written, before rethrowing.
 			result = (bytes == length)?true:false;
-			this.outputHelper.closeOutputStream(stream, result);
+			this.outputHelper.finishPage(stream, result);
 			throw e;
 		}
 		// False when the file ended before length bytes were copied.
 		result = (bytes == length)?true:false;
-		String outputPath = this.outputHelper.closeOutputStream(stream, result);
+		String outputPath = this.outputHelper.finishPage(stream, result);
 
 		return outputPath;
 	}

@@ -162,7 +162,7 @@ public class ScanCommand extends ScanPacketHandler {
             return status;
         }
 
-        status = checkResponseHeader(response);
+        status = parseResponse(response);
 
         return status;
     }
@@ -238,7 +238,7 @@ public class ScanCommand extends ScanPacketHandler {
             return status;
         }
 
-        status = checkResponseHeader(response);
+        status = parseResponse(response);
 
         if (ScanResponseCode.OK == status) {
             if (length < 16) {
@@ -438,11 +438,12 @@ public class ScanCommand extends ScanPacketHandler {
     }
 
     /**
-     * Get the state of the scanner device.
+     * Get the state of the scanner device from the last status response. The state of a BUSY
+     * reply is the base class's getDeviceState.
      *
      * @return the state of the scanner device.
      */
-    public ScanDeviceState getDeviceState() {
+    public ScanDeviceState getStatusDeviceState() {
         ScanDeviceState state;
         // Before any status has been parsed deviceStatus is 0, so this reports IDLE. Codes 0x22
         // and 0x23 both map to RETRY, and any unlisted code maps to ERROR.
@@ -546,7 +547,7 @@ public class ScanCommand extends ScanPacketHandler {
         // 17
         commandBuffer[17] = (byte) 0x00;
         // 18 Source code for both sides
-        commandBuffer[18] = scanParams.getBothSourceCode(source);
+        commandBuffer[18] = scanParams.getSourceType(source);
 
         // 19-23
         commandBuffer[19] = (byte) 0x01;
@@ -579,13 +580,13 @@ public class ScanCommand extends ScanPacketHandler {
         commandBuffer[34] = (byte) ((diff & 0xff00L) >>> 8);
         commandBuffer[35] = (byte) (diff & 0xffL);
         // 36-39 X pixel dimension
-        diff = scanParams.getPixelDimension(source, Axis.X);
+        diff = scanParams.getBothSourceCode(source, Axis.X);
         commandBuffer[36] = (byte) ((diff & 0xff000000L) >>> 24);
         commandBuffer[37] = (byte) ((diff & 0xff0000L) >>> 16);
         commandBuffer[38] = (byte) ((diff & 0xff00L) >>> 8);
         commandBuffer[39] = (byte) (diff & 0xffL);
         // 40-43 Y pixel dimension
-        diff = scanParams.getPixelDimension(source, Axis.Y);
+        diff = scanParams.getBothSourceCode(source, Axis.Y);
         commandBuffer[40] = (byte) ((diff & 0xff000000L) >>> 24);
         commandBuffer[41] = (byte) ((diff & 0xff0000L) >>> 16);
         commandBuffer[42] = (byte) ((diff & 0xff00L) >>> 8);
@@ -625,7 +626,7 @@ public class ScanCommand extends ScanPacketHandler {
         // 65
         commandBuffer[65] = (byte) 0x00;
         // 71 checksum over bytes 16-70
-        commandBuffer[71] = calcChecksum(commandBuffer, 16, 55);
+        commandBuffer[71] = checksum(commandBuffer, 16, 55);
 
         // The 55 bytes from 16 end just before byte 71. Any field written after this call would
         // not be covered by the checksum.

@@ -6,7 +6,7 @@ import jp.co.fenrovex.bsd.android.aepp.common.ByteUtils;
  * Classifies device replies by their leading bytes and keeps the device state from the last BUSY
  * reply.
  */
-public class ScanPacketHandler
+public abstract class ScanPacketHandler
 {
     private static final byte[] okHeader;
     private static final byte[] ngHeader;
@@ -95,6 +95,16 @@ public class ScanPacketHandler
         }
         return this.result;
     }
+
+    public abstract ScanResponseCode parseResponse(ScanCommandType commandId, byte[] responseBuffer, int bufferLength);
+
+    public abstract void setScanParams(ScanParams value);
+
+    public abstract byte[] getRequest(ScanCommandType commandId);
+
+    public abstract int getSourceType();
+
+    public abstract boolean isDeviceReady();
 
     static {
         okHeader = new byte[] { 6, 6, 0, 0, 0, 0, 0, 0 };

@@ -83,7 +83,7 @@ public class ScanPdfWriter {
 
         xrefOffsets[3] = currentOffset(outFile);
 
-        outFile.writeBytes(String.format("3 0 obj\n<<\n/Creator (Acme Scanner)\n/Producer (Acme Print)\n/CreationDate %s\n>>\nendobj\n", buildCreationDate()));
+        outFile.writeBytes(String.format("3 0 obj\n<<\n/Creator (Acme Scanner)\n/Producer (Acme Producer)\n/CreationDate %s\n>>\nendobj\n", buildCreationDate()));
 
 
         // Slot 0 holds the xref position, not object 0. It is printed after startxref.
@@ -344,7 +344,7 @@ public class ScanPdfWriter {
             imageHeight = scanParams.getDimensionForSource(source, Axis.Y);
             alternateRotation = false;
             if (DocumentSource.BOTH_ADF == source
-             && scanParams.getDuplexCode() == scanParams.duplexCodeOf(LongPageMode.ENABLE_LONG)) {
+             && scanParams.getDuplexCode() == scanParams.getDuplexCode(LongPageMode.ENABLE_LONG)) {
                 alternateRotation = true;
             }
 

@@ -50,7 +50,7 @@ public class ScanService extends Service implements PrinterMessage {
      * polled every 500 ms, up to 360 tries (about three minutes), before it counts as "network".
      * Any other busy state fails as "busy".
      */
-    private void sendCommand(final ScanCommandType scanCommandType) throws ScanException {
+    void sendCommand(final ScanCommandType scanCommandType) throws ScanException {
         final byte[] request = this.engine.getRequest(scanCommandType);
         int n = 0;
         // A negative send result ends the loop and is reported as "network".

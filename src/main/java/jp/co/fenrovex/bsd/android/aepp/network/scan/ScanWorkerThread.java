@@ -32,13 +32,13 @@ class ScanWorkerThread extends Thread {
         sendError = -3;
         retryTimer = null;
 
-        service.scanWaiter.begin(service, OperationType.SCAN);
+        service.scanWaiter.acquire(service, OperationType.SCAN);
         try {
             int sleepIdx;
 
             String deviceUri;
 
-            deviceUri = new PrinterSearcher().queryStatus(service.engine.getScanSettings());
+            deviceUri = new PrinterSearcher().findIpByMac(service.engine.getScanSettings());
             if (deviceUri == null) {
                 throw new ScanException("network");
             }
@@ -95,7 +95,7 @@ class ScanWorkerThread extends Thread {
 
                 service.sendCommand(ScanCommandType.GETSTATUS);
 
-                if (service.engine.getDeviceState() == ScanDeviceState.IDLE) {
+                if (service.engine.getStatusDeviceState() == ScanDeviceState.IDLE) {
                     break;
                 }
 
@@ -178,7 +178,7 @@ class ScanWorkerThread extends Thread {
             service.transport.close(isRetry);
         }
 
-        service.scanWaiter.end();
+        service.scanWaiter.release();
         service.stopScan();
     }
 }

@@ -54,7 +54,7 @@ public class SearchClient
             } while(!responseParser.isCapabilityReady());
             // With flag set, a complete reply whose print settings are not valid still counts as
             // failure.
-            if(flag && !responseParser.getPrintSettings().isValid())
+            if(flag && !responseParser.getPrintSettings().supportsJpeg())
                 s = null;
         }
         catch(Exception exception)

@@ -1,0 +1,28 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Opens the installed companion app (dialog 300), then dismisses the dialog.
+ */
+class NewPpsClickListener
+  implements DialogInterface.OnClickListener
+{
+  final SelectActivity activity;
+  
+  NewPpsClickListener(SelectActivity paramSelectActivity)
+  {
+    this.activity = paramSelectActivity;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    Intent localIntent = this.activity.getPackageManager().getLaunchIntentForPackage("jp.co.fenrovex.bsd.ad.pixmaprint");
+    if (localIntent != null) {
+      this.activity.startActivity(localIntent);
+    }
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,8 @@
+package jp.co.fenrovex.bsd.android.aepp.common;
+
+/**
+ * Called once a loader stopped with stopWithCallback has finished.
+ */
+public interface LoadCompletionListener {
+    void notifyDone();
+}

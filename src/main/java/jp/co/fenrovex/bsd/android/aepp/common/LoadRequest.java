@@ -1,0 +1,24 @@
+package jp.co.fenrovex.bsd.android.aepp.common;
+
+/**
+ * One decode request: the page index, the target size, the orientation passed to ImageUtils and
+ * whether the result is turned 180 degrees.
+ */
+class LoadRequest {
+    final ThumbnailLoadTask owner;
+    int index;
+    int width;
+    int height;
+    int orientation;
+    boolean flip;
+
+    LoadRequest(ThumbnailLoadTask owner, int index, int width, int height, int orientation,
+            boolean flip) {
+        this.owner = owner;
+        this.index = index;
+        this.width = width;
+        this.height = height;
+        this.orientation = orientation;
+        this.flip = flip;
+    }
+}

@@ -1,0 +1,274 @@
+package jp.co.fenrovex.bsd.android.aepp.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import jp.co.fenrovex.bsd.android.aepp.common.StoragePaths;
+import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanParams;
+import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanPdfWriter;
+import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Issue 7: scanned-PDF list, PDF and image viewer, print from the viewer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewerTest {
+
+    /** Activities are closed after each test, as the system would, so their loaders stop. */
+    final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    <T extends android.app.Activity> T open(Class<T> cls, Intent i) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Before
+    public void dirs() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(StoragePaths.hasRequiredDirs());
+    }
+
+    /** Writes a JPEG whose top half is white and bottom half black. */
+    static String jpeg(String path) throws Exception {
+        BufferedImage img = new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++)
+            for (int x = 0; x < 200; x++)
+                img.setRGB(x, y, y < 150 ? 0xFFFFFF : 0);
+        ImageIO.write(img, "jpg", new File(path));
+        return path;
+    }
+
+    /** A scanned PDF written by the app's writer; duplex long-edge ADF turns every 2nd page. */
+    static String pdf(String name, int pages, boolean duplex) throws Exception {
+        ArrayList<String> jpgs = new ArrayList<String>();
+        for (int i = 0; i < pages; i++) {
+            jpgs.add(jpeg(StoragePaths.workDirPath + "/" + name + "_src" + i + ".jpg"));
+        }
+        Parcel p = Parcel.obtain();
+        p.writeStringList(new ArrayList<String>());
+        p.writeString("IDLE");
+        p.writeString(duplex ? "BOTH_ADF" : "BOOK");
+        p.writeBooleanArray(new boolean[1]);
+        p.writeString(null);
+        p.writeInt(0);
+        p.writeInt(0);
+        p.setDataPosition(0);
+        ScanParams params = new ScanParams();
+        params.setContentTypeByIndex(0);
+        params.setPaperSizeByIndex(0);
+        params.setAdfPaperByIndex(0);
+        params.setColorModeByIndex(0);
+        params.setDuplexByIndex(duplex ? 1 : 0);
+        ScanPdfWriter w = new ScanPdfWriter();
+        assertTrue(w.startDocument(jpgs, new ScanStatus(p), params));
+        for (String j : jpgs) assertTrue(w.addPage(j));
+        assertTrue(w.close(true));
+        File out = new File(StoragePaths.scanPdfDirPath, name + ".pdf");
+        assertTrue(new File(w.getFilePath()).renameTo(out));
+        return out.getPath();
+    }
+
+    static void waitFor(BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    /** Gives the selected page a 400x600 surface, as the platform does once it is laid out. */
+    static Bitmap showSurface(ViewerActivity a) {
+        Bitmap screen = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        SurfaceHolder h = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class},
+                (o, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(screen) : null);
+        page(a).surfaceChanged(h, 0, 400, 600);
+        return screen;
+    }
+
+    static PageZoomView page(ViewerActivity a) {
+        return (PageZoomView) a.galleryLayout.gallery.getSelectedView();
+    }
+
+    ViewerActivity viewer(Intent i) {
+        return open(ViewerActivity.class, i);
+    }
+
+    @Test
+    public void pdfListShowsCheckedPdfsWithThumbnail() throws Exception {
+        String good = pdf("scan1", 2, false);
+        Files.write(new File(StoragePaths.scanPdfDirPath, "broken.pdf").toPath(), "%PDF-1.3\n".getBytes());
+        FileSelectActivity a = open(FileSelectActivity.class, null);
+        waitFor(() -> a.fileList.getCount() == 1 && a.thumbnailLoader != null
+                && a.thumbnailLoader.getBitmap(0) != null);
+        assertEquals(good, a.fileList.getName(0));
+        View row = a.fileAdapter.getView(0, null, null);
+        assertTrue(((TextView) row.findViewById(R.id.file_name)).getText().toString().contains("scan1"));
+        assertEquals("", ((TextView) a.findViewById(R.id.fileS_txt_nofile)).getText().toString());
+    }
+
+    @Test
+    public void pdfListEmptyShowsNoScannedPdfText() throws Exception {
+        FileSelectActivity a = open(FileSelectActivity.class, null);
+        TextView empty = (TextView) a.findViewById(R.id.fileS_txt_nofile);
+        waitFor(() -> empty.getText().length() > 0);
+        assertEquals(a.getString(R.string.n20_4_no_scanned_pdf), empty.getText().toString());
+    }
+
+    @Test
+    public void pdfViewerShowsExtractedUprightPagesAndZooms() throws Exception {
+        String path = pdf("view", 3, false);
+        ViewerActivity a = viewer(StoragePaths.createPdfViewerIntent(RuntimeEnvironment.getApplication(), path, null, "t", "", true, true));
+        TextView label = (TextView) a.findViewById(R.id.current_page);
+        assertEquals(3, a.galleryLayout.gallery.getCount());
+        assertEquals(String.format(a.getString(R.string.n21_1_view_page_total), 1, 3), label.getText().toString());
+
+        Bitmap screen = showSurface(a);
+        waitFor(() -> !page(a).loading);
+        // page 0 was copied out of the PDF byte for byte, then decoded upright
+        assertArrayEquals(Files.readAllBytes(new File(StoragePaths.workDirPath + "/view_src0.jpg").toPath()),
+                Files.readAllBytes(new File(StoragePaths.workDirPath + "/view_0.wrk").toPath()));
+        assertTrue(Color.red(screen.getPixel(200, 150)) > 200);
+        assertTrue(Color.red(screen.getPixel(200, 450)) < 50);
+
+        // tap toggles the zoom controls; zoom in steps; pinch; double tap back to 1x
+        View zoom = a.findViewById(R.id.ZoomCtrl);
+        a.galleryLayout.gallery.performItemClick(page(a), 0, 0);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        ((ViewGroup) zoom).getChildAt(1).performClick();
+        assertEquals(2.0f, page(a).get_Scale(), 0.01f);
+        pinch(a, 100, 300);
+        assertEquals(4.0f, page(a).get_Scale(), 0.01f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(a);
+        tap(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1.0f, page(a).get_Scale(), 0.01f);
+
+        // key right moves to the next page and the counter follows
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, a.galleryLayout.gallery.getSelectedItemPosition());
+        assertEquals(String.format(a.getString(R.string.n21_1_view_page_total), 2, 3), label.getText().toString());
+    }
+
+    static void touch(ViewerActivity a, MotionEvent e) {
+        a.galleryLayout.gallery.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void tap(ViewerActivity a) {
+        long t = SystemClock.uptimeMillis();
+        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 300, 0));
+    }
+
+    static void pinch(ViewerActivity a, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pp[1].id = 1;
+        int[] spreads = {from, to};
+        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        for (int i = 0; i < 2; i++) {
+            MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            pc[0].x = 200 - spreads[i] / 2; pc[0].y = 300;
+            pc[1].x = 200 + spreads[i] / 2; pc[1].y = 300;
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            touch(a, MotionEvent.obtain(t, t, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 300, 0));
+    }
+
+    @Test
+    public void printFromViewerSendsChosenPagesWithRotationFlags() throws Exception {
+        String path = pdf("duplex", 4, true);
+        ViewerActivity a = viewer(StoragePaths.createPdfViewerIntent(RuntimeEnvironment.getApplication(), path, null, "t", "", true, true));
+        assertTrue(a.printJob.fitAll);
+        a.findViewById(R.id.btnPDFPrint).performClick();
+        AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) range.findViewById(R.id.radio_area)).setChecked(true);
+        ((TextView) range.findViewById(R.id.area_first)).setText("2");
+        ((TextView) range.findViewById(R.id.area_end)).setText("4");
+        range.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.isFinishing());
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertEquals(PrinterMainActivity.class.getName(), sent.getComponent().getClassName());
+        ArrayList<Uri> uris = sent.getParcelableArrayListExtra("jp.co.fenrovex.bsd.android.aepp.intent.EXTRA_STREAM_AEPP");
+        assertEquals(3, uris.size());
+        assertEquals(StoragePaths.workDirPath + "/duplex_1.wrk", uris.get(0).getPath());
+        assertTrue(new File(uris.get(2).getPath()).length() > 0);
+        // pages 2..4 are original indexes 1..3: the odd ones (1, 3) are turned
+        assertArrayEquals(new boolean[] {true, false, true, false},
+                sent.getBooleanArrayExtra("params.FLG_ROTATE"));
+    }
+
+    @Test
+    public void imageViewerShowsRotatedImages() throws Exception {
+        String[] imgs = {jpeg(StoragePaths.workDirPath + "/i0.jpg"), jpeg(StoragePaths.workDirPath + "/i1.jpg")};
+        ViewerActivity a = viewer(StoragePaths.createRotatableImageViewerIntent(RuntimeEnvironment.getApplication(), imgs, "t", "", false, false, true));
+        assertEquals(View.GONE, a.findViewById(R.id.btnPDFPrint).getVisibility());
+        assertEquals(2, a.galleryLayout.gallery.getCount());
+        Bitmap screen = showSurface(a);
+        waitFor(() -> !page(a).loading);
+        // FLG_ROTATE turns the page: black half on top
+        assertTrue(Color.red(screen.getPixel(200, 150)) < 50);
+        assertTrue(Color.red(screen.getPixel(200, 450)) > 200);
+    }
+
+    @Test
+    public void missingFileShowsLoadErrorAndCloses() throws Exception {
+        String[] imgs = {StoragePaths.workDirPath + "/gone.jpg"};
+        ViewerActivity a = viewer(StoragePaths.createImageViewerIntent(RuntimeEnvironment.getApplication(), imgs, "t", "", false, false));
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.n15_1_load_error), shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+}
