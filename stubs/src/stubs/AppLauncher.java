@@ -38,8 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AppLauncher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        new ScannerStub().start();
+        PhotoPrinterStub.start();
         if (args.length > 0) {
             System.setProperty("taps", String.join("|", args));
         }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device around the app: plays only the host's part for the start and the tests.
- * It reports a connected Wi-Fi network, as a device on Wi-Fi would, hands the binder of each of the
- * app's own services (created for real) to bindService, and runs the services that the app starts.
+ * It reports mounted storage and a connected Wi-Fi network, as a device on Wi-Fi would, serves the
+ * media store (MediaStoreProvider), hands the binder of each of the app's own services (created for
+ * real) to bindService, and runs the services that the app starts.
  */
 package stubs;
 
@@ -14,18 +15,23 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 
-    /** Wi-Fi on, and every service of the manifest ready to be bound. */
+    /** Storage mounted, Wi-Fi on, the media store, and every service of the manifest ready to be bound. */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("aepp.broadcast", "127.0.0.1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreProvider.register();
         setWifi(true);
         try {
             ServiceInfo[] services = app.getPackageManager()

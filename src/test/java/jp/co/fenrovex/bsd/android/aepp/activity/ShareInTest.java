@@ -16,6 +16,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,36 @@ public class ShareInTest {
         assertTrue(sent.get(0).getPath().startsWith(StoragePaths.tempDirPath));
         assertEquals(jpeg(true).length, new File(sent.get(0).getPath()).length());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void cancelStopsAndDeletesCopies() throws Exception {
+        CountDownLatch opened = new CountDownLatch(1), cancelled = new CountDownLatch(1);
+        Uri slow = Uri.parse("content://other.app/slow.jpg");
+        shadowOf(ctx.getContentResolver()).registerInputStreamSupplier(slow, () -> {
+            opened.countDown();
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return new ByteArrayInputStream(jpeg(true));
+        });
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        uris.add(slow);
+        uris.add(fromOtherApp("c.jpg", true));
+        EulaActivity a = Robolectric.buildActivity(EulaActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)).setup().get();
+        assertTrue(opened.await(5, TimeUnit.SECONDS));
+        a.progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        cancelled.countDown();
+        for (int i = 0; i < 250 && a.progressDialog != null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(0, new File(StoragePaths.tempDirPath).list((d, n) -> n.startsWith("temp_")).length);
     }
 
     @Test
