@@ -40,8 +40,8 @@ public class Host {
                 ComponentName name = new ComponentName(app.getPackageName(), info.name);
                 Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class))
                         .create().get();
-                shadowOf(app).setComponentNameAndServiceForBindService(name,
-                        service.onBind(new Intent().setComponent(name)));
+                Intent intent = new Intent().setComponent(name);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);

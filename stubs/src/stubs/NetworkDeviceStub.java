@@ -86,21 +86,48 @@ public class NetworkDeviceStub {
         Thread.currentThread().join();
     }
 
+    /**
+     * Opens its ports. While another stand-in (another test run on this machine) holds them, it
+     * waits for them, up to ten minutes.
+     */
     public NetworkDeviceStub start() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                bind();
+                return this;
+            } catch (IOException e) {
+                stop();
+                if (i >= 6000) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stopped) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private void bind() throws IOException {
         InetAddress local = InetAddress.getByName(HOST);
         for (int port : scannerKinds != 0 ? new int[] {PRINT_PORT, SCAN_PORT} : new int[] {PRINT_PORT}) {
-            DatagramSocket udp = new DatagramSocket(null);
-            udp.setReuseAddress(true);
-            udp.bind(new InetSocketAddress(local, port));
+            DatagramSocket udp = new DatagramSocket(new InetSocketAddress(local, port));
+            sockets.add(udp);
             ServerSocket tcp = new ServerSocket();
+            sockets.add(tcp);
             tcp.setReuseAddress(true);
             tcp.bind(new InetSocketAddress(local, port));
-            sockets.add(udp);
-            sockets.add(tcp);
-            daemon(() -> serveUdp(udp, port));
-            daemon(() -> serveTcp(tcp, port));
         }
-        return this;
+        for (java.io.Closeable s : sockets) {
+            if (s instanceof DatagramSocket) {
+                DatagramSocket udp = (DatagramSocket) s;
+                daemon(() -> serveUdp(udp));
+            } else {
+                ServerSocket tcp = (ServerSocket) s;
+                daemon(() -> serveTcp(tcp, tcp.getLocalPort()));
+            }
+        }
     }
 
     public void stop() {
@@ -135,7 +162,7 @@ public class NetworkDeviceStub {
         return ((header[10] & 0xff) << 8) | (header[11] & 0xff);
     }
 
-    private void serveUdp(DatagramSocket udp, int port) {
+    private void serveUdp(DatagramSocket udp) {
         byte[] buf = new byte[4096];
         while (!udp.isClosed()) {
             try {

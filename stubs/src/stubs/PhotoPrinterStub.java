@@ -48,6 +48,8 @@ public class PhotoPrinterStub {
     public final List<Integer> borders = Collections.synchronizedList(new ArrayList<Integer>());
     /** Number of cancel packets received. */
     public volatile int cancels = 0;
+    /** True from a session open to its close. */
+    public volatile boolean sessionOpen = false;
     /** Where received images are written as image-N.jpg, or null. */
     public File outDir = null;
 
@@ -126,8 +128,10 @@ public class PhotoPrinterStub {
                 System.arraycopy(buf, 16, payload, 0, 4);
                 putBe(payload, 4, 2, tcp.getLocalPort());
                 session = sessionId = sessionId % 65535 + 1;
+                sessionOpen = true;
             } else if (cmd == 0x11) {
                 payload = new byte[0];
+                sessionOpen = false;
             } else {
                 continue;
             }

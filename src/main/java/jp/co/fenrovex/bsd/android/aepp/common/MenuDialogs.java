@@ -205,7 +205,8 @@ public class MenuDialogs {
 		intent.setType(type);
 		List list = packageManager.queryIntentActivities(intent, 0);
 
-		if (list != null) {
+		// The package manager gives an empty list, not null, when no app matches.
+		if (list != null && !list.isEmpty()) {
 			// The first non-null result becomes the list itself, so later matches are appended to
 			// the list the package manager returned.
 			if (resolvers == null) {

@@ -45,16 +45,18 @@ public class PhotoPrinterTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("aepp.broadcast", "127.0.0.1");
         Host.setUp();
         printer = PhotoPrinterStub.start();
     }
 
     @After
     public void tearDown() {
-        printer.stop();
+        if (printer != null) {
+            printer.stop();
+        }
     }
 
+    /** The stored IP is stale: printing finds the printer again by its MAC. */
     void storePrinter(String border) {
         SearchTest.prefs("printerv2").edit().putInt("selphy", 1).putString("ipv4", "127.0.0.9")
                 .putString("mac", "02:00:00:00:86:09").putString("devid", printer.deviceId).commit();
@@ -79,17 +81,12 @@ public class PhotoPrinterTest {
         return a;
     }
 
-    /** Taps Print and waits for the job to end with the given dialog message (0: no dialog). */
+    /** Taps Print and waits for the job to end with the given dialog message. */
     void printAndWait(PrinterMainActivity a, int message) throws Exception {
         a.findViewById(R.id.btn_print).performClick();
         SearchTest.waitFor(() -> !a.busy);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        if (message == 0) {
-            assertTrue(d == null || !d.isShowing());
-        } else {
-            assertEquals(a.getString(message), shadowOf(d).getMessage().toString());
-        }
+        assertEquals(a.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -165,7 +162,7 @@ public class PhotoPrinterTest {
         TextView info = progress.findViewById(R.id.textInfo);
         SearchTest.waitFor(() -> a.getString(R.string.n17_1_msg_paper_not_set).equals(info.getText().toString()));
         progress.findViewById(R.id.btn_cancel).performClick();
-        SearchTest.waitFor(() -> !a.busy && printer.cancels == 1);
+        SearchTest.waitFor(() -> !a.busy && printer.cancels == 1 && !printer.sessionOpen);
         assertTrue(printer.received.isEmpty());
     }
 

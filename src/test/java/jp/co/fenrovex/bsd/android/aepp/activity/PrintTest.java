@@ -74,7 +74,7 @@ public class PrintTest {
         return d != null && d.isShowing() ? d : null;
     }
 
-    static boolean says(Activity a, String text) {
+    static boolean says(String text) {
         return shown() instanceof AlertDialog && text.equals(String.valueOf(shadowOf((AlertDialog) shown()).getMessage()));
     }
 
@@ -107,7 +107,9 @@ public class PrintTest {
         Intent i = new Intent(app, PrinterMainActivity.class).setAction("jp.co.fenrovex.bsd.android.aepp.intent.ACTION_SEND_AEPP")
                 .putParcelableArrayListExtra("jp.co.fenrovex.bsd.android.aepp.intent.EXTRA_STREAM_AEPP", new ArrayList<>(Arrays.asList(uris)))
                 .putExtra("params.MIME", mime);
-        return Robolectric.buildActivity(PrinterMainActivity.class, i).setup().get();
+        PrinterMainActivity a = Robolectric.buildActivity(PrinterMainActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
     }
 
     ImageSelectActivity picker() throws InterruptedException {
@@ -145,10 +147,10 @@ public class PrintTest {
         }
         assertEquals(39, a.selectedCount);
         assertFalse(a.imageList.isSelected(39));
-        assertTrue(says(a, a.getString(R.string.n5_2_msg_number_limit, 39)));
+        assertTrue(says(a.getString(R.string.n5_2_msg_number_limit, 39)));
         ok();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(says(a, a.getString(R.string.n3_5_msg_select_clear)));
+        assertTrue(says(a.getString(R.string.n3_5_msg_select_clear)));
         ok();
         assertTrue(a.isFinishing());
     }
@@ -166,7 +168,7 @@ public class PrintTest {
     @Test
     public void noPrinterStoredAsksToSearch() throws Exception {
         PrinterMainActivity a = printScreen("image/jpeg", MediaStoreProvider.scan(app, photo("a.jpg")));
-        assertTrue(says(a, a.getString(R.string.n11_4_msg_not_select)));
+        assertTrue(says(a.getString(R.string.n11_4_msg_not_select)));
         ok();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
@@ -202,15 +204,15 @@ public class PrintTest {
         shadowOf((AlertDialog) shown()).clickOnItem(1);
         main.findViewById(R.id.btn_print).performClick();
         assertNotNull(shown().findViewById(R.id.imagePreview));
-        waitFor(() -> says(main, main.getString(R.string.n16_6_msg_print_end)));
+        waitFor(() -> says(main.getString(R.string.n16_6_msg_print_end)));
         byte[] fa = Files.readAllBytes(a.toPath()), fb = Files.readAllBytes(b.toPath());
         assertEquals(4, printer.documents.size());
         assertArrayEquals(fb, printer.documents.get(0));
         assertArrayEquals(fa, printer.documents.get(1));
         assertArrayEquals(fb, printer.documents.get(2));
         assertArrayEquals(fa, printer.documents.get(3));
-        assertEquals("{paper=a4, media=glossy, borderless=ON}", new java.util.TreeMap<>(printer.documentSettings.get(3)).toString()
-                .replace("borderless=ON, media=glossy, paper=a4", "paper=a4, media=glossy, borderless=ON"));
+        java.util.Map<String, String> set = printer.documentSettings.get(3);
+        assertEquals(Arrays.asList("a4", "glossy", "ON"), Arrays.asList(set.get("paper"), set.get("media"), set.get("borderless")));
         ok();
         assertTrue(shadowOf(main).getResultIntent().getBooleanExtra("finish_printing", false));
     }
@@ -220,7 +222,7 @@ public class PrintTest {
         storePrinter("a4", "plain", "OFF");
         PrinterMainActivity main = printScreen("image/jpeg", MediaStoreProvider.scan(app, photo("a.jpg")));
         main.findViewById(R.id.btn_print).performClick();
-        waitFor(() -> says(main, main.getString(R.string.n17_5_msg_cant_comm_print)));
+        waitFor(() -> says(main.getString(R.string.n17_5_msg_cant_comm_print)));
     }
 
     @Test
@@ -229,7 +231,7 @@ public class PrintTest {
         Host.setWifi(false);
         PrinterMainActivity main = printScreen("image/jpeg", MediaStoreProvider.scan(app, photo("a.jpg")));
         main.findViewById(R.id.btn_print).performClick();
-        assertTrue(says(main, main.getString(R.string.n5_8_msg_wifi)));
+        assertTrue(says(main.getString(R.string.n5_8_msg_wifi)));
     }
 
     @Test
@@ -239,6 +241,6 @@ public class PrintTest {
             pages[i] = Uri.fromFile(photo("p" + i + ".jpg"));
         }
         PrinterMainActivity main = printScreen("application/pdf", pages);
-        assertTrue(says(main, main.getString(R.string.n5_2_msg_number_limit, 100)));
+        assertTrue(says(main.getString(R.string.n5_2_msg_number_limit, 100)));
     }
 }

@@ -43,10 +43,11 @@ import stubs.ScannerStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
     ScannerStub device;
-    Context ctx = RuntimeEnvironment.getApplication();
+    Context ctx;
 
     @Before
     public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
         Host.setUp();
         MediaStoreProvider.register();
         device = new ScannerStub();
@@ -73,7 +74,7 @@ public class ScanTest {
     ScannerMainActivity open() {
         Activity menu = Robolectric.buildActivity(SelectActivity.class).setup().get();
         menu.findViewById(R.id.btnScanMode).performClick();
-        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(menu).getNextStartedActivity();
         return Robolectric.buildActivity(ScannerMainActivity.class, intent).setup().get();
     }
 

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -26,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.fenrovex.bsd.android.aepp.common.StoragePaths;
+import stubs.Host;
 
 /** Another app shares JPEGs into the app (EulaActivity behind the accepted EULA). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class ShareInTest {
     @Before
     public void acceptEula() {
         ctx = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.setUp();
         ctx.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted", true).commit();
     }
 
@@ -110,6 +109,7 @@ public class ShareInTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)).setup().get();
         assertTrue(opened.await(5, TimeUnit.SECONDS));
         a.progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         cancelled.countDown();
         for (int i = 0; i < 250 && a.progressDialog != null; i++) {
             Thread.sleep(20);
@@ -118,6 +118,28 @@ public class ShareInTest {
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(0, new File(StoragePaths.tempDirPath).list((d, n) -> n.startsWith("temp_")).length);
+    }
+
+    @Test
+    public void printScreenDeletesOnlyTheTempCopiesWhenClosed() throws Exception {
+        File copy = new File(StoragePaths.tempDirPath, "temp_1.jpg");
+        File own = new File(StoragePaths.scanImageDirPath, "own.jpg");
+        for (File f : new File[] {copy, own}) {
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(jpeg(true));
+            }
+        }
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        uris.add(Uri.fromFile(copy));
+        uris.add(Uri.fromFile(own));
+        Robolectric.buildActivity(PrinterMainActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)).setup().destroy();
+        for (int i = 0; i < 250 && copy.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(copy.exists());
+        assertTrue(own.exists());
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;
 import jp.co.fenrovex.bsd.android.aepp.common.StoragePaths;
 import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanParams;
 import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanPdfWriter;
@@ -71,6 +72,9 @@ public class ViewerTest {
     public void dirs() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(StoragePaths.hasRequiredDirs());
+        // the app's folders are fixed at class load, so files left by an earlier test go first
+        for (String d : new String[] {StoragePaths.scanPdfDirPath, StoragePaths.workDirPath, StoragePaths.filesDirPath})
+            for (File f : new File(d).listFiles()) f.delete();
     }
 
     /** Writes a JPEG whose top half is white and bottom half black. */
@@ -143,6 +147,8 @@ public class ViewerTest {
     public void pdfListShowsCheckedPdfsWithThumbnail() throws Exception {
         String good = pdf("scan1", 2, false);
         Files.write(new File(StoragePaths.scanPdfDirPath, "broken.pdf").toPath(), "%PDF-1.3\n".getBytes());
+        MediaFileUtils.insertFileUriByPath(RuntimeEnvironment.getApplication().getContentResolver(),
+                StoragePaths.scanPdfDirPath + "/gone.pdf", false);
         FileSelectActivity a = open(FileSelectActivity.class, null);
         waitFor(() -> a.fileList.getCount() == 1 && a.thumbnailLoader != null
                 && a.thumbnailLoader.getBitmap(0) != null);
@@ -182,9 +188,17 @@ public class ViewerTest {
         assertEquals(View.VISIBLE, zoom.getVisibility());
         ((ViewGroup) zoom).getChildAt(1).performClick();
         assertEquals(2.0f, page(a).get_Scale(), 0.01f);
+        ((ViewGroup) zoom).getChildAt(0).performClick();
+        assertEquals(1.0f, page(a).get_Scale(), 0.01f);
         pinch(a, 100, 300);
-        assertEquals(4.0f, page(a).get_Scale(), 0.01f);
+        assertEquals(3.0f, page(a).get_Scale(), 0.01f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int left = page(a).viewRect.left;
+        long t = SystemClock.uptimeMillis();
+        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250, 300, 0));
+        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, 300, 0));
+        assertEquals(left + 50, page(a).viewRect.left);
         tap(a);
         tap(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -262,13 +276,49 @@ public class ViewerTest {
     }
 
     @Test
-    public void missingFileShowsLoadErrorAndCloses() throws Exception {
-        String[] imgs = {StoragePaths.workDirPath + "/gone.jpg"};
+    public void fileGoneShowsLoadErrorAndCloses() throws Exception {
+        String[] imgs = {jpeg(StoragePaths.workDirPath + "/gone.jpg")};
         ViewerActivity a = viewer(StoragePaths.createImageViewerIntent(RuntimeEnvironment.getApplication(), imgs, "t", "", false, false));
+        new File(imgs[0]).delete();
+        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.n15_1_load_error), shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void cancelWhilePagesAreWrittenDeletesThemAndCloses() throws Exception {
+        String path = pdf("cancel", 3, false);
+        ViewerActivity a = viewer(StoragePaths.createPdfViewerIntent(RuntimeEnvironment.getApplication(), path, null, "t", "", true, true));
+        a.findViewById(R.id.btnPDFPrint).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5); // the loader has stopped
+        // holding the main queue's lock stops the page thread at its first progress message
+        synchronized (Looper.getMainLooper().getQueue()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(a.printJob.createThread);
+            AlertDialog wait = (AlertDialog) ShadowDialog.getLatestDialog();
+            wait.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(new File(StoragePaths.workDirPath + "/cancel_0.wrk").exists());
+    }
+
+    @Test
+    public void onePagePrintFailureShowsErrorAndStays() throws Exception {
+        String path = pdf("one", 1, false);
+        ViewerActivity a = viewer(StoragePaths.createPdfViewerIntent(RuntimeEnvironment.getApplication(), path, null, "t", "", true, true));
+        new File(path).delete();
+        a.findViewById(R.id.btnPDFPrint).performClick();
+        waitFor(() -> a.printJob.createThread == null && a.printJob.progress == -1 && ShadowDialog.getLatestDialog() != null
+                && a.getString(R.string.n17_11_msg_app_error).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
