@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -47,8 +48,10 @@ public class ShareInTest {
         ctx.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted", true).commit();
     }
 
-    /** Starts EulaActivity with the intent and waits for the loader thread's dialog. */
+    /** Starts the app's handler of the share (EulaActivity) and waits for the loader thread. */
     EulaActivity share(Intent intent) throws Exception {
+        intent.setType("image/jpeg").setPackage(ctx.getPackageName());
+        assertEquals(EulaActivity.class.getName(), ctx.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         EulaActivity a = Robolectric.buildActivity(EulaActivity.class, intent).setup().get();
         for (int i = 0; i < 250 && a.progressDialog != null; i++) {
             Thread.sleep(20);
@@ -69,7 +72,7 @@ public class ShareInTest {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         uris.add(fromOtherApp("a.jpg", true));
         uris.add(fromOtherApp("b.jpg", false));
-        EulaActivity a = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+        EulaActivity a = share(new Intent(Intent.ACTION_SEND_MULTIPLE)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -105,6 +108,7 @@ public class ShareInTest {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         uris.add(slow);
         uris.add(fromOtherApp("c.jpg", true));
+        int copies = new File(StoragePaths.tempDirPath).list().length;
         EulaActivity a = Robolectric.buildActivity(EulaActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)).setup().get();
         assertTrue(opened.await(5, TimeUnit.SECONDS));
@@ -117,13 +121,13 @@ public class ShareInTest {
         }
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals(0, new File(StoragePaths.tempDirPath).list((d, n) -> n.startsWith("temp_")).length);
+        assertEquals(copies, new File(StoragePaths.tempDirPath).list().length);
     }
 
     @Test
     public void printScreenDeletesOnlyTheTempCopiesWhenClosed() throws Exception {
         File copy = new File(StoragePaths.tempDirPath, "temp_1.jpg");
-        File own = new File(StoragePaths.scanImageDirPath, "own.jpg");
+        File own = new File(Environment.getExternalStorageDirectory(), "DCIM/own.jpg");
         for (File f : new File[] {copy, own}) {
             f.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(f)) {
@@ -144,7 +148,7 @@ public class ShareInTest {
 
     @Test
     public void sendMultipleWithoutStreamShowsFormatErrorAll() throws Exception {
-        EulaActivity a = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg"));
+        EulaActivity a = share(new Intent(Intent.ACTION_SEND_MULTIPLE));
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.n43_4_msg_format_err_all), shadowOf((AlertDialog) dialog).getMessage());
         dialog.dismiss();
@@ -155,7 +159,7 @@ public class ShareInTest {
 
     @Test
     public void moreThan39ImagesShowsLimit() throws Exception {
-        File local = new File(StoragePaths.scanImageDirPath, "x.jpg");
+        File local = new File(Environment.getExternalStorageDirectory(), "DCIM/x.jpg");
         local.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(local)) {
             out.write(jpeg(true));
@@ -171,7 +175,7 @@ public class ShareInTest {
 
     @Test
     public void singleLocalJpegOpensPrintScreenDirectly() throws Exception {
-        File local = new File(StoragePaths.scanImageDirPath, "y.jpg");
+        File local = new File(Environment.getExternalStorageDirectory(), "DCIM/y.jpg");
         local.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(local)) {
             out.write(jpeg(true));
