@@ -3,7 +3,7 @@
  * Like a tap on the app's icon, it resolves the manifest's MAIN/LAUNCHER intent through the package
  * manager, creates that activity from it and prints what the screen shows (title, the texts of the
  * visible views, dialogs included). Each argument is a text to tap next, in order, on the screen or
- * dialog shown then (or -Dtaps="A|B"; "wait" lets 3 s pass); an activity that the tap starts becomes the screen.
+ * dialog shown then, or in its options menu (or -Dtaps="A|B"; "wait" lets 3 s pass); an activity that the tap starts becomes the screen.
  * The stand-in devices (stubs/) run beside the app on 127.0.0.1.
  */
 package stubs;
@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,6 +30,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -73,10 +75,11 @@ public class AppLauncher {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
                 } else {
                     View view = find(topView(screen), text);
-                    if (view == null) {
+                    if (view != null) {
+                        tap(view);
+                    } else if (!tapMenu(screen, text)) {
                         throw new IllegalStateException("nothing shows \"" + text + "\"");
                     }
-                    tap(view);
                 }
                 Host.runStartedServices();
                 Intent next = shadowOf(screen).getNextStartedActivity();
@@ -124,6 +127,21 @@ public class AppLauncher {
             }
             view.performClick();
             idle();
+        }
+
+        /** The options menu's item of that title, as the menu key and a tap on the item would. */
+        private static boolean tapMenu(Activity activity, String text) {
+            Menu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            activity.onPrepareOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (text.contentEquals(menu.getItem(i).getTitle())) {
+                    activity.onOptionsItemSelected(menu.getItem(i));
+                    idle();
+                    return true;
+                }
+            }
+            return false;
         }
 
         private static View topView(Activity activity) {

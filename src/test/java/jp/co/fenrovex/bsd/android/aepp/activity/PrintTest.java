@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,9 +84,23 @@ public class PrintTest {
         return shown() instanceof AlertDialog && text.equals(String.valueOf(shadowOf((AlertDialog) shown()).getMessage()));
     }
 
+    /** The item shows a thumbnail (a bitmap, not the loading spinner). */
+    static boolean hasPicture(AbsListView list, int position) {
+        ImageView v = list.getAdapter().getView(position, null, list).findViewById(R.id.img_picture);
+        return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
+    }
+
     static void tap(AbsListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int status(PrinterMainActivity main) {
+        try {
+            return main.printService.getStatus()[0];
+        } catch (android.os.RemoteException e) {
+            return -1;
+        }
     }
 
     static void ok() {
@@ -88,11 +108,17 @@ public class PrintTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A camera photo: a real (baseline) JPEG file in the DCIM folder. */
-    static File photo(String name) throws Exception {
+    /** A camera photo: a real JPEG file (baseline, or progressive) in the DCIM folder. */
+    static File photo(String name, boolean... progressive) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        ImageWriter w = ImageIO.getImageWritersByFormatName("jpg").next();
+        ImageWriteParam param = w.getDefaultWriteParam();
+        param.setProgressiveMode(progressive.length > 0 ? ImageWriteParam.MODE_DEFAULT : ImageWriteParam.MODE_DISABLED);
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(f)) {
+            w.setOutput(out);
+            w.write(null, new IIOImage(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), null, null), param);
+        }
         return f;
     }
 
@@ -124,7 +150,7 @@ public class PrintTest {
         ImageSelectActivity a = picker();
         AbsListView grid = a.findViewById(R.id.imgS_GridView);
         assertEquals(2, grid.getAdapter().getCount());
-        waitFor(() -> ((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_picture)).getDrawable() != null);
+        waitFor(() -> hasPicture(grid, 0));
         tap(grid, 1);
         assertEquals(a.getString(R.string.n3_3_images, 1), ((TextView) a.findViewById(R.id.imgS_num_select)).getText().toString());
         a.findViewById(R.id.imgS_btn_print).performClick();
@@ -215,6 +241,33 @@ public class PrintTest {
         assertEquals(Arrays.asList("a4", "glossy", "ON"), Arrays.asList(set.get("paper"), set.get("media"), set.get("borderless")));
         ok();
         assertTrue(shadowOf(main).getResultIntent().getBooleanExtra("finish_printing", false));
+    }
+
+    @Test
+    public void landscapeGridMarksNonBaselineJpeg() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        storePrinter("a4", "plain", "OFF");
+        PrinterMainActivity main = printScreen("image/jpeg", MediaStoreProvider.scan(app, photo("a.jpg"), photo("p.jpg", true)));
+        AbsListView grid = main.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        waitFor(() -> hasPicture(grid, 1));
+        assertEquals(View.INVISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_nosupport).getVisibility());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.img_nosupport).getVisibility());
+        assertEquals(main.getString(R.string.n3_3_images, 2), ((TextView) main.findViewById(R.id.num_pic)).getText().toString());
+    }
+
+    @Test
+    public void cancelStopsTheJob() throws Exception {
+        printer.start();
+        storePrinter("a4", "plain", "OFF");
+        PrinterMainActivity main = printScreen("image/jpeg", MediaStoreProvider.scan(app, photo("a.jpg"), photo("b.jpg"), photo("c.jpg")));
+        main.findViewById(R.id.btn_print).performClick();
+        Dialog progress = shown();
+        waitFor(() -> printer.documents.size() > 0);
+        progress.findViewById(R.id.btn_cancel).performClick();
+        waitFor(() -> !main.busy && status(main) == 12);
+        assertFalse(progress.isShowing());
+        assertTrue(printer.documents.size() < 3);
     }
 
     @Test

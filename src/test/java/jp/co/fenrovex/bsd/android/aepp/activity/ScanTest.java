@@ -143,6 +143,7 @@ public class ScanTest {
         assertFalse(a.findViewById(R.id.btnScanJpeg).isEnabled());
         assertTrue(row(a, 1).contains(a.getString(R.string.n32_1_none)));
         shown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertTrue(search.getBooleanExtra("force_search", false));
@@ -223,7 +224,7 @@ public class ScanTest {
         device.holdData = true;
         ScannerMainActivity a = open();
         a.findViewById(R.id.btnScanJpeg).performClick();
-        waitFor(() -> shown() != null && shown().getButton(AlertDialog.BUTTON_NEGATIVE) != null);
+        waitFor(() -> device.sources.size() == 1);
         shown().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> device.stops == 1 && !a.dialogs.isAnyDialogShowing());
         assertNull(shadowOf(a).getNextStartedActivity());

@@ -45,6 +45,7 @@ public class ShareInTest {
     public void acceptEula() {
         ctx = RuntimeEnvironment.getApplication();
         Host.setUp();
+        assertTrue(StoragePaths.hasRequiredDirs());
         ctx.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted", true).commit();
     }
 
