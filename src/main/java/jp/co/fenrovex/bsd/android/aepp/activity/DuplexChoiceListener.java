@@ -12,7 +12,7 @@ class DuplexChoiceListener implements DialogInterface.OnClickListener {
 
     /**
      * Which is the chosen item index. It is saved at once, and settings row 4 gets the matching
-     * duplex label.
+     * ADF size label.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -12,7 +12,7 @@ class FileFormatChoiceListener implements DialogInterface.OnClickListener {
 
     /**
      * Which is the chosen item index. It is saved at once, and settings row 3 gets the matching
-     * file format label.
+     * platen size label.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

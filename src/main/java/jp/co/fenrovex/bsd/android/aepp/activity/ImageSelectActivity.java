@@ -147,6 +147,9 @@ public class ImageSelectActivity extends Activity {
 
         thumbnailLoader = new ThumbnailLoader();
         thumbnailLoader.load(this, gridAdapter, imageList.getNames(), 200);
+        // The next scroll report (the new adapter's layout) hands the visible range to the new
+        // loader, which caches only the thumbnails it is asked for.
+        initialScroll = true;
 
 
         if (imageList.getCount() > 0)

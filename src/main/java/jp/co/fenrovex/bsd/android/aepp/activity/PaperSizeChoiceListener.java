@@ -12,7 +12,7 @@ class PaperSizeChoiceListener implements DialogInterface.OnClickListener {
 
     /**
      * Which is the chosen item index. It is saved at once, and settings row 1 gets the matching
-     * paper size label.
+     * document type label.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

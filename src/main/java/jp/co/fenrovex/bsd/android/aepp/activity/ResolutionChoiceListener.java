@@ -12,7 +12,7 @@ class ResolutionChoiceListener implements DialogInterface.OnClickListener {
 
     /**
      * Which is the chosen index. It is saved at once, and settings row 5, not row 4, gets the
-     * resolution label.
+     * duplex label.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

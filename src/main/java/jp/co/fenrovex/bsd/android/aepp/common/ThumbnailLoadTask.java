@@ -276,8 +276,9 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
         // スレッド開始
         requests.clear();
         active = true;
-        // An AsyncTask can execute only once, so each instance can be started once.
-        execute();
+        // An AsyncTask can execute only once, so each instance can be started once. It runs on
+        // the thread pool, beside a ThumbnailLoader that waits for requests on its own thread.
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -305,7 +306,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
         // スレッド開始
         requests.clear();
         active = true;
-        execute();
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

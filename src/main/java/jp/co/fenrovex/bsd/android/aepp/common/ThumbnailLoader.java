@@ -537,8 +537,9 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
         adapter = baseAdapter;
         running = true;
         // AsyncTask.execute throws if this task was already started, so each loader serves a
-        // single startLoading call.
-        execute(new Void[0]);
+        // single startLoading call. The loader waits for requests until cancelled, so it runs on
+        // the thread pool: on the serial executor it would hold back every later task.
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**

@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;
 import jp.co.fenrovex.bsd.android.aepp.common.StoragePaths;
 import jp.co.fenrovex.bsd.android.aepp.network.scan.PdfImageExtractor;
 
@@ -35,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
-import stubs.MediaStoreProvider;
 import stubs.ScannerStub;
 
 /** Issue 6: scanner screen settings, scan to JPEG and PDF from the stand-in scanner, cancel, errors. */
@@ -49,7 +49,6 @@ public class ScanTest {
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         Host.setUp();
-        MediaStoreProvider.register();
         device = new ScannerStub();
         device.start();
     }
@@ -212,6 +211,7 @@ public class ScanTest {
         String pdf = viewer.getStringArrayExtra("params.ORG_PATH")[0];
         assertTrue(pdf.startsWith(StoragePaths.scanPdfDirPath + "/") && pdf.endsWith(".pdf"));
         assertEquals(2, viewer.getStringArrayExtra("params.THUMB_PATH").length);
+        assertNotNull(MediaFileUtils.queryFileRows(ctx.getContentResolver(), pdf, "application/pdf"));
         PdfImageExtractor reader = new PdfImageExtractor();
         assertTrue(reader.open(pdf));
         assertEquals(2, reader.getImageCount());
