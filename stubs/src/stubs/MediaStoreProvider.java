@@ -5,7 +5,8 @@
  * volume "external" or "internal") and serves content://media/<volume>/images/media[/<id>] with
  * real query, insert, update and delete, and openFile on the row's _data file, as the device's
  * provider does. The start and the tests register it as the host would (register()); scan() puts
- * files into it the way a device's media scan does and then broadcasts MEDIA_SCANNER_FINISHED.
+ * files into it the way a device's media scan does and then broadcasts MEDIA_SCANNER_FINISHED, and
+ * takePhotos() gives the device a few camera photos that way.
  */
 package stubs;
 
@@ -63,6 +64,27 @@ public class MediaStoreProvider extends ContentProvider {
                     Uri.fromFile(files[0].getParentFile())));
         }
         return uris;
+    }
+
+    /**
+     * A device's camera roll: count photos (640x480 JPEG files, each its own colour) written to
+     * DCIM/Camera on the external storage and put into the media store by scan().
+     */
+    public static Uri[] takePhotos(Context context, int count) throws java.io.IOException {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File[] files = new File[count];
+        for (int i = 0; i < count; i++) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 480,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.getHSBColor(i / (float) count, 0.6f, 0.9f));
+            g.fillRect(0, 0, 640, 480);
+            g.dispose();
+            files[i] = new File(dir, String.format("IMG_%04d.jpg", i + 1));
+            javax.imageio.ImageIO.write(image, "jpg", files[i]);
+        }
+        return scan(context, files);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
         if (mfs.open(orgFile) == true) {
             int pageCount = mfs.getImageCount();
             boolean isXps = mfs.isRotated180();
-            // The work file is removed as soon as the page count and type are read.
+            // The file is closed as soon as the page count and type are read.
             mfs.close2(); // ワークファイル削除
 
             if (pageCount >= 1) {

@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.Host;
 import stubs.MediaStoreProvider;
@@ -56,10 +55,7 @@ public class PrintTest {
 
     @Before
     public void setUp() {
-        System.setProperty("aepp.broadcast", "127.0.0.1");
         Host.setUp();
-        MediaStoreProvider.register();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -202,9 +198,11 @@ public class PrintTest {
     }
 
     @Test
-    public void paperSettingsOfferPrinterChoicesAndLimitBorder() throws Exception {
+    public void settingRowsOpenSearchAndPaperSettingsWithPrinterChoices() throws Exception {
         storePrinter("a4", "glossy", "ON");
         PrinterMainActivity main = printScreen("image/jpeg", MediaStoreProvider.scan(app, photo("a.jpg")));
+        tap(main.findViewById(R.id.settinglist), 0);
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main.findViewById(R.id.settinglist), 1);
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         PreferActivity p = Robolectric.buildActivity(PreferActivity.class, next).setup().get();
@@ -229,7 +227,8 @@ public class PrintTest {
         tap(main.findViewById(R.id.settinglist), 2);
         shadowOf((AlertDialog) shown()).clickOnItem(1);
         main.findViewById(R.id.btn_print).performClick();
-        assertNotNull(shown().findViewById(R.id.imagePreview));
+        Dialog progress = shown();
+        waitFor(() -> progress.findViewById(R.id.img_onload).getVisibility() == View.INVISIBLE);
         waitFor(() -> says(main.getString(R.string.n16_6_msg_print_end)));
         byte[] fa = Files.readAllBytes(a.toPath()), fb = Files.readAllBytes(b.toPath());
         assertEquals(4, printer.documents.size());

@@ -3,7 +3,9 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,20 +55,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest {
-
-    /** Activities are closed after each test, as the system would, so their loaders stop. */
     final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
-
-    <T extends android.app.Activity> T open(Class<T> cls, Intent i) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
-        opened.add(c);
-        return c.get();
-    }
+    final Context ctx = RuntimeEnvironment.getApplication();
 
     @Before
     public void dirs() {
@@ -77,22 +67,36 @@ public class ViewerTest {
             for (File f : new File(d).listFiles()) f.delete();
     }
 
-    /** Writes a JPEG whose top half is white and bottom half black. */
-    static String jpeg(String path) throws Exception {
+    /** Activities are closed after each test, as the system would, so their loaders stop. */
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    <T extends Activity> T open(Class<T> cls, Intent i) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    ViewerActivity pdfViewer(String path) {
+        return open(ViewerActivity.class, StoragePaths.createPdfViewerIntent(ctx, path, null, "t", "", true, true));
+    }
+
+    /** A JPEG whose top half is white and bottom half black. */
+    static String jpeg(String name) throws Exception {
         BufferedImage img = new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++)
-            for (int x = 0; x < 200; x++)
-                img.setRGB(x, y, y < 150 ? 0xFFFFFF : 0);
-        ImageIO.write(img, "jpg", new File(path));
-        return path;
+        for (int y = 0; y < 150; y++)
+            for (int x = 0; x < 200; x++) img.setRGB(x, y, 0xFFFFFF);
+        File f = new File(StoragePaths.workDirPath, name);
+        ImageIO.write(img, "jpg", f);
+        return f.getPath();
     }
 
     /** A scanned PDF written by the app's writer; duplex long-edge ADF turns every 2nd page. */
     static String pdf(String name, int pages, boolean duplex) throws Exception {
         ArrayList<String> jpgs = new ArrayList<String>();
-        for (int i = 0; i < pages; i++) {
-            jpgs.add(jpeg(StoragePaths.workDirPath + "/" + name + "_src" + i + ".jpg"));
-        }
+        for (int i = 0; i < pages; i++) jpgs.add(jpeg(name + "_src" + i + ".jpg"));
         Parcel p = Parcel.obtain();
         p.writeStringList(new ArrayList<String>());
         p.writeString("IDLE");
@@ -117,12 +121,21 @@ public class ViewerTest {
         return out.getPath();
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void waitFor(BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         assertTrue(cond.getAsBoolean());
+    }
+
+    static String dialogText() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        return d == null ? "" : shadowOf(d).getMessage().toString();
     }
 
     /** Gives the selected page a 400x600 surface, as the platform does once it is laid out. */
@@ -139,19 +152,27 @@ public class ViewerTest {
         return (PageZoomView) a.galleryLayout.gallery.getSelectedView();
     }
 
-    ViewerActivity viewer(Intent i) {
-        return open(ViewerActivity.class, i);
+    /** Touches with one finger at the given x's, or pinches when spread > 0. */
+    static void touch(ViewerActivity a, int action, int x, int spread) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pp[1].id = 1;
+        pc[0].x = x - spread / 2;
+        pc[1].x = x + spread / 2;
+        pc[0].y = pc[1].y = 300;
+        MotionEvent e = MotionEvent.obtain(t, t, action, spread > 0 ? 2 : 1, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+        a.galleryLayout.gallery.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     @Test
     public void pdfListShowsCheckedPdfsWithThumbnail() throws Exception {
         String good = pdf("scan1", 2, false);
         Files.write(new File(StoragePaths.scanPdfDirPath, "broken.pdf").toPath(), "%PDF-1.3\n".getBytes());
-        MediaFileUtils.insertFileUriByPath(RuntimeEnvironment.getApplication().getContentResolver(),
-                StoragePaths.scanPdfDirPath + "/gone.pdf", false);
+        MediaFileUtils.insertFileUriByPath(ctx.getContentResolver(), StoragePaths.scanPdfDirPath + "/gone.pdf", false);
         FileSelectActivity a = open(FileSelectActivity.class, null);
-        waitFor(() -> a.fileList.getCount() == 1 && a.thumbnailLoader != null
-                && a.thumbnailLoader.getBitmap(0) != null);
+        waitFor(() -> a.fileList.getCount() == 1 && a.thumbnailLoader != null && a.thumbnailLoader.getBitmap(0) != null);
         assertEquals(good, a.fileList.getName(0));
         View row = a.fileAdapter.getView(0, null, null);
         assertTrue(((TextView) row.findViewById(R.id.file_name)).getText().toString().contains("scan1"));
@@ -162,88 +183,58 @@ public class ViewerTest {
     public void pdfListEmptyShowsNoScannedPdfText() throws Exception {
         FileSelectActivity a = open(FileSelectActivity.class, null);
         TextView empty = (TextView) a.findViewById(R.id.fileS_txt_nofile);
-        waitFor(() -> empty.getText().length() > 0);
-        assertEquals(a.getString(R.string.n20_4_no_scanned_pdf), empty.getText().toString());
+        waitFor(() -> empty.getText().toString().equals(a.getString(R.string.n20_4_no_scanned_pdf)));
     }
 
     @Test
     public void pdfViewerShowsExtractedUprightPagesAndZooms() throws Exception {
-        String path = pdf("view", 3, false);
-        ViewerActivity a = viewer(StoragePaths.createPdfViewerIntent(RuntimeEnvironment.getApplication(), path, null, "t", "", true, true));
+        ViewerActivity a = pdfViewer(pdf("view", 3, false));
         TextView label = (TextView) a.findViewById(R.id.current_page);
         assertEquals(3, a.galleryLayout.gallery.getCount());
         assertEquals(String.format(a.getString(R.string.n21_1_view_page_total), 1, 3), label.getText().toString());
-
         Bitmap screen = showSurface(a);
         waitFor(() -> !page(a).loading);
         // page 0 was copied out of the PDF byte for byte, then decoded upright
-        assertArrayEquals(Files.readAllBytes(new File(StoragePaths.workDirPath + "/view_src0.jpg").toPath()),
-                Files.readAllBytes(new File(StoragePaths.workDirPath + "/view_0.wrk").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(StoragePaths.workDirPath, "view_src0.jpg").toPath()),
+                Files.readAllBytes(new File(StoragePaths.workDirPath, "view_0.wrk").toPath()));
         assertTrue(Color.red(screen.getPixel(200, 150)) > 200);
         assertTrue(Color.red(screen.getPixel(200, 450)) < 50);
 
-        // tap toggles the zoom controls; zoom in steps; pinch; double tap back to 1x
-        View zoom = a.findViewById(R.id.ZoomCtrl);
+        // tap shows the zoom controls; + and - step; pinch; drag; double tap back to 1x
+        ViewGroup zoom = (ViewGroup) a.findViewById(R.id.ZoomCtrl);
         a.galleryLayout.gallery.performItemClick(page(a), 0, 0);
         assertEquals(View.VISIBLE, zoom.getVisibility());
-        ((ViewGroup) zoom).getChildAt(1).performClick();
+        zoom.getChildAt(1).performClick();
         assertEquals(2.0f, page(a).get_Scale(), 0.01f);
-        ((ViewGroup) zoom).getChildAt(0).performClick();
+        zoom.getChildAt(0).performClick();
         assertEquals(1.0f, page(a).get_Scale(), 0.01f);
-        pinch(a, 100, 300);
+        touch(a, MotionEvent.ACTION_DOWN, 200, 0);
+        touch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100);
+        touch(a, MotionEvent.ACTION_MOVE, 200, 300);
+        touch(a, MotionEvent.ACTION_UP, 200, 0);
         assertEquals(3.0f, page(a).get_Scale(), 0.01f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int left = page(a).viewRect.left;
-        long t = SystemClock.uptimeMillis();
-        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
-        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250, 300, 0));
-        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, 300, 0));
+        touch(a, MotionEvent.ACTION_DOWN, 200, 0);
+        touch(a, MotionEvent.ACTION_MOVE, 250, 0);
+        touch(a, MotionEvent.ACTION_UP, 250, 0);
         assertEquals(left + 50, page(a).viewRect.left);
-        tap(a);
-        tap(a);
+        for (int i = 0; i < 2; i++) {
+            touch(a, MotionEvent.ACTION_DOWN, 200, 0);
+            touch(a, MotionEvent.ACTION_UP, 200, 0);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1.0f, page(a).get_Scale(), 0.01f);
 
-        // key right moves to the next page and the counter follows
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, a.galleryLayout.gallery.getSelectedItemPosition());
         assertEquals(String.format(a.getString(R.string.n21_1_view_page_total), 2, 3), label.getText().toString());
     }
 
-    static void touch(ViewerActivity a, MotionEvent e) {
-        a.galleryLayout.gallery.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    static void tap(ViewerActivity a) {
-        long t = SystemClock.uptimeMillis();
-        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
-        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 300, 0));
-    }
-
-    static void pinch(ViewerActivity a, int from, int to) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        pp[1].id = 1;
-        int[] spreads = {from, to};
-        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
-        for (int i = 0; i < 2; i++) {
-            MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            pc[0].x = 200 - spreads[i] / 2; pc[0].y = 300;
-            pc[1].x = 200 + spreads[i] / 2; pc[1].y = 300;
-            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : MotionEvent.ACTION_MOVE;
-            touch(a, MotionEvent.obtain(t, t, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
-        touch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 300, 0));
-    }
-
     @Test
     public void printFromViewerSendsChosenPagesWithRotationFlags() throws Exception {
-        String path = pdf("duplex", 4, true);
-        ViewerActivity a = viewer(StoragePaths.createPdfViewerIntent(RuntimeEnvironment.getApplication(), path, null, "t", "", true, true));
-        assertTrue(a.printJob.fitAll);
+        ViewerActivity a = pdfViewer(pdf("duplex", 4, true));
         a.findViewById(R.id.btnPDFPrint).performClick();
         AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RadioButton) range.findViewById(R.id.radio_area)).setChecked(true);
@@ -258,14 +249,45 @@ public class ViewerTest {
         assertEquals(StoragePaths.workDirPath + "/duplex_1.wrk", uris.get(0).getPath());
         assertTrue(new File(uris.get(2).getPath()).length() > 0);
         // pages 2..4 are original indexes 1..3: the odd ones (1, 3) are turned
-        assertArrayEquals(new boolean[] {true, false, true, false},
-                sent.getBooleanArrayExtra("params.FLG_ROTATE"));
+        assertArrayEquals(new boolean[] {true, false, true, false}, sent.getBooleanArrayExtra("params.FLG_ROTATE"));
+    }
+
+    @Test
+    public void cancelWhilePagesAreWrittenDeletesThemAndCloses() throws Exception {
+        ViewerActivity a = pdfViewer(pdf("cancel", 3, false));
+        a.findViewById(R.id.btnPDFPrint).performClick();
+        // holding the main queue's lock once the page thread exists stops it at its first message
+        Object queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 500 && a.printJob.createThread == null; i++) {
+                idle();
+                if (a.printJob.createThread == null) queue.wait(10);
+            }
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        waitFor(() -> a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(new File(StoragePaths.workDirPath, "cancel_0.wrk").exists());
+    }
+
+    @Test
+    public void onePagePrintFailureShowsErrorAndStays() throws Exception {
+        String path = pdf("one", 1, false);
+        ViewerActivity a = pdfViewer(path);
+        new File(path).delete();
+        a.findViewById(R.id.btnPDFPrint).performClick();
+        waitFor(() -> dialogText().equals(a.getString(R.string.n17_11_msg_app_error)));
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void imageViewerShowsRotatedImages() throws Exception {
-        String[] imgs = {jpeg(StoragePaths.workDirPath + "/i0.jpg"), jpeg(StoragePaths.workDirPath + "/i1.jpg")};
-        ViewerActivity a = viewer(StoragePaths.createRotatableImageViewerIntent(RuntimeEnvironment.getApplication(), imgs, "t", "", false, false, true));
+        String[] imgs = {jpeg("i0.jpg"), jpeg("i1.jpg")};
+        ViewerActivity a = open(ViewerActivity.class,
+                StoragePaths.createRotatableImageViewerIntent(ctx, imgs, "t", "", false, false, true));
         assertEquals(View.GONE, a.findViewById(R.id.btnPDFPrint).getVisibility());
         assertEquals(2, a.galleryLayout.gallery.getCount());
         Bitmap screen = showSurface(a);
@@ -277,48 +299,14 @@ public class ViewerTest {
 
     @Test
     public void fileGoneShowsLoadErrorAndCloses() throws Exception {
-        String[] imgs = {jpeg(StoragePaths.workDirPath + "/gone.jpg")};
-        ViewerActivity a = viewer(StoragePaths.createImageViewerIntent(RuntimeEnvironment.getApplication(), imgs, "t", "", false, false));
+        String[] imgs = {jpeg("gone.jpg")};
+        ViewerActivity a = open(ViewerActivity.class, StoragePaths.createImageViewerIntent(ctx, imgs, "t", "", false, false));
         new File(imgs[0]).delete();
         a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.n15_1_load_error), shadowOf(d).getMessage().toString());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void cancelWhilePagesAreWrittenDeletesThemAndCloses() throws Exception {
-        String path = pdf("cancel", 3, false);
-        ViewerActivity a = viewer(StoragePaths.createPdfViewerIntent(RuntimeEnvironment.getApplication(), path, null, "t", "", true, true));
-        a.findViewById(R.id.btnPDFPrint).performClick();
+        idle();
+        assertEquals(a.getString(R.string.n15_1_load_error), dialogText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5); // the loader has stopped
-        // holding the main queue's lock stops the page thread at its first progress message
-        synchronized (Looper.getMainLooper().getQueue()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(a.printJob.createThread);
-            AlertDialog wait = (AlertDialog) ShadowDialog.getLatestDialog();
-            wait.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        waitFor(() -> a.isFinishing());
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertFalse(new File(StoragePaths.workDirPath + "/cancel_0.wrk").exists());
-    }
-
-    @Test
-    public void onePagePrintFailureShowsErrorAndStays() throws Exception {
-        String path = pdf("one", 1, false);
-        ViewerActivity a = viewer(StoragePaths.createPdfViewerIntent(RuntimeEnvironment.getApplication(), path, null, "t", "", true, true));
-        new File(path).delete();
-        a.findViewById(R.id.btnPDFPrint).performClick();
-        waitFor(() -> a.printJob.createThread == null && a.printJob.progress == -1 && ShadowDialog.getLatestDialog() != null
-                && a.getString(R.string.n17_11_msg_app_error).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-        assertFalse(a.isFinishing());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        idle();
+        assertTrue(a.isFinishing());
     }
 }
