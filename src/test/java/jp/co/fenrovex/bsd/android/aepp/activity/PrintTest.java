@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
@@ -58,9 +59,15 @@ public class PrintTest {
         Host.setUp();
     }
 
+    /** Screens started here; closed after each test, so their thumbnail loaders stop as on a device. */
+    java.util.List<ActivityController<?>> screens = new ArrayList<>();
+
     @After
     public void tearDown() {
         printer.stop();
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -129,13 +136,16 @@ public class PrintTest {
         Intent i = new Intent(app, PrinterMainActivity.class).setAction("jp.co.fenrovex.bsd.android.aepp.intent.ACTION_SEND_AEPP")
                 .putParcelableArrayListExtra("jp.co.fenrovex.bsd.android.aepp.intent.EXTRA_STREAM_AEPP", new ArrayList<>(Arrays.asList(uris)))
                 .putExtra("params.MIME", mime);
-        PrinterMainActivity a = Robolectric.buildActivity(PrinterMainActivity.class, i).setup().get();
+        ActivityController<PrinterMainActivity> c = Robolectric.buildActivity(PrinterMainActivity.class, i).setup();
+        screens.add(c);
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return c.get();
     }
 
     ImageSelectActivity picker() throws InterruptedException {
-        ImageSelectActivity a = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        ActivityController<ImageSelectActivity> c = Robolectric.buildActivity(ImageSelectActivity.class).setup();
+        screens.add(c);
+        ImageSelectActivity a = c.get();
         waitFor(() -> a.progressDialog == null);
         return a;
     }
