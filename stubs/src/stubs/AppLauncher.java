@@ -3,8 +3,9 @@
  * Like a tap on the app's icon, it resolves the manifest's MAIN/LAUNCHER intent through the package
  * manager, creates that activity from it and prints what the screen shows (title, the texts of the
  * visible views, dialogs included). Each argument is a text to tap next, in order, on the screen or
- * dialog shown then, or in its options menu (or -Dtaps="A|B"; "wait" lets 3 s pass); an activity that the tap starts becomes the screen.
- * The stand-in devices (stubs/) run beside the app on 127.0.0.1.
+ * dialog shown then, or in its options menu (or -Dtaps="A|B"; "wait" lets 3 s pass; "#N" taps the
+ * item at position N of the list or grid shown); an activity that the tap starts becomes the screen.
+ * The stand-in devices (stubs/) run beside the app on 127.0.0.1, and the device has a few photos.
  */
 package stubs;
 
@@ -57,9 +58,10 @@ public class AppLauncher {
     @RunWith(RobolectricTestRunner.class)
     public static class Device {
         @Test
-        public void tapIcon() {
+        public void tapIcon() throws Exception {
             Host.setUp();
             Context context = RuntimeEnvironment.getApplication();
+            MediaStoreProvider.takePhotos(context, 3);
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(context.getPackageName());
             List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
@@ -72,7 +74,12 @@ public class AppLauncher {
             for (String text : taps.isEmpty() ? new String[0] : taps.split("\\|")) {
                 System.out.println("> " + ("wait".equals(text) ? "wait 3 s" : "tap \"" + text + "\""));
                 if ("wait".equals(text)) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                    for (int i = 0; i < 30; i++) {
+                        Thread.sleep(100);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    }
+                } else if (text.startsWith("#")) {
+                    tapItem(topView(screen), Integer.parseInt(text.substring(1)));
                 } else {
                     View view = find(topView(screen), text);
                     if (view != null) {
@@ -127,6 +134,20 @@ public class AppLauncher {
             }
             view.performClick();
             idle();
+        }
+
+        /** Taps the item at that position of the first list or grid on the screen. */
+        private static void tapItem(View view, int position) {
+            if (view instanceof AbsListView) {
+                AbsListView list = (AbsListView) view;
+                View item = list.getChildAt(position - list.getFirstVisiblePosition());
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                idle();
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    tapItem(((ViewGroup) view).getChildAt(i), position);
+                }
+            }
         }
 
         /** The options menu's item of that title, as the menu key and a tap on the item would. */
