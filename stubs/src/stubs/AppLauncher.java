@@ -4,7 +4,8 @@
  * manager, creates that activity from it and prints what the screen shows (title, the texts of the
  * visible views, dialogs included). Each argument is a text to tap next, in order, on the screen or
  * dialog shown then, or in its options menu (or -Dtaps="A|B"; "wait" lets 3 s pass; "#N" taps the
- * item at position N of the list or grid shown); an activity that the tap starts becomes the screen.
+ * item at position N of the list or grid shown); an activity that the tap starts becomes the screen,
+ * and when it finishes, the screen it was started from comes back with its result.
  * The stand-in devices (stubs/) run beside the app on 127.0.0.1, and the device has a few photos.
  */
 package stubs;
@@ -31,10 +32,15 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -91,19 +97,34 @@ public class AppLauncher {
                 Host.runStartedServices();
                 Intent next = shadowOf(screen).getNextStartedActivity();
                 if (next != null) {
+                    back.push(screens.get(screen).pause().stop());
                     screen = start(next);
+                } else if (screen.isFinishing() && !back.isEmpty()) {
+                    Activity done = screen;
+                    screens.get(done).pause().stop().destroy();
+                    screen = back.pop().restart().start().get();
+                    shadowOf(screen).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                            shadowOf(done).getResultIntent());
+                    screens.get(screen).resume();
+                    show(screen);
                 } else {
                     show(screen);
                 }
             }
         }
 
-        private static Activity start(Intent intent) {
+        /** The screens left behind, newest first, and each screen's controller. */
+        private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
+        private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+        private Activity start(Intent intent) {
             Activity activity;
             try {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(cls, intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+                activity = controller.get();
+                screens.put(activity, controller);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
