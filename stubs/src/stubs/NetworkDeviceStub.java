@@ -10,11 +10,9 @@
  *   control packets (print) or scanner commands (scan). A status read returns the reply to the
  *   last request until the next data arrives, else a <status job= state= detail=/> document.
  * It holds its own state (MAC, model, sessions, job ids, current settings) and answers from what
- * it is sent. Hooks for extensions: onPrintData / onPrintControl (print data and control packets
- * received), onJobEnd, statusXml (what the printer reports) and onScanCommand (scanner replies).
+ * it is sent. ScannerStub extends its scanner replies (onScanCommand).
  * Each print document it receives whole is kept in documents (with its job settings in
  * documentSettings), so a run can compare it with the file sent.
- * Run alone: java -cp <test classpath> stubs.NetworkDeviceStub
  */
 package stubs;
 
@@ -61,8 +59,6 @@ public class NetworkDeviceStub {
     public int scannerKinds = 0x01;
     /** Settings of the job being printed, from SetConfiguration: paper, media, borderless. */
     public final Map<String, String> jobSettings = new HashMap<>();
-    /** Number of requests received per op, e.g. "StartJob". */
-    public final Map<String, Integer> requests = new HashMap<>();
 
     protected int currentJob = 0;
     private int lastJob = 0;
@@ -80,36 +76,8 @@ public class NetworkDeviceStub {
         media.put("matte", "ON,OFF");
     }
 
-    public static void main(String[] args) throws Exception {
-        new NetworkDeviceStub().start();
-        System.out.println("network device stand-in on " + HOST + ":" + PRINT_PORT + "/" + SCAN_PORT);
-        Thread.currentThread().join();
-    }
-
-    /**
-     * Opens its ports. While another stand-in (another test run on this machine) holds them, it
-     * waits for them, up to ten minutes.
-     */
+    /** Opens its ports. */
     public NetworkDeviceStub start() throws IOException {
-        for (int i = 0; ; i++) {
-            try {
-                bind();
-                return this;
-            } catch (IOException e) {
-                stop();
-                if (i >= 6000) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException stopped) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    private void bind() throws IOException {
         InetAddress local = InetAddress.getByName(HOST);
         for (int port : scannerKinds != 0 ? new int[] {PRINT_PORT, SCAN_PORT} : new int[] {PRINT_PORT}) {
             DatagramSocket udp = new DatagramSocket(new InetSocketAddress(local, port));
@@ -128,6 +96,7 @@ public class NetworkDeviceStub {
                 daemon(() -> serveTcp(tcp, tcp.getLocalPort()));
             }
         }
+        return this;
     }
 
     public void stop() {
@@ -281,8 +250,6 @@ public class NetworkDeviceStub {
             }
         } else if (c.port == SCAN_PORT) {
             c.pending = onScanCommand(data);
-        } else {
-            onPrintControl(data);
         }
     }
 
@@ -296,7 +263,6 @@ public class NetworkDeviceStub {
         String op = String.valueOf(a.get("op"));
         String job = a.get("job");
         boolean forJob = job != null && job.equals(Integer.toString(currentJob)) && currentJob != 0;
-        requests.merge(op, 1, Integer::sum);
         switch (op) {
             case "GetCapability": {
                 StringBuilder x = new StringBuilder(result(op, true, null, " filetypes=\"" + fileTypes + "\">"));
@@ -352,10 +318,6 @@ public class NetworkDeviceStub {
     /** Document bytes announced by SendData for job: kept until the job ends. */
     protected void onPrintData(int job, byte[] data, int length) {
         document.write(data, 0, length);
-    }
-
-    /** A binary control packet on the print port (e.g. the set-time packet). */
-    protected void onPrintControl(byte[] data) {
     }
 
     /** EndJob for the current job: a job that carried a document adds it to documents. */

@@ -5,14 +5,12 @@
  * announces in the session reply serves the job: its status replies (0x20) ask for the start, then
  * for the image block by block by offset and length, then for the end, and each data message (0x21)
  * is acknowledged with the count of bytes taken. Every image it receives whole is kept in received
- * (and written to outDir when set) so a run can compare it with the file sent.
+ * so a run can compare it with the file sent.
  */
 package stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -50,8 +48,6 @@ public class PhotoPrinterStub {
     public volatile int cancels = 0;
     /** True from a session open to its close. */
     public volatile boolean sessionOpen = false;
-    /** Where received images are written as image-N.jpg, or null. */
-    public File outDir = null;
 
     private DatagramSocket udp;
     private ServerSocket tcp;
@@ -65,14 +61,6 @@ public class PhotoPrinterStub {
         daemon(stub::answerUdp);
         daemon(stub::acceptTcp);
         return stub;
-    }
-
-    public static void main(String[] args) throws Exception {
-        PhotoPrinterStub stub = start();
-        stub.outDir = new File(args.length > 0 ? args[0] : "photo-printer-out");
-        stub.outDir.mkdirs();
-        System.out.println("photo printer stand-in on 127.0.0.1:" + PORT + ", images to " + stub.outDir);
-        Thread.currentThread().join();
     }
 
     public void stop() {
@@ -216,7 +204,7 @@ public class PhotoPrinterStub {
                         offset = length = 0;
                     }
                 } else if (type == 3 && image != null) {          // end
-                    keep(image);
+                    received.add(image);
                     image = null;
                     phase = WAIT_START;
                 } else if (type == 2) {     // cancel
@@ -229,15 +217,6 @@ public class PhotoPrinterStub {
             }
             pending.reset();
             pending.write(buf, used, buf.length - used);
-        }
-    }
-
-    private void keep(byte[] image) throws IOException {
-        received.add(image);
-        if (outDir != null) {
-            try (FileOutputStream f = new FileOutputStream(new File(outDir, "image-" + received.size() + ".jpg"))) {
-                f.write(image);
-            }
         }
     }
 

@@ -27,14 +27,12 @@ public class ScannerStub extends NetworkDeviceStub {
     /** Feeder error codes (category 3) reported by the error command. */
     public static final int FEEDER_EMPTY = 0x3A00, FEEDER_JAM = 0x3A80;
     /** States a BUSY reply can carry. */
-    public static final int PC_SCANNING = 0x21, RETRY = 0x22, DEVICE_BUSY = 0xEE;
+    public static final int PC_SCANNING = 0x21, DEVICE_BUSY = 0xEE;
 
     /** Sheets in the feeder; each gives one page, or two when scanned on both sides. */
     public volatile int feederSheets = 0;
     /** Feeder fault reported when a scan from the feeder starts (FEEDER_EMPTY, FEEDER_JAM), or 0. */
     public volatile int feederFault = 0;
-    /** Device status of the status reply (byte 18): 0 idle, else busy with something. */
-    public volatile int deviceStatus = 0;
     /** The next busyReplies commands are answered BUSY with busyState. */
     public volatile int busyReplies = 0;
     public volatile int busyState = DEVICE_BUSY;
@@ -81,7 +79,6 @@ public class ScannerStub extends NetworkDeviceStub {
                 byte[] r = ok(24);
                 r[8] = (byte) scannerKinds;
                 r[9] = (byte) ((scannerKinds & 0x0A) == 0 || feederSheets == 0 ? 1 : 0);
-                r[18] = (byte) deviceStatus;
                 return r;
             }
             case 0xD8: // parameters

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ProgressBar;
+import jp.co.fenrovex.bsd.android.aepp.R;
 import jp.co.fenrovex.bsd.android.aepp.common.GalleryTouchHandler;
 import jp.co.fenrovex.bsd.android.aepp.common.PinchZoomHandler;
 

@@ -2,6 +2,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.view.View;
 import android.widget.AdapterView;
+import jp.co.fenrovex.bsd.android.aepp.R;
 
 class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener {
     final GalleryController controller;

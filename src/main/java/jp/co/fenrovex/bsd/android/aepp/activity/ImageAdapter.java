@@ -49,7 +49,7 @@ public class ImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Zero while fileList is null, so the list shows nothing before loading.
+        // Zero while imageList is null, so the list shows nothing before loading.
         return activity.imageList != null ? activity.imageList.getCount() : 0;
     }
 

@@ -67,7 +67,7 @@ class ImageUriLoader implements Runnable {
             showError(activity.getString(R.string.n43_1_limit_page_other), message);
         }
         else {
-            // The list is rebuilt on each run in pageUris order. Pages whose copy returns
+            // The list is rebuilt on each run in sharedUris order. Pages whose copy returns
             // Uri.EMPTY are left out.
             activity.loadedUris.clear();
             for (int i = 0; i < activity.sharedUris.size(); i++) {

@@ -20,9 +20,7 @@ class NewPpsClickListener
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     Intent localIntent = this.activity.getPackageManager().getLaunchIntentForPackage("jp.co.fenrovex.bsd.ad.pixmaprint");
-    if (localIntent != null) {
-      this.activity.startActivity(localIntent);
-    }
+    this.activity.startActivity(localIntent);
     paramDialogInterface.dismiss();
   }
 }

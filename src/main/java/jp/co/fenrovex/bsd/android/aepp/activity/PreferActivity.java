@@ -67,8 +67,7 @@ public class PreferActivity extends ListActivity {
     }
 
     private String getLabel(String code) {
-        String label = (String) names.get(code);
-        return (label != null) ? label : code;
+        return (String) names.get(code);
     }
 
     private String[] getLabels(ArrayList<String> codes) {

@@ -2,6 +2,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.app.AlertDialog;
 import android.view.View;
+import jp.co.fenrovex.bsd.android.aepp.R;
 import jp.co.fenrovex.bsd.android.aepp.common.DialogHelper;
 
 class PrintClickListener implements View.OnClickListener {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import jp.co.fenrovex.bsd.android.aepp.R;
 import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
 import jp.co.fenrovex.bsd.android.aepp.common.ImageUtils;
 import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;

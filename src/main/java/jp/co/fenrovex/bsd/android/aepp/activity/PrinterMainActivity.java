@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
+import jp.co.fenrovex.bsd.android.aepp.R;
 import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
 import jp.co.fenrovex.bsd.android.aepp.common.BusyFlag;
 import jp.co.fenrovex.bsd.android.aepp.common.DialogHelper;

@@ -2,6 +2,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import jp.co.fenrovex.bsd.android.aepp.R;
 import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
 import jp.co.fenrovex.bsd.android.aepp.common.ByteUtils;
 

@@ -268,9 +268,9 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
             if (!singlePage) {
                 resetScanState();
             }
-            // Checks run in order and each failure posts its own code: 11 when loadScanner fails,
-            // 13 without Wi-Fi, 10 when BusyFlag.acquire fails. The flag is tried last, so earlier
-            // failures never take it; 6 is posted after the thread starts.
+            // Checks run in order and each failure posts its own code: 11 when loadScannerSettings
+            // fails, 13 without Wi-Fi, 10 when BusyFlag.acquire fails. The flag is tried last, so
+            // earlier failures never take it; 6 is posted after the thread starts.
             if (!this.printerData.loadScannerSettings(this, this.scanParams)) {
                 sendHandlerMessage(11);
             } else if (!NetworkChecker.isWifiConnected(getApplicationContext())) {

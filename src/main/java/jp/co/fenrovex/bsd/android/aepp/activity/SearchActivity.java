@@ -293,8 +293,8 @@ public class SearchActivity extends Activity {
     }
 
     /**
-     * Scanner mode tests hasScanner and printer mode tests hasPrinter. With no stored device, all
-     * four fields read "none". A leading space is added to every field except the name.
+     * Scanner mode tests isScanConfigured and printer mode tests isConfigured. With no stored
+     * device, all four fields read "none". A leading space is added to every field except the name.
      */
     final void startSearch(boolean isOnline) {
         if (this.searchType == 1) {

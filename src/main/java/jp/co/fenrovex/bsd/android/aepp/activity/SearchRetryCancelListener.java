@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 /**
- * Cancelling repeats the search with the activity's retryFlag as it is now.
+ * Cancelling repeats the search with the activity's selectedFound as it is now.
  */
 class SearchRetryCancelListener
   implements DialogInterface.OnCancelListener

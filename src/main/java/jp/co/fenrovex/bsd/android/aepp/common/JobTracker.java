@@ -15,19 +15,14 @@ public class JobTracker {
     private WifiManager.WifiLock wifiLock;
 
     public synchronized void acquire(Context context, OperationType type) {
-        release();
         Context app = context.getApplicationContext();
         PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "aepp:" + type);
-        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
         if (type != OperationType.UNKNOWN) {
             WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-            if (wm != null) {
-                wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "aepp:" + type);
-                wifiLock.setReferenceCounted(false);
-                wifiLock.acquire();
-            }
+            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "aepp:" + type);
+            wifiLock.acquire();
         }
     }
 

@@ -5,7 +5,6 @@ package jp.co.fenrovex.bsd.android.aepp.common;
  * whether the result is turned 180 degrees.
  */
 class LoadRequest {
-    final ThumbnailLoadTask owner;
     int index;
     int width;
     int height;
@@ -14,7 +13,6 @@ class LoadRequest {
 
     LoadRequest(ThumbnailLoadTask owner, int index, int width, int height, int orientation,
             boolean flip) {
-        this.owner = owner;
         this.index = index;
         this.width = width;
         this.height = height;

@@ -207,7 +207,7 @@ public class MenuDialogs {
 
 		// The package manager gives an empty list, not null, when no app matches.
 		if (list != null && !list.isEmpty()) {
-			// The first non-null result becomes the list itself, so later matches are appended to
+			// The first non-empty result becomes the list itself, so later matches are appended to
 			// the list the package manager returned.
 			if (resolvers == null) {
 				resolvers = list;

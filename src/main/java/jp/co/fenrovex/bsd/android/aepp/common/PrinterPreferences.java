@@ -24,7 +24,7 @@ public class PrinterPreferences {
     }
 
     private static void put(Map<String, String> names, String[] codes, String[] labels) {
-        for (int i = 0; i < codes.length && i < labels.length; i++) {
+        for (int i = 0; i < codes.length; i++) {
             names.put(codes[i], labels[i]);
         }
     }

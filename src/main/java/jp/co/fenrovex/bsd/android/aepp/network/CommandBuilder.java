@@ -26,8 +26,7 @@ public class CommandBuilder {
     }
 
     private static String attribute(String name, String value) {
-        String text = (value == null) ? "" : value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
-        return " " + name + "=\"" + text + "\"";
+        return " " + name + "=\"" + value + "\"";
     }
 
     /** Asks for the file types, paper sizes and media the printer supports. */

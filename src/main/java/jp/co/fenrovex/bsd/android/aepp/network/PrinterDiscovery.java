@@ -56,9 +56,6 @@ public class PrinterDiscovery {
      * followed by the ASCII id, or null when the device does not answer.
      */
     public String findPrinterName(String ip) {
-        if (ip == null) {
-            return null;
-        }
         int received = exchange(ip, 8611, DEVICE_ID_REQUEST, DEVICE_ID_REPLY_HEADER);
         int length = (ByteUtils.toUnsigned(this.receiveBuffer[12]) << 24) + (ByteUtils.toUnsigned(this.receiveBuffer[13]) << 16)
                 + (ByteUtils.toUnsigned(this.receiveBuffer[14]) << 8) + ByteUtils.toUnsigned(this.receiveBuffer[15]);
@@ -77,7 +74,7 @@ public class PrinterDiscovery {
      */
     public ArrayList<Integer> listDeviceIds(String ip) {
         ArrayList<Integer> ports = new ArrayList<>();
-        for (int i = 0; ip != null && i < PORTS.length; i++) {
+        for (int i = 0; i < PORTS.length; i++) {
             byte type = (byte) (i + 1);
             byte[] request = {66, 74, 78, 80, type, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             byte[] replyHeader = {66, 74, 78, 80, (byte) (0x80 | type), 1, 0, 0};

@@ -26,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +53,7 @@ public class PhotoPrinterTest {
         if (printer != null) {
             printer.stop();
         }
+        SearchTest.closeScreens();
     }
 
     /** The stored IP is stale: printing finds the printer again by its MAC. */
@@ -76,7 +76,7 @@ public class PhotoPrinterTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrinterMainActivity.class)
                 .setAction(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        PrinterMainActivity a = Robolectric.buildActivity(PrinterMainActivity.class, intent).setup().get();
+        PrinterMainActivity a = SearchTest.start(PrinterMainActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }

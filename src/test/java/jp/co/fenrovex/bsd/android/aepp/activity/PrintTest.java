@@ -215,7 +215,9 @@ public class PrintTest {
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main.findViewById(R.id.settinglist), 1);
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
-        PreferActivity p = Robolectric.buildActivity(PreferActivity.class, next).setup().get();
+        ActivityController<PreferActivity> prefer = Robolectric.buildActivity(PreferActivity.class, next).setup();
+        screens.add(prefer);
+        PreferActivity p = prefer.get();
         tap(p.getListView(), 0);
         assertEquals(Arrays.asList("a4", "letter"), p.firstChoices);
         shadowOf((AlertDialog) shown()).clickOnItem(1);

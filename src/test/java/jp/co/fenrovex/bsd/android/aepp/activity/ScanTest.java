@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -56,6 +55,7 @@ public class ScanTest {
     @After
     public void tearDown() {
         device.stop();
+        SearchTest.closeScreens();
     }
 
     /** The scanner as the device-info screen stores it once the stand-in is chosen. */
@@ -71,10 +71,10 @@ public class ScanTest {
 
     /** The mode menu's scan row opens the scanner screen. */
     ScannerMainActivity open() {
-        Activity menu = Robolectric.buildActivity(SelectActivity.class).setup().get();
+        Activity menu = SearchTest.start(SelectActivity.class, null);
         menu.findViewById(R.id.btnScanMode).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(ScannerMainActivity.class, intent).setup().get();
+        return SearchTest.start(ScannerMainActivity.class, intent);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

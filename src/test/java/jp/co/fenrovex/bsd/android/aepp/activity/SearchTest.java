@@ -3,6 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
@@ -32,19 +36,34 @@ public class SearchTest {
 
     @Before
     public void setUp() {
-        System.setProperty("aepp.broadcast", "127.0.0.1");
         Host.setUp();
     }
 
     @After
     public void tearDown() {
         device.stop();
+        closeScreens();
+    }
+
+    /** Screens started by the tests; closed after each test, so their threads and bindings stop as on a device. */
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    static void closeScreens() {
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     static SearchActivity open(boolean force, int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("force_search", force).putExtra("type_search", type);
-        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        return start(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("force_search", force).putExtra("type_search", type));
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

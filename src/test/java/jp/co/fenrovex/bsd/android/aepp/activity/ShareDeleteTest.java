@@ -21,10 +21,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +46,11 @@ public class ShareDeleteTest {
         assertTrue(StoragePaths.hasRequiredDirs());
     }
 
+    @After
+    public void tearDown() {
+        SearchTest.closeScreens();
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -65,7 +70,7 @@ public class ShareDeleteTest {
 
     ViewerActivity viewer(File f) {
         Intent i = StoragePaths.createImageViewerIntent(app, new String[] {f.getPath()}, "t", "", false, true);
-        return Robolectric.buildActivity(ViewerActivity.class, i).setup().get();
+        return SearchTest.start(ViewerActivity.class, i);
     }
 
     @Test
@@ -123,8 +128,8 @@ public class ShareDeleteTest {
     @Test
     public void shareWithNoAppForTheTypeSaysSo() throws Exception {
         String pdf = ViewerTest.pdf("noapp", 1, false);
-        ViewerActivity v = Robolectric.buildActivity(ViewerActivity.class,
-                StoragePaths.createPdfViewerIntent(app, pdf, null, "t", "", false, true)).setup().get();
+        ViewerActivity v = SearchTest.start(ViewerActivity.class,
+                StoragePaths.createPdfViewerIntent(app, pdf, null, "t", "", false, true));
         assertTrue(shadowOf(v).clickMenuItem(8));
         assertEquals(v.getString(R.string.n22_15_msg_no_share),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -134,7 +139,7 @@ public class ShareDeleteTest {
     public void viewFilterReloadsPickerWithScannedOrOtherImages() throws Exception {
         File scanned = photo(StoragePaths.scanImageDirPath, "scan.jpg");
         File camera = photo(Environment.getExternalStorageDirectory() + "/DCIM", "cam.jpg");
-        ImageSelectActivity p = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        ImageSelectActivity p = SearchTest.start(ImageSelectActivity.class, null);
         waitFor(() -> p.progressDialog == null);
         assertEquals(2, p.imageList.getCount());
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +50,16 @@ public class ShareInTest {
         ctx.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted", true).commit();
     }
 
+    @After
+    public void tearDown() {
+        SearchTest.closeScreens();
+    }
+
     /** Starts the app's handler of the share (EulaActivity) and waits for the loader thread. */
     EulaActivity share(Intent intent) throws Exception {
         intent.setType("image/jpeg").setPackage(ctx.getPackageName());
         assertEquals(EulaActivity.class.getName(), ctx.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        EulaActivity a = Robolectric.buildActivity(EulaActivity.class, intent).setup().get();
+        EulaActivity a = SearchTest.start(EulaActivity.class, intent);
         for (int i = 0; i < 250 && a.progressDialog != null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -110,8 +116,8 @@ public class ShareInTest {
         uris.add(slow);
         uris.add(fromOtherApp("c.jpg", true));
         int copies = new File(StoragePaths.tempDirPath).list().length;
-        EulaActivity a = Robolectric.buildActivity(EulaActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
-                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)).setup().get();
+        EulaActivity a = SearchTest.start(EulaActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
         assertTrue(opened.await(5, TimeUnit.SECONDS));
         a.progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

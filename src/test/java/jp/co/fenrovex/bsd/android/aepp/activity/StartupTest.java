@@ -20,12 +20,11 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,7 +42,12 @@ public class StartupTest {
         assertEquals(1, found.size());
         main.setClassName(ctx, found.get(0).activityInfo.name);
         Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, main).setup().get();
+        return SearchTest.start(cls, main);
+    }
+
+    @After
+    public void tearDown() {
+        SearchTest.closeScreens();
     }
 
     static Intent next(Activity a) {
@@ -76,14 +80,14 @@ public class StartupTest {
 
     @Test
     public void splashOpensModeMenuAfterTwoSecondsOrOnRelease() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = SearchTest.start(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(SelectActivity.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        SplashActivity touched = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity touched = SearchTest.start(SplashActivity.class, null);
         long t = SystemClock.uptimeMillis();
         touched.findViewById(R.id.img_splash).dispatchTouchEvent(
                 MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -93,8 +97,7 @@ public class StartupTest {
 
     @Test
     public void modeMenuRowsOpenScreensAndResultsShowErrors() {
-        ActivityController<SelectActivity> c = Robolectric.buildActivity(SelectActivity.class).setup();
-        SelectActivity menu = c.get();
+        SelectActivity menu = SearchTest.start(SelectActivity.class, null);
         // No companion installed: dialog 400; OK opens its store page.
         AlertDialog store = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(store.isShowing());
@@ -132,7 +135,7 @@ public class StartupTest {
         f.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(launcher, f);
 
-        SelectActivity menu = Robolectric.buildActivity(SelectActivity.class).setup().get();
+        SelectActivity menu = SearchTest.start(SelectActivity.class, null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String full = menu.getString(R.string.n100_2_app_name_full);
         assertEquals(menu.getString(R.string.n116_1_leading_to_newpps, full, full), shadowOf(dialog).getMessage());
@@ -144,7 +147,7 @@ public class StartupTest {
 
     @Test
     public void aboutShowsVersionAndCopyright() throws Exception {
-        SelectActivity menu = Robolectric.buildActivity(SelectActivity.class).setup().get();
+        SelectActivity menu = SearchTest.start(SelectActivity.class, null);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertTrue(shadowOf(menu).clickMenuItem(1));
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();

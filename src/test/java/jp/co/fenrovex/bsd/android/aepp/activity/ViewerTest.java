@@ -49,7 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.Host;
 
 /** Issue 7: scanned-PDF list, PDF and image viewer, print from the viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class ViewerTest {
 
     @Before
     public void dirs() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.setUp();
         assertTrue(StoragePaths.hasRequiredDirs());
         // the app's folders are fixed at class load, so files left by an earlier test go first
         for (String d : new String[] {StoragePaths.scanPdfDirPath, StoragePaths.workDirPath, StoragePaths.filesDirPath})

@@ -52,8 +52,8 @@ public class SearchClient
                 // dropped from the returned text.
                 s = text;
             } while(!responseParser.isCapabilityReady());
-            // With flag set, a complete reply whose print settings are not valid still counts as
-            // failure.
+            // With flag set, a complete reply whose print settings do not list JPEG still counts
+            // as failure.
             if(flag && !responseParser.getPrintSettings().supportsJpeg())
                 s = null;
         }

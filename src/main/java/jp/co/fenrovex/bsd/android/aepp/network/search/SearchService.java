@@ -27,15 +27,4 @@ public class SearchService extends Service
     {
         return binder;
     }
-
-    @Override
-    public void onRebind(Intent intent)
-    {
-    }
-
-    @Override
-    public boolean onUnbind(Intent intent)
-    {
-        return true;
-    }
 }
