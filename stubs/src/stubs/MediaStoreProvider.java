@@ -3,7 +3,7 @@
  * Robolectric does not have. It keeps one real SQLite table of media rows (the columns the app reads
  * and writes: _id, _data, _display_name, title, mime_type, date_added, date_modified, plus the
  * volume "external" or "internal") and serves content://media/<volume>/images/media[/<id>] with
- * real query, insert, update and delete, and openFile on the row's _data file, as the device's
+ * real query, insert and delete, and openFile on the row's _data file, as the device's
  * provider does. The start and the tests register it as the host would (register()); scan() puts
  * files into it the way a device's media scan does and then broadcasts MEDIA_SCANNER_FINISHED, and
  * takePhotos() gives the device a few camera photos that way.
@@ -176,13 +176,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String[] target = parse(uri);
-        int count = helper.getWritableDatabase().update(TABLE, values, where(target, selection),
-                whereArgs(target, selectionArgs));
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
+        throw new UnsupportedOperationException("The app does not update media rows");
     }
 
     /** Opens the row's file (its _data path). */

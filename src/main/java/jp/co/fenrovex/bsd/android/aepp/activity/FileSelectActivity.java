@@ -275,6 +275,7 @@ public class FileSelectActivity extends Activity {
         thumbnailLoader = new ThumbnailLoader();
         thumbnailLoader.load(this, fileAdapter, fileList.getNames(), 
             100);
+        initialScroll = true;
         
         if (fileList.getCount() > 0) {
             int newPosition = 0;
