@@ -35,10 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
@@ -59,15 +57,10 @@ public class PrintTest {
         Host.setUp();
     }
 
-    /** Screens started here; closed after each test, so their thumbnail loaders stop as on a device. */
-    java.util.List<ActivityController<?>> screens = new ArrayList<>();
-
     @After
     public void tearDown() {
         printer.stop();
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
+        SearchTest.closeScreens();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -136,16 +129,13 @@ public class PrintTest {
         Intent i = new Intent(app, PrinterMainActivity.class).setAction("jp.co.fenrovex.bsd.android.aepp.intent.ACTION_SEND_AEPP")
                 .putParcelableArrayListExtra("jp.co.fenrovex.bsd.android.aepp.intent.EXTRA_STREAM_AEPP", new ArrayList<>(Arrays.asList(uris)))
                 .putExtra("params.MIME", mime);
-        ActivityController<PrinterMainActivity> c = Robolectric.buildActivity(PrinterMainActivity.class, i).setup();
-        screens.add(c);
+        PrinterMainActivity a = SearchTest.start(PrinterMainActivity.class, i);
         shadowOf(Looper.getMainLooper()).idle();
-        return c.get();
+        return a;
     }
 
     ImageSelectActivity picker() throws InterruptedException {
-        ActivityController<ImageSelectActivity> c = Robolectric.buildActivity(ImageSelectActivity.class).setup();
-        screens.add(c);
-        ImageSelectActivity a = c.get();
+        ImageSelectActivity a = SearchTest.start(ImageSelectActivity.class, null);
         waitFor(() -> a.progressDialog == null);
         return a;
     }
@@ -215,9 +205,7 @@ public class PrintTest {
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main.findViewById(R.id.settinglist), 1);
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
-        ActivityController<PreferActivity> prefer = Robolectric.buildActivity(PreferActivity.class, next).setup();
-        screens.add(prefer);
-        PreferActivity p = prefer.get();
+        PreferActivity p = SearchTest.start(PreferActivity.class, next);
         tap(p.getListView(), 0);
         assertEquals(Arrays.asList("a4", "letter"), p.firstChoices);
         shadowOf((AlertDialog) shown()).clickOnItem(1);

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import static org.junit.Assert.*;
+import static jp.co.fenrovex.bsd.android.aepp.activity.SearchTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -49,14 +49,6 @@ public class ShareDeleteTest {
     @After
     public void tearDown() {
         SearchTest.closeScreens();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A JPEG in dir, known to the media store as a device's scan would make it. */

@@ -1,9 +1,9 @@
 package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import static org.junit.Assert.*;
+import static jp.co.fenrovex.bsd.android.aepp.activity.SearchTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -43,10 +41,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +52,6 @@ import stubs.Host;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest {
-    final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
     final Context ctx = RuntimeEnvironment.getApplication();
 
     @Before
@@ -68,20 +63,13 @@ public class ViewerTest {
             for (File f : new File(d).listFiles()) f.delete();
     }
 
-    /** Activities are closed after each test, as the system would, so their loaders stop. */
     @After
     public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
-
-    <T extends Activity> T open(Class<T> cls, Intent i) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
-        opened.add(c);
-        return c.get();
+        SearchTest.closeScreens();
     }
 
     ViewerActivity pdfViewer(String path) {
-        return open(ViewerActivity.class, StoragePaths.createPdfViewerIntent(ctx, path, null, "t", "", true, true));
+        return SearchTest.start(ViewerActivity.class, StoragePaths.createPdfViewerIntent(ctx, path, null, "t", "", true, true));
     }
 
     /** A JPEG whose top half is white and bottom half black. */
@@ -126,14 +114,6 @@ public class ViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(cond.getAsBoolean());
-    }
-
     static String dialogText() {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         return d == null ? "" : shadowOf(d).getMessage().toString();
@@ -172,7 +152,7 @@ public class ViewerTest {
         String good = pdf("scan1", 2, false);
         Files.write(new File(StoragePaths.scanPdfDirPath, "broken.pdf").toPath(), "%PDF-1.3\n".getBytes());
         MediaFileUtils.insertFileUriByPath(ctx.getContentResolver(), StoragePaths.scanPdfDirPath + "/gone.pdf", false);
-        FileSelectActivity a = open(FileSelectActivity.class, null);
+        FileSelectActivity a = SearchTest.start(FileSelectActivity.class, null);
         waitFor(() -> a.fileList.getCount() == 1 && a.thumbnailLoader != null && a.thumbnailLoader.getBitmap(0) != null);
         assertEquals(good, a.fileList.getName(0));
         View row = a.fileAdapter.getView(0, null, null);
@@ -182,7 +162,7 @@ public class ViewerTest {
 
     @Test
     public void pdfListEmptyShowsNoScannedPdfText() throws Exception {
-        FileSelectActivity a = open(FileSelectActivity.class, null);
+        FileSelectActivity a = SearchTest.start(FileSelectActivity.class, null);
         TextView empty = (TextView) a.findViewById(R.id.fileS_txt_nofile);
         waitFor(() -> empty.getText().toString().equals(a.getString(R.string.n20_4_no_scanned_pdf)));
     }
@@ -287,7 +267,7 @@ public class ViewerTest {
     @Test
     public void imageViewerShowsRotatedImages() throws Exception {
         String[] imgs = {jpeg("i0.jpg"), jpeg("i1.jpg")};
-        ViewerActivity a = open(ViewerActivity.class,
+        ViewerActivity a = SearchTest.start(ViewerActivity.class,
                 StoragePaths.createRotatableImageViewerIntent(ctx, imgs, "t", "", false, false, true));
         assertEquals(View.GONE, a.findViewById(R.id.btnPDFPrint).getVisibility());
         assertEquals(2, a.galleryLayout.gallery.getCount());
@@ -301,7 +281,7 @@ public class ViewerTest {
     @Test
     public void fileGoneShowsLoadErrorAndCloses() throws Exception {
         String[] imgs = {jpeg("gone.jpg")};
-        ViewerActivity a = open(ViewerActivity.class, StoragePaths.createImageViewerIntent(ctx, imgs, "t", "", false, false));
+        ViewerActivity a = SearchTest.start(ViewerActivity.class, StoragePaths.createImageViewerIntent(ctx, imgs, "t", "", false, false));
         new File(imgs[0]).delete();
         a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
         idle();
