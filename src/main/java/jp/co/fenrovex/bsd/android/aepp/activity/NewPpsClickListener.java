@@ -19,7 +19,7 @@ class NewPpsClickListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    Intent localIntent = this.activity.getPackageManager().getLaunchIntentForPackage("jp.co.fenrovex.bsd.ad.pixmaprint");
+    Intent localIntent = this.activity.getPackageManager().getLaunchIntentForPackage(SelectActivity.COMPANION_PACKAGE);
     this.activity.startActivity(localIntent);
     paramDialogInterface.dismiss();
   }

@@ -18,6 +18,8 @@ import jp.co.fenrovex.bsd.android.aepp.common.MenuDialogs;
  * package named below.
  */
 public class SelectActivity extends Activity {
+    static final String COMPANION_PACKAGE = "jp.co.fenrovex.bsd.ad.pixmaprint";
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_mode);
@@ -29,7 +31,7 @@ public class SelectActivity extends Activity {
         // If the package is missing, it stays false and dialog 400 follows.
         boolean newPps = false;
         try {
-            if (200 <= getPackageManager().getPackageInfo("jp.co.fenrovex.bsd.ad.pixmaprint", 0).versionCode) {
+            if (200 <= getPackageManager().getPackageInfo(COMPANION_PACKAGE, 0).versionCode) {
                 newPps = true;
             }
         } catch (PackageManager.NameNotFoundException e) {

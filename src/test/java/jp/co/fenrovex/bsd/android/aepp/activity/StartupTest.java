@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Build-and-start jobs: EULA, splash, mode menu, About. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-    static final String COMPANION = "jp.co.fenrovex.bsd.ad.pixmaprint";
+    static final String COMPANION = SelectActivity.COMPANION_PACKAGE;
 
     /** Resolves the launcher intent through the package manager, as a tap on the icon does. */
     static Activity launch() throws Exception {
