@@ -3,6 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -104,38 +105,34 @@ public class PreferActivity extends ListActivity {
         setListAdapter(adapter);
     }
 
+    private Dialog choiceDialog(int title, String[] labels, int checked,
+            DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(this)
+            .setTitle(title)
+            .setSingleChoiceItems(labels, checked, listener)
+            .create();
+    }
+
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dlg = null;
 
         switch (id) {
             case 1:
-                dlg = new AlertDialog.Builder(this)
-                    .setTitle(R.string.n7_7_paper_size)
-                    .setSingleChoiceItems(getLabels(firstChoices),
-                        firstChoices.indexOf(firstChoice), new PreferFirstChoiceListener(this))
-                    .create();
+                dlg = choiceDialog(R.string.n7_7_paper_size, getLabels(firstChoices),
+                    firstChoices.indexOf(firstChoice), new PreferFirstChoiceListener(this));
                 break;
             case 2:
-                dlg = new AlertDialog.Builder(this)
-                    .setTitle(R.string.n7_8_media_type)
-                    .setSingleChoiceItems(getLabels(secondChoices),
-                        secondChoices.indexOf(secondChoice), new PreferSecondChoiceListener(this))
-                    .create();
+                dlg = choiceDialog(R.string.n7_8_media_type, getLabels(secondChoices),
+                    secondChoices.indexOf(secondChoice), new PreferSecondChoiceListener(this));
                 break;
             case 3:
                 if (isBorderlessAllowed()) {
-                    dlg = new AlertDialog.Builder(this)
-                        .setTitle(R.string.n7_9_border)
-                        .setSingleChoiceItems(getLabels(thirdChoices),
-                            thirdChoices.indexOf(thirdChoice), new PreferThirdChoiceListener(this))
-                        .create();
+                    dlg = choiceDialog(R.string.n7_9_border, getLabels(thirdChoices),
+                        thirdChoices.indexOf(thirdChoice), new PreferThirdChoiceListener(this));
                 } else {
-                    dlg = new AlertDialog.Builder(this)
-                        .setTitle(R.string.n7_9_border)
-                        .setSingleChoiceItems(new String[] { getLabel("OFF") }, 0,
-                            new PreferOffListener(this))
-                        .create();
+                    dlg = choiceDialog(R.string.n7_9_border, new String[] { getLabel("OFF") }, 0,
+                        new PreferOffListener(this));
                 }
                 break;
             default:
