@@ -65,6 +65,8 @@ public class NetworkDeviceStub {
     private int lastSession = 0;
     private final List<Integer> sessions = new ArrayList<>();
     private final List<java.io.Closeable> sockets = new ArrayList<>();
+    /** The connections the app opened, closed with the ports so that none reaches a later device. */
+    private final List<Socket> connections = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public NetworkDeviceStub() {
         papers.put("a4", "ON,OFF");
@@ -100,7 +102,12 @@ public class NetworkDeviceStub {
     }
 
     public void stop() {
-        for (java.io.Closeable s : sockets) {
+        List<java.io.Closeable> all = new ArrayList<>(sockets);
+        synchronized (connections) {
+            all.addAll(connections);
+            connections.clear();
+        }
+        for (java.io.Closeable s : all) {
             try {
                 s.close();
             } catch (IOException ignored) {
@@ -113,6 +120,11 @@ public class NetworkDeviceStub {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
+    }
+
+    /** True while the app holds a session open (from 0x10 until its 0x11). */
+    public synchronized boolean sessionOpen() {
+        return !sessions.isEmpty();
     }
 
     public String deviceId() {
@@ -174,6 +186,7 @@ public class NetworkDeviceStub {
         while (!tcp.isClosed()) {
             try {
                 Socket s = tcp.accept();
+                connections.add(s);
                 daemon(() -> serveConnection(s, port));
             } catch (IOException e) {
                 // closed

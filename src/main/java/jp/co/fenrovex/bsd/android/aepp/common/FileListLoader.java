@@ -188,9 +188,6 @@ public class FileListLoader {
                             // names and entries grow together, so one index names the same file in
                             // both.
                             if (matchFilter) {
-                                // ファイル名のリストに追加
-                                names.add(name);
-
                                 // ファイル情報を取得
                                 FileEntry entrie = new FileEntry(this);
                                 // A null id becomes "-1", which also ends up in the URI path.
@@ -214,6 +211,8 @@ public class FileListLoader {
                                 entrie.selected = false;
                                 // ファイル情報を保存
                                 entries.add(entrie);
+                                // ファイル名のリストに追加
+                                names.add(name);
                             }
                         }
                     }

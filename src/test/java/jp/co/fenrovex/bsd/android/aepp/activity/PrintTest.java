@@ -178,6 +178,19 @@ public class PrintTest {
     }
 
     @Test
+    public void pickerPromotionAreaFadesOutWhenTapped() throws Exception {
+        ImageSelectActivity a = picker();
+        View area = a.findViewById(R.id.area_promotion);
+        assertEquals(View.VISIBLE, area.getVisibility());
+        area.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(area.getAlpha() < 1f);
+        assertEquals(View.VISIBLE, area.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(View.GONE, area.getVisibility());
+    }
+
+    @Test
     public void mediaScanWhilePickerOpenRefreshesGrid() throws Exception {
         ImageSelectActivity a = picker();
         MediaStoreProvider.scan(app, photo("new.jpg"));

@@ -229,6 +229,10 @@ public class ScanTest {
         waitFor(() -> device.stops == 1 && !a.dialogs.isAnyDialogShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(a.imagePaths.isEmpty());
+        // The job ends when the device's session is closed and the service's worker is gone; the
+        // service refuses a new scan before that.
+        waitFor(() -> !device.sessionOpen() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getSimpleName().equals("ScanWorkerThread")));
         device.holdData = false;
         a.findViewById(R.id.btnScanJpeg).performClick();
         awaitPageDialog(a, 1);
