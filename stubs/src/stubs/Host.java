@@ -2,7 +2,8 @@
  * Stand-in for the device around the app: plays only the host's part for the start and the tests.
  * It reports mounted storage and a connected Wi-Fi network, as a device on Wi-Fi would, serves the
  * media store (MediaStoreProvider), hands the binder of each of the app's own services (created for
- * real) to bindService, and runs the services that the app starts.
+ * real) to bindService, and runs the services that the app starts. installShareApp() gives the
+ * device one other app to share files to.
  */
 package stubs;
 
@@ -11,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
@@ -46,6 +48,23 @@ public class Host {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The device's other app: "Share stand-in", whose one activity takes SEND of PDF and JPEG files. */
+    public static ComponentName installShareApp() {
+        ComponentName share = new ComponentName("stubs.share", "stubs.share.SendActivity");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(share).nonLocalizedLabel = "Share stand-in";
+        try {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("application/pdf");
+            filter.addDataType("image/jpeg");
+            shadowOf(pm).addIntentFilterForActivity(share, filter);
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        return share;
     }
 
     public static void setWifi(boolean connected) {

@@ -12,7 +12,7 @@
  * It holds its own state (MAC, model, sessions, job ids, current settings) and answers from what
  * it is sent. ScannerStub extends its scanner replies (onScanCommand).
  * Each print document it receives whole is kept in documents (with its job settings in
- * documentSettings), so a run can compare it with the file sent.
+ * documentSettings), so a run can compare it with the file sent, and shown as one line.
  */
 package stubs;
 
@@ -338,7 +338,24 @@ public class NetworkDeviceStub {
         if (document.size() > 0) {
             documents.add(document.toByteArray());
             documentSettings.add(new HashMap<>(jobSettings));
+            String size = pixelSize(document.toByteArray());
+            System.out.println("network printer: document " + documents.size() + ", "
+                    + (size == null ? "unknown type" : "image/jpeg " + size) + ", " + document.size()
+                    + " bytes, paper " + jobSettings.get("paper") + ", media " + jobSettings.get("media")
+                    + ", borderless " + jobSettings.get("borderless"));
             document.reset();
+        }
+    }
+
+    /** The pixel size ("640x480") of a JPEG image, or null for data that is not one. */
+    static String pixelSize(byte[] jpeg) {
+        try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(
+                new ByteArrayInputStream(jpeg))) {
+            javax.imageio.ImageReader reader = javax.imageio.ImageIO.getImageReadersByFormatName("jpeg").next();
+            reader.setInput(in);
+            return reader.getWidth(0) + "x" + reader.getHeight(0);
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -5,7 +5,7 @@
  * announces in the session reply serves the job: its status replies (0x20) ask for the start, then
  * for the image block by block by offset and length, then for the end, and each data message (0x21)
  * is acknowledged with the count of bytes taken. Every image it receives whole is kept in received
- * so a run can compare it with the file sent.
+ * so a run can compare it with the file sent, and shown as one line.
  */
 package stubs;
 
@@ -205,6 +205,9 @@ public class PhotoPrinterStub {
                     }
                 } else if (type == 3 && image != null) {          // end
                     received.add(image);
+                    System.out.println("photo printer: image " + received.size() + ", "
+                            + NetworkDeviceStub.pixelSize(image) + ", " + image.length + " bytes, border "
+                            + (borders.get(borders.size() - 1) == 3 ? "on" : "off"));
                     image = null;
                     phase = WAIT_START;
                 } else if (type == 2) {     // cancel

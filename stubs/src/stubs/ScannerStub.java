@@ -5,8 +5,8 @@
  * behind its scan port 8612: it answers the binary scanner commands (session start, status,
  * parameters, start, calibration, scan line, read image, stop, error) from its own state. Each page
  * is a real baseline RGB JPEG of the pixel size the parameters ask for, made with ImageIO and sent
- * in blocks of blockSize bytes. Its feeder holds feederSheets sheets; a feeder fault and busy
- * replies can be set.
+ * in blocks of blockSize bytes, and shown as one line when sent whole. Its feeder holds
+ * feederSheets sheets; a feeder fault and busy replies can be set.
  */
 package stubs;
 
@@ -203,6 +203,8 @@ public class ScannerStub extends NetworkDeviceStub {
         pageOffset += n;
         if (end) {
             pagesSent.add(page);
+            System.out.println("scanner: page " + pagesSent.size() + " from the "
+                    + (source == 2 ? "feeder" : "platen") + ", " + width + "x" + height + " JPEG");
             page = null;
         }
         return block;

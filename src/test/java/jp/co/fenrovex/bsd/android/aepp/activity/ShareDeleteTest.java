@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -92,12 +91,7 @@ public class ShareDeleteTest {
 
     @Test
     public void shareListsAppsAndStartsThePickedOneWithTheFile() throws Exception {
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        ComponentName mail = Host.installShareApp();
 
         File f = photo(StoragePaths.scanImageDirPath, "share.jpg");
         ViewerActivity v = viewer(f);
