@@ -336,11 +336,12 @@ public class NetworkDeviceStub {
     /** EndJob for the current job: a job that carried a document adds it to documents. */
     protected void onJobEnd(int job) {
         if (document.size() > 0) {
-            documents.add(document.toByteArray());
+            byte[] received = document.toByteArray();
+            documents.add(received);
             documentSettings.add(new HashMap<>(jobSettings));
-            String size = pixelSize(document.toByteArray());
+            String size = pixelSize(received);
             System.out.println("network printer: document " + documents.size() + ", "
-                    + (size == null ? "unknown type" : "image/jpeg " + size) + ", " + document.size()
+                    + (size == null ? "unknown type" : "image/jpeg " + size) + ", " + received.length
                     + " bytes, paper " + jobSettings.get("paper") + ", media " + jobSettings.get("media")
                     + ", borderless " + jobSettings.get("borderless"));
             document.reset();
