@@ -97,6 +97,12 @@ public class SearchTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
     }
 
+    /** Stores the stand-in device as the chosen printer, under its MAC but at an address it no longer has. */
+    void storeDeviceAtOldAddress() {
+        prefs("printerv2").edit().putInt("selphy", 0).putString("ipv4", "127.0.0.9")
+                .putString("mac", "02:00:00:00:86:11").putString("devid", device.deviceId()).putString("cap", "<x/>").commit();
+    }
+
     /** Search button, confirm, wait for the list; returns its ListView. */
     static ListView search(SearchActivity a) throws InterruptedException {
         a.findViewById(R.id.btnSearch).performClick();
@@ -110,8 +116,7 @@ public class SearchTest {
     @Test
     public void openChecksStoredPrinterOnlineByMac() throws Exception {
         device.start();
-        prefs("printerv2").edit().putInt("selphy", 0).putString("ipv4", "127.0.0.9")
-                .putString("mac", "02:00:00:00:86:11").putString("devid", device.deviceId()).putString("cap", "<x/>").commit();
+        storeDeviceAtOldAddress();
         SearchActivity a = open(false, 0);
         waitFor(() -> (" " + a.getString(R.string.n10_8_online)).equals(text(a, R.id.printer_status_txt)));
         assertEquals(device.model, text(a, R.id.printer_name_txt));
@@ -220,8 +225,7 @@ public class SearchTest {
     @Test
     public void cancelListShowsOnlineOnlyIfStoredDeviceWasFound() throws Exception {
         device.start();
-        prefs("printerv2").edit().putInt("selphy", 0).putString("ipv4", "127.0.0.9")
-                .putString("mac", "02:00:00:00:86:11").putString("devid", device.deviceId()).putString("cap", "<x/>").commit();
+        storeDeviceAtOldAddress();
         SearchActivity a = open(true, 0);
         assertEquals(" " + a.getString(R.string.n10_9_offline), text(a, R.id.printer_status_txt));
         ok();

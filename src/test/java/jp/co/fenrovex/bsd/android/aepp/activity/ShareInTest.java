@@ -40,6 +40,15 @@ public class ShareInTest {
                 (byte) 0xFF, (byte) (baseline ? 0xC0 : 0xC2), 0, 2, (byte) 0xFF, (byte) 0xD9};
     }
 
+    /** Writes a baseline JPEG header to the file, making its folder first. */
+    static File baselineJpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(jpeg(true));
+        }
+        return file;
+    }
+
     Context ctx;
 
     @Before
@@ -135,12 +144,8 @@ public class ShareInTest {
     public void printScreenDeletesOnlyTheTempCopiesWhenClosed() throws Exception {
         File copy = new File(StoragePaths.tempDirPath, "temp_1.jpg");
         File own = new File(Environment.getExternalStorageDirectory(), "DCIM/own.jpg");
-        for (File f : new File[] {copy, own}) {
-            f.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(jpeg(true));
-            }
-        }
+        baselineJpeg(copy);
+        baselineJpeg(own);
         ArrayList<Uri> uris = new ArrayList<Uri>();
         uris.add(Uri.fromFile(copy));
         uris.add(Uri.fromFile(own));
@@ -166,11 +171,7 @@ public class ShareInTest {
 
     @Test
     public void moreThan39ImagesShowsLimit() throws Exception {
-        File local = new File(Environment.getExternalStorageDirectory(), "DCIM/x.jpg");
-        local.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(local)) {
-            out.write(jpeg(true));
-        }
+        File local = baselineJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/x.jpg"));
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (int i = 0; i < 40; i++) {
             uris.add(Uri.fromFile(local));
@@ -182,11 +183,7 @@ public class ShareInTest {
 
     @Test
     public void singleLocalJpegOpensPrintScreenDirectly() throws Exception {
-        File local = new File(Environment.getExternalStorageDirectory(), "DCIM/y.jpg");
-        local.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(local)) {
-            out.write(jpeg(true));
-        }
+        File local = baselineJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/y.jpg"));
         EulaActivity a = share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(local)));
         ArrayList<Uri> sent = shadowOf(a).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(local), sent.get(0));
