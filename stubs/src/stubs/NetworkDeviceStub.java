@@ -88,15 +88,8 @@ public class NetworkDeviceStub {
             sockets.add(tcp);
             tcp.setReuseAddress(true);
             tcp.bind(new InetSocketAddress(local, port));
-        }
-        for (java.io.Closeable s : sockets) {
-            if (s instanceof DatagramSocket) {
-                DatagramSocket udp = (DatagramSocket) s;
-                daemon(() -> serveUdp(udp));
-            } else {
-                ServerSocket tcp = (ServerSocket) s;
-                daemon(() -> serveTcp(tcp, tcp.getLocalPort()));
-            }
+            daemon(() -> serveUdp(udp));
+            daemon(() -> serveTcp(tcp, port));
         }
         return this;
     }
