@@ -67,9 +67,10 @@ public class PrinterDiscovery {
 	public String findPrinterIp(byte[] aMac) {
 		String retStr = null;
 		int timeoutCount = 0;
+		DatagramSocket dgSocket = null;
 		
 		try {
-			DatagramSocket dgSocket = new DatagramSocket();
+			dgSocket = new DatagramSocket();
 			dgSocket.setSoTimeout(1000);
 			InetAddress ina = InetAddress.getByName(PrinterSearcher.getBroadcastAddress());
 			DatagramPacket dgPacket = new DatagramPacket(ProtocolConstants.cpnpVersion1, ProtocolConstants.cpnpVersion1.length, ina, 8609);
@@ -100,6 +101,10 @@ public class PrinterDiscovery {
 			// No action
 		} catch (IOException e) {
 			// No action
+		} finally {
+			if (dgSocket != null) {
+				dgSocket.close();
+			}
 		}
 		return retStr;
 	}

@@ -94,8 +94,7 @@ public class SelphyService extends Service
             // request enters the data loop.
             if(printerresponse.valid && printerresponse.dataRequest == 0x10000L)
             {
-                // Needs at least one name, which startJob ensures by rejecting a null list but not
-                // an empty one.
+                // Needs at least one name, which startJob ensures by rejecting a null or empty list.
                 jobController.checkFile((String)pendingNames.get(0));
                 long lastLength = 0L;
                 long lastRetry = 0L;
@@ -171,7 +170,7 @@ public class SelphyService extends Service
      */
     final boolean startJob(byte data[], List items, List names)
     {
-        if(data != null && items != null && names != null && !busy)
+        if(data != null && items != null && names != null && !names.isEmpty() && !busy)
         {
             busy = true;
             pendingData = data;

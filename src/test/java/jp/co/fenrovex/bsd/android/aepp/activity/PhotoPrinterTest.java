@@ -173,4 +173,14 @@ public class PhotoPrinterTest {
         PrinterMainActivity a = printScreen(jpeg(64, 64));
         printAndWait(a, R.string.n17_5_msg_cant_comm_print);
     }
+
+    @Test
+    public void jobWithNoOptionsIsRefusedAndNextJobPrints() throws Exception {
+        storePrinter("OFF");
+        File photo = jpeg(64, 64);
+        PrinterMainActivity a = printScreen(photo);
+        assertFalse(a.selphyService.submitJob(new byte[6], new ArrayList<String>(Arrays.asList(photo.getPath())), new ArrayList<String>()));
+        printAndWait(a, R.string.n16_6_msg_print_end);
+        assertEquals(1, printer.received.size());
+    }
 }
