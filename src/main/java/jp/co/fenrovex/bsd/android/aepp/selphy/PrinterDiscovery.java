@@ -170,7 +170,7 @@ public class PrinterDiscovery {
 		i = 0;
 		while (i < printerList.size()) {
 			PrinterInfo printerInfo = printer.readHeader(((BJNPData)printerList.get(i)).getIpAddress());
-			if (!printerInfo.isDataTypeAvailable()) {
+			if (printerInfo == null || !printerInfo.isDataTypeAvailable()) {
 				// Remove unsuitable SELPHY silently
 				printerList.remove(i);
 				continue;
