@@ -171,6 +171,9 @@ public class BJNPData implements Parcelable {
         boolean ret = false;
         ResponseParser parser = new ResponseParser();
 
+        if (this.statusInfo == null) {
+            return ret;
+        }
         parser.parse(new StringReader(this.statusInfo));
         if (parser.isConfigurationReady()) {
             this.paperSize = parser.getPaperSize();

@@ -31,6 +31,8 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
+import jp.co.fenrovex.bsd.android.aepp.network.BJNPData;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -253,6 +255,14 @@ public class PrintTest {
         assertEquals(Arrays.asList("a4", "glossy", "ON"), Arrays.asList(set.get("paper"), set.get("media"), set.get("borderless")));
         ok();
         assertTrue(shadowOf(main).getResultIntent().getBooleanExtra("finish_printing", false));
+    }
+
+    @Test
+    public void savingStoredPrinterWithNoStatusReadReturnsFalse() {
+        storePrinter("a4", "plain", "OFF");
+        BJNPData stored = new BJNPData();
+        assertTrue(stored.loadPrinter(app));
+        assertFalse(stored.save(app));
     }
 
     @Test
