@@ -381,7 +381,7 @@ public class PrinterConnection implements PrinterMessage {
     }
 
     public int connectDefault(String str, boolean z) {
-        return connect(str, 8611, z);
+        return connect(str, (this.mode == OperationType.SCAN) ? 8612 : 8611, z);
     }
 
     /**
