@@ -165,6 +165,18 @@ public class SearchTest {
     }
 
     @Test
+    public void pickPrinterSetToMediaItDoesNotListStoresThatMedia() throws Exception {
+        device.mediaType = "envelope";
+        device.start();
+        SearchActivity a = open(true, 0);
+        ok();
+        waitFor(() -> shown() != null && shown().findViewById(R.id.selectPrinter) != null);
+        ((ListView) shown().findViewById(R.id.selectPrinter)).performItemClick(null, 0, 0);
+        assertEquals("envelope", prefs("printer_setting").getString("media", null));
+        assertEquals("OFF", prefs("printer_setting").getString("border", null));
+    }
+
+    @Test
     public void pickDeviceWithoutScannerShowsNotSupportedAndStays() throws Exception {
         device.scannerKinds = 0;
         device.paper = "legal";

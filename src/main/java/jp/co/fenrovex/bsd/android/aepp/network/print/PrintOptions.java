@@ -106,7 +106,10 @@ public class PrintOptions {
 
 		String valueMapper = null;
 
-		valueMapper = (String) optionValues.get(optionValue);
+		valueMapper = (optionValues == null) ? null : (String) optionValues.get(optionValue);
+		if(valueMapper == null) {
+			return false;
+		}
 
 		String[] valueArray = valueMapper.split(",");
 
