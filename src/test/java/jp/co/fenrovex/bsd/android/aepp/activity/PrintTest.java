@@ -19,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -255,6 +257,27 @@ public class PrintTest {
         assertEquals(Arrays.asList("a4", "glossy", "ON"), Arrays.asList(set.get("paper"), set.get("media"), set.get("borderless")));
         ok();
         assertTrue(shadowOf(main).getResultIntent().getBooleanExtra("finish_printing", false));
+    }
+
+    @Test
+    public void printSendsWholeStreamThatHasNothingAvailableBeforeReading() throws Exception {
+        printer.start();
+        storePrinter("a4", "plain", "OFF");
+        File a = photo("a.jpg");
+        byte[] bytes = Files.readAllBytes(a.toPath());
+        Uri uri = MediaStoreProvider.scan(app, a)[0];
+        // as another app's provider handing over a pipe
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new FilterInputStream(new ByteArrayInputStream(bytes)) {
+                    @Override
+                    public int available() {
+                        return 0;
+                    }
+                });
+        PrinterMainActivity main = printScreen("image/jpeg", uri);
+        main.findViewById(R.id.btn_print).performClick();
+        waitFor(() -> says(main.getString(R.string.n16_6_msg_print_end)));
+        assertArrayEquals(bytes, printer.documents.get(0));
     }
 
     @Test

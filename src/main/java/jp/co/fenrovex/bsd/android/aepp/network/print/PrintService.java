@@ -134,12 +134,19 @@ public class PrintService extends Service {
 		try {
 			fileUri = Uri.parse(uriString);
 			jobInputStream = getContentResolver().openInputStream(fileUri);
-			// available() is used both as the data size announced to the printer and as the
-			// progress denominator.
-			available = jobInputStream.available();
+			// The data size announced to the printer and the progress denominator. available()
+			// gives only what can be read without blocking (0 for a pipe), so the stream is read
+			// through once to count its bytes, then opened again for sending.
+			available = 0;
+			data = new byte[4096];
+			for (read = jobInputStream.read(data); read > 0; read = jobInputStream.read(data)) {
+				available += read;
+			}
+			jobInputStream.close();
+			jobInputStream = getContentResolver().openInputStream(fileUri);
 		} catch (IOException e) {
-			// If the file cannot be opened, wait up to 5 s (50 × 100 ms) unless cancelled, then
-			// skip it without changing status.
+			// If the file cannot be opened or read, wait up to 5 s (50 × 100 ms) unless cancelled,
+			// then skip it without changing status.
 			for (int i = 0; i < 50 && !cancelled; i++) {
 				ByteUtils.sleep(100);
 			}
