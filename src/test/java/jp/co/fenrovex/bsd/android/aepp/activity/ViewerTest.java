@@ -151,6 +151,7 @@ public class ViewerTest {
     public void pdfListShowsCheckedPdfsWithThumbnail() throws Exception {
         String good = pdf("scan1", 2, false);
         Files.write(new File(StoragePaths.scanPdfDirPath, "broken.pdf").toPath(), "%PDF-1.3\n".getBytes());
+        Files.write(new File(StoragePaths.scanPdfDirPath, "empty.pdf").toPath(), new byte[0]);
         MediaFileUtils.insertFileUriByPath(ctx.getContentResolver(), StoragePaths.scanPdfDirPath + "/gone.pdf", false);
         FileSelectActivity a = SearchTest.start(FileSelectActivity.class, null);
         waitFor(() -> a.fileList.getCount() == 1 && a.thumbnailLoader != null && a.thumbnailLoader.getBitmap(0) != null);

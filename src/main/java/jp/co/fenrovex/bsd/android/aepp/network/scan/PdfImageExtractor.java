@@ -618,8 +618,8 @@ public class PdfImageExtractor {
 				pdf = new RandomAccessFile(filenames[i], "r");
 				result[i] = this.readXref(pdf) != null;
 			} 
-			catch(IOException e) {
-				/* unreadable file; result stays false */
+			catch(Exception e) {
+				/* unreadable or malformed file; result stays false */
 			} 
 			finally {
 				if(pdf != null) {
