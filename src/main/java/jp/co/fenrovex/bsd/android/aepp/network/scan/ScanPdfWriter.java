@@ -294,12 +294,16 @@ public class ScanPdfWriter {
      */
     public boolean addPage(String jpegPath) {
         boolean result;
+        long pageStart = -1;
+        int objects = objectCounter;
+        int pages = pageCount;
 
         result = false;
         try {
             int imageMode;
 
             imageMode = tempFileNames.size();
+            pageStart = outputFile.getFilePointer();
 
             PdfPage page = new PdfPage(this);
             if (alternateRotation) {
@@ -318,6 +322,17 @@ public class ScanPdfWriter {
             result = true;
         } catch (IOException e) {
         } catch (ScanException e) {
+        }
+
+        // A failed page is taken back out of the counters and the file, so the document stays
+        // as it was before this call.
+        if (!result && pageStart >= 0) {
+            objectCounter = objects;
+            pageCount = pages;
+            try {
+                outputFile.setLength(pageStart);
+            } catch (IOException e) {
+            }
         }
 
         return result;
