@@ -215,6 +215,14 @@ public class ViewerTest {
     }
 
     @Test
+    public void pdfViewerOpensPdfWrittenOverLongerLeftoverFile() throws Exception {
+        // the writer's file from an earlier, longer scan of the same name is still there
+        Files.copy(new File(pdf("again", 3, false)).toPath(), new File(StoragePaths.workDirPath, "again_src0.wkp").toPath());
+        ViewerActivity a = pdfViewer(pdf("again", 1, false));
+        assertEquals(1, a.galleryLayout.gallery.getCount());
+    }
+
+    @Test
     public void printFromViewerSendsChosenPagesWithRotationFlags() throws Exception {
         ViewerActivity a = pdfViewer(pdf("duplex", 4, true));
         a.findViewById(R.id.btnPDFPrint).performClick();

@@ -375,6 +375,8 @@ public class ScanPdfWriter {
             tempFile.createNewFile();
 
             outputFile = new RandomAccessFile(tempFile, "rw");
+            // A file left under the same name by an earlier scan is emptied first.
+            outputFile.setLength(0);
 
             writeHeader(outputFile);
 
