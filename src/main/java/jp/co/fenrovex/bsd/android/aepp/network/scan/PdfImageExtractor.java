@@ -553,8 +553,10 @@ public class PdfImageExtractor {
 			try {
 				inputFile = new File(inputPath);
 				outputFile = new File(outputPath);
-				inputFile.renameTo(outputFile);
-				result = true;
+				result = inputFile.renameTo(outputFile);
+				if(!result) {
+					inputFile.delete();
+				}
 			} 
 			catch(Exception e) {
 				// ignore
