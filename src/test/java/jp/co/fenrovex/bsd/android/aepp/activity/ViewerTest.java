@@ -223,6 +223,18 @@ public class ViewerTest {
     }
 
     @Test
+    public void pdfViewerOpensPdfWhoseInfoEndsWithProducer() throws Exception {
+        String path = pdf("info", 1, false);
+        byte[] b = Files.readAllBytes(new File(path).toPath());
+        String text = new String(b, "US-ASCII");
+        int from = text.lastIndexOf("/CreationDate");
+        java.util.Arrays.fill(b, from, text.indexOf('\n', from), (byte) ' ');
+        Files.write(new File(path).toPath(), b);
+        ViewerActivity a = pdfViewer(path);
+        assertEquals(1, a.galleryLayout.gallery.getCount());
+    }
+
+    @Test
     public void printFromViewerSendsChosenPagesWithRotationFlags() throws Exception {
         ViewerActivity a = pdfViewer(pdf("duplex", 4, true));
         a.findViewById(R.id.btnPDFPrint).performClick();

@@ -414,19 +414,19 @@ public class PdfImageExtractor {
 
 		/* Both /Creator and /Producer must name the supported scanner software */
 		while(true) {
+            // Checked before the next token is read, so the second match may be the last entry
+            // before >>.
+            if( matchEpp && matchCreator ){
+				xrefOffsets = ((Long[])(longList.toArray(new Long[0])));
+				return xrefOffsets;
+			}
+
 			nextToken = this.tokenizer.nextToken();
 			if(nextToken == null) {
 				return null;
 			}
 			if(nextToken.equals(">>")) {
 				return null;
-			}
-
-            // Checked only after a later token is read, so one more token must follow the second
-            // match before >>.
-            if( matchEpp && matchCreator ){
-				xrefOffsets = ((Long[])(longList.toArray(new Long[0])));
-				return xrefOffsets;
 			}
 
 			if( nextToken.equals("/Creator") ){
