@@ -125,7 +125,8 @@ public class SearchClient
             return flag;
         }
         // The configuration is requested only after the capability reply succeeds, on the same
-        // connection.
+        // connection. A new parser per printer, so no reply of the printer before counts as ready.
+        responseParser = new ResponseParser();
         primaryResult = fetchPrimaryResult(true);       
         if(primaryResult == null){
             flag = false;
