@@ -283,7 +283,7 @@ public class PdfImageExtractor {
 							if (token.equals("stream")) break;
 							if (token.equals("/Rotate")) {
 								String nextToken = this.tokenizer.nextToken();
-								if(nextToken.equals("180")){
+								if("180".equals(nextToken)){
 									this.rotate180 = true;
 								}
 							}
@@ -573,6 +573,7 @@ public class PdfImageExtractor {
 		boolean result;
 
 		result = false;
+		this.close2();
 		try {
 			this.filePath = path;
 

@@ -112,7 +112,7 @@ class PdfTokenizer {
 					break;
 			}
 		}
-		if(startIdx > 0) {
+		if(startIdx >= 0) {
 			/* store the remaining token to result */
 			result.add(source.substring(startIdx, max));
 		}
