@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 import jp.co.fenrovex.bsd.android.aepp.common.AppLog;
 import jp.co.fenrovex.bsd.android.aepp.common.ByteUtils;
@@ -237,6 +238,8 @@ public class PrinterConnection implements PrinterMessage {
      * this class.
      */
     private int discover(String str, int i, boolean z) {
+        // The 408 bytes sent are cleared first, so no bytes of an earlier send fill the slots.
+        Arrays.fill(this.sendBuffer, 0, 408, (byte) 0);
         System.arraycopy(discoverRequest, 0, this.sendBuffer, 0, discoverRequest.length);
         int sequence = nextSequence();
         this.sendBuffer[8] = (byte) ((65280 & sequence) >>> 8);

@@ -308,8 +308,8 @@ public class ScanCommand extends ScanPacketHandler {
             return status;
         }
 
-        // Check length
-        if (length < 16) {
+        // Check length, up to the unique code in bytes 20-21
+        if (length < 22) {
             return status;
         }
 
