@@ -36,7 +36,7 @@ public class PrintService extends Service {
 	 * Set by cancelJob, onDestroy or any failure. Every send and wait loop polls it and leaves by
 	 * throwing.
 	 */
-	boolean cancelled;
+	volatile boolean cancelled;
 	int status;
 	int currentIndex;
 	int totalFiles;

@@ -23,7 +23,7 @@ import jp.co.fenrovex.bsd.android.aepp.network.ResponseParser;
  */
 public class ScanService extends Service implements PrinterMessage {
     ScanStatus status;
-    boolean stopRequested;
+    volatile boolean stopRequested;
     ScanCommand engine;
     private CommandBuilder commandStrings;
     PrinterConnection transport;

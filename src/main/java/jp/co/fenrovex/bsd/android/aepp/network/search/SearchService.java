@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Bound service that runs printer and scanner searches through SearchServiceImpl.
  */
@@ -11,9 +13,9 @@ public class SearchService extends Service
 {
     /**
      * Static, so one search or listing runs at a time across every instance. SearchServiceImpl
-     * sets and clears it.
+     * sets it in one step with its check, and clears it.
      */
-    static boolean busy = false;
+    static final AtomicBoolean busy = new AtomicBoolean(false);
 
     private final SearchServiceStub binder;
 

@@ -24,10 +24,9 @@ class SearchServiceImpl extends SearchServiceStub
     public String search(byte request[], int i){        
         String s;
         // While another search or listing runs, this returns null at once rather than waiting.
-        if(SearchService.busy)
+        if(!SearchService.busy.compareAndSet(false, true))
             s = null;
         else{
-            SearchService.busy = true;           
             JobTracker jobtracker = new JobTracker();
             jobtracker.acquire(service, OperationType.SEARCH);
             if (i == 1){
@@ -39,17 +38,16 @@ class SearchServiceImpl extends SearchServiceStub
                 s = printersearcher.findIpByMac(request);
             }
             jobtracker.release();           
-            SearchService.busy = false;
+            SearchService.busy.set(false);
         }      
         return s;
     }
 
     public List listItems(int i){    
         ArrayList list;
-        if(SearchService.busy)
+        if(!SearchService.busy.compareAndSet(false, true))
             list = null;
         else{
-            SearchService.busy = true;           
             JobTracker jobtracker = new JobTracker();
             jobtracker.acquire(service, OperationType.SEARCH);
             PrinterSearcher printersearcher = new PrinterSearcher();
@@ -63,7 +61,7 @@ class SearchServiceImpl extends SearchServiceStub
                   list.addAll(selphyList);
             }
             jobtracker.release();           
-            SearchService.busy = false;
+            SearchService.busy.set(false);
         }
         return list;
     }
