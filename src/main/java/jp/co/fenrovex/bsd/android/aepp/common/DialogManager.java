@@ -23,13 +23,13 @@ import jp.co.fenrovex.bsd.android.aepp.activity.R;
  */
 public class DialogManager {
     // Save pending dialog states
-    private static String pendingMessage;
+    private String pendingMessage;
     /**
-     * The pending fields are static, so every DialogManager instance shares them and the latest
-     * show call from any instance wins.
+     * The pending fields belong to this instance, so each screen's manager resumes its own last
+     * request.
      */
-    private static String pendingImagePath;
-    private static boolean pendingCancelable;
+    private String pendingImagePath;
+    private boolean pendingCancelable;
 
     /**
      * Values for getResultCode. The code returns to RESULT_NONE whenever another dialog is shown

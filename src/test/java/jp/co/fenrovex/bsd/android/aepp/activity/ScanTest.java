@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,6 +150,22 @@ public class ScanTest {
         assertEquals(1, search.getIntExtra("type_search", 0));
         tapRow(a, 1);
         assertEquals(a.getString(R.string.n14_3_msg_cant_set_scanner), shadowOf(shown()).getMessage());
+    }
+
+    @Test
+    public void resumeShowsTheScreensOwnDialogAfterTheViewersDialog() throws Exception {
+        storeScanner(3);
+        ScannerMainActivity a = open();
+        ActivityController<?> scanner = SearchTest.screens.get(SearchTest.screens.size() - 1);
+        Host.setWifi(false);
+        a.findViewById(R.id.btnScanJpeg).performClick();
+        String want = a.getString(R.string.n5_8_msg_wifi);
+        waitFor(() -> shown() != null && want.equals(String.valueOf(shadowOf(shown()).getMessage())));
+        scanner.pause();
+        // the viewer, opened without a file, shows its own error message
+        SearchTest.start(ViewerActivity.class, new Intent(ctx, ViewerActivity.class));
+        scanner.resume();
+        assertEquals(want, String.valueOf(shadowOf(shown()).getMessage()));
     }
 
     @Test
