@@ -210,7 +210,11 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 synchronized (this) {
                     // An interrupt, such as from cancel(true), only loops back to check stopped.
-                    wait();
+                    // Both conditions are checked again under the lock, so a stop or request made
+                    // since the checks above is not missed.
+                    if (!stopped && requests.size() == 0) {
+                        wait();
+                    }
                 }
             } catch (InterruptedException interruptedException) {
                 // 何もしない

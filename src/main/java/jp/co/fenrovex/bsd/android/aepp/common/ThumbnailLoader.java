@@ -372,8 +372,11 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
                 synchronized (this) {
                     // wait releases the lock until prioritize, prioritizeRange or cancelLoading
                     // call notifyAll. An interrupt from cancel(true) is swallowed, and the loop
-                    // then rechecks cancelled.
-                    wait();
+                    // then rechecks cancelled. The queue is checked again under the lock, so an
+                    // index queued since the drain is not left waiting.
+                    if (pendingQueue.size() == 0) {
+                        wait();
+                    }
                 }
             } catch (InterruptedException e) {
             }
