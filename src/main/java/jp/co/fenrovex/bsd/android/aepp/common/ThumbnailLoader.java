@@ -215,7 +215,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
     private void finishLoading() {
         imageCache.clear();
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            publishProgress(true);
         }
         finished = true;
     }
@@ -236,7 +236,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
         } else {
             imageCache.clear();
             if (adapter != null) {
-                adapter.notifyDataSetChanged();
+                publishProgress(true);
             }
 
             try {
