@@ -138,6 +138,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
 
                     convertedPaths.set(index, cachedFileUrl);
                 } catch (Exception e) {
+                    AppLog.log(e.toString());
                 } catch (OutOfMemoryError e) {
                     AppLog.log(e.toString());
                     if (decodedImage != null) {
@@ -445,10 +446,10 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
                 for (int i = (cacheSize - (rangeEnd - rangeStart + 1)) / 2; i >= 1; i--) {
                     int left = rangeStart - i;
                     int right = rangeEnd + i;
-                    if (left > 0) {
+                    if (left >= 0) {
                         enqueue(left);
                     }
-                    if (right < sourcePaths.size() - 1) {
+                    if (right < sourcePaths.size()) {
                         enqueue(right);
                     }
                 }
