@@ -62,7 +62,7 @@ public class FileListLoader {
     /**
      * 実行のキャンセルフラグ
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      * すべてのファイル情報を取得
@@ -145,6 +145,9 @@ public class FileListLoader {
             // Missing directories return before the lists are cleared, so they keep the previous
             // results.
             if (!haveDirs) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return RESULT_NO_ACCESS;
             }
         }
@@ -152,6 +155,9 @@ public class FileListLoader {
         names.clear();
         entries.clear();
         if (cancelled) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return RESULT_CANCELLED;
         }
         boolean matchFilter = false;

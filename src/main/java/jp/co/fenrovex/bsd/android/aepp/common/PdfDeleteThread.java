@@ -51,7 +51,7 @@ public class PdfDeleteThread extends Thread {
     /**
      * キャンセル実行の判定
      */
-    private boolean cancelRequested;
+    private volatile boolean cancelRequested;
 
     /**
      * コンストラクタ
