@@ -50,12 +50,12 @@ public class PinchZoomHandler extends GalleryTouchHandler {
 		boolean ret = true;
 		
 		float scale;
-		scale = view.get_Scale();
 		
 		// Nothing to handle without event or view
 		if (event == null || view == null) {
 			return false;
 		}
+		scale = view.get_Scale();
 		
 		if (view.isAnimating()) {
 			startSpread = -1;
