@@ -41,7 +41,7 @@ class ScanPollingThread extends Thread {
             DocumentSource result = DocumentSource.BOOK;
 
             ScanState state = ScanState.IDLE;
-            ScanStatus status = null;
+            ScanStatus status = new ScanStatus();
             while (true) {
                 // The stop flag is checked before each poll. After reset the loop below still
                 // waits for a final state.
@@ -79,7 +79,7 @@ class ScanPollingThread extends Thread {
                 ByteUtils.sleep(500);
             }
 
-            ArrayList uris = null;
+            ArrayList uris = new ArrayList();
             try {
                 // This polls every 500 ms until FATAL, CANCEL or FINISH, so the pages, state and
                 // result come from the last status read.

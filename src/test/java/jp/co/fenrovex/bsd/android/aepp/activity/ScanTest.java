@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,9 +23,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import jp.co.fenrovex.bsd.android.aepp.common.BusyFlag;
 import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;
 import jp.co.fenrovex.bsd.android.aepp.common.StoragePaths;
 import jp.co.fenrovex.bsd.android.aepp.network.scan.PdfImageExtractor;
+import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanParams;
+import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanServiceInterface;
+import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -299,5 +305,24 @@ public class ScanTest {
         expectMessage(a, R.string.n24_17_cant_adf_scan);
         a.findViewById(R.id.btnScanPDF).performClick();
         assertEquals(2, awaitViewer(a).getStringArrayExtra("params.THUMB_PATH").length);
+    }
+
+    @Test
+    public void aFailedStatusReadEndsTheScanWithAnErrorAndFreesTheScanner() throws Exception {
+        storeScanner(1);
+        ScannerMainActivity a = open();
+        a.scanService = new ScanServiceInterface() {
+            public boolean prepare(ScanParams p) { return true; }
+            public void reset() {}
+            public ScanStatus getStatus() throws RemoteException { throw new RemoteException(); }
+            public IBinder asBinder() { return null; }
+        };
+        assertTrue(BusyFlag.acquire());
+        Thread polling = new ScanPollingThread(a);
+        polling.start();
+        expectMessage(a, R.string.n24_5_msg_scan_failed);
+        polling.join();
+        assertTrue(BusyFlag.acquire());
+        BusyFlag.release();
     }
 }
