@@ -1,5 +1,6 @@
 package jp.co.fenrovex.bsd.android.aepp.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,14 @@ class MarketLinkClickListener
   {
     Uri localUri = Uri.parse("market://details?id=jp.co.fenrovex.bsd.ad.pixmaprint");
     Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-    this.activity.startActivity(localIntent);
+    try
+    {
+      this.activity.startActivity(localIntent);
+    }
+    catch (ActivityNotFoundException e)
+    {
+      // No app takes the store link; the dialog is still dismissed below.
+    }
     paramDialogInterface.dismiss();
   }
 }

@@ -121,6 +121,16 @@ public class StartupTest {
     }
 
     @Test
+    public void storeOkWithoutAStoreAppClosesTheDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SearchTest.start(SelectActivity.class, null);
+        AlertDialog store = ShadowAlertDialog.getLatestAlertDialog();
+        store.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(store.isShowing());
+    }
+
+    @Test
     public void installedCompanionShowsDialog300AndOkOpensIt() {
         PackageInfo info = new PackageInfo();
         info.packageName = COMPANION;
