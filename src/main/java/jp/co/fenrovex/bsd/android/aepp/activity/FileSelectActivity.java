@@ -60,8 +60,6 @@ public class FileSelectActivity extends Activity {
 
     boolean refreshed = false;
 
-    boolean skipFirst = false;
-
     boolean initialScroll = true;
 
     boolean scrolling = false;

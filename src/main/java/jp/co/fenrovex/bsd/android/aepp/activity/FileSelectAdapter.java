@@ -70,14 +70,7 @@ public class FileSelectAdapter extends BaseAdapter {
                 .findViewById(R.id.file_onload);
             convertView.setTag(holder);
         } else {
-            // The first recycled view seen while skipFirst is false comes back unchanged, with no
-            // new text or thumbnail; later recycled views are rebound.
-            if (!activity.skipFirst) {
-                activity.skipFirst = true;
-                return convertView;
-            } else {
-                holder = (ItemViewHolder) convertView.getTag();
-            }
+            holder = (ItemViewHolder) convertView.getTag();
         }
 
         String txt = activity.fileList.getLabel(position);

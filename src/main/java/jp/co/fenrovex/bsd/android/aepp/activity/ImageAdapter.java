@@ -82,14 +82,6 @@ public class ImageAdapter extends BaseAdapter {
 
         } else {
 
-            // While drawReady is false, the first recycled view comes back unchanged. The flag
-            // then flips, so later calls redraw.
-            if (!activity.drawReady) {
-                // 初回の再利用時は描画せずに返す
-                activity.drawReady = true;
-                return view;
-            }
-
             wrapper = (ImageItemHolder) view.getTag();
         }
 

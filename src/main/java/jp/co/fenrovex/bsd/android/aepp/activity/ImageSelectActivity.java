@@ -69,7 +69,6 @@ public class ImageSelectActivity extends Activity {
     private boolean printFinished = false;
     boolean needsRefresh = false;
     boolean loaded = false;
-    boolean drawReady = false;
     boolean initialScroll = true;
     boolean scrolling = false;
     int savedFirst;

@@ -41,8 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,6 +161,21 @@ public class ViewerTest {
         View row = a.fileAdapter.getView(0, null, null);
         assertTrue(((TextView) row.findViewById(R.id.file_name)).getText().toString().contains("scan1"));
         assertEquals("", ((TextView) a.findViewById(R.id.fileS_txt_nofile)).getText().toString());
+    }
+
+    @Test
+    public void pdfListRecycledRowShowsItsOwnFile() throws Exception {
+        pdf("first", 1, false);
+        pdf("second", 1, false);
+        // resumed but not laid out, so the list itself has recycled no row yet
+        ActivityController<FileSelectActivity> c = Robolectric.buildActivity(FileSelectActivity.class).create().start().resume();
+        SearchTest.screens.add(c);
+        FileSelectActivity a = c.get();
+        waitFor(() -> a.fileList.getCount() == 2);
+        View row = a.fileAdapter.getView(0, null, null);
+        String own = ((TextView) a.fileAdapter.getView(1, null, null).findViewById(R.id.file_name)).getText().toString();
+        row = a.fileAdapter.getView(1, row, null);
+        assertEquals(own, ((TextView) row.findViewById(R.id.file_name)).getText().toString());
     }
 
     @Test
