@@ -106,6 +106,7 @@ public class FileSelectActivity extends Activity {
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ImageSelectActivity.current_id")) {
                 savedPosition = savedInstanceState.getInt("ImageSelectActivity.current_id");
+                restoreSelection = true;
             }
         }
 

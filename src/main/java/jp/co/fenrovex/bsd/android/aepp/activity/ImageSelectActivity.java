@@ -316,6 +316,7 @@ public class ImageSelectActivity extends Activity {
 
             if (savedInstanceState.containsKey("ImageSelectActivity.current_id")) {
                 currentIndex = savedInstanceState.getInt("ImageSelectActivity.current_id");
+                restoreSelection = true;
             }
         }
 
