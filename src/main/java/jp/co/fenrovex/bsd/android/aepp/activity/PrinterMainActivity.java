@@ -735,6 +735,10 @@ public class PrinterMainActivity
 			 */
 			uris = intent.getParcelableArrayListExtra("jp.co.fenrovex.bsd.android.aepp.intent.EXTRA_STREAM_AEPP");
 			mimeType = intent.getStringExtra("params.MIME");
+			if (mimeType == null)
+			{
+				mimeType = "";
+			}
 			rotate = intent.getBooleanArrayExtra("params.FLG_ROTATE");
 
 			/*
