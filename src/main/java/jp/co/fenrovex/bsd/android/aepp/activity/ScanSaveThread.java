@@ -23,7 +23,7 @@ import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanPdfWriter;
 class ScanSaveThread extends Thread {
     private final int pageCount;
     private int currentIndex;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean finished;
     private String outputPath;
     private ArrayList savedFiles;
@@ -199,10 +199,10 @@ class ScanSaveThread extends Thread {
                     String[] info = MediaFileUtils.queryFileInfo(this.context.getContentResolver(),
                             (String) this.savedFiles.get(0), false);
 
-                    // No info, or fewer fields than pages, counts as success without a preview.
+                    // No info counts as success without a preview.
                     if (info == null) {
                         success = true;
-                    } else if (info.length < this.activity.imagePaths.size()) {
+                    } else if (info.length <= 0) {
                         success = true;
                     } else {
                         // The first page is now the .wrk file renamed in savePages.
