@@ -24,7 +24,7 @@ class PageCreateThread extends Thread {
     private final String pdfPath;
 
     private PdfImageExtractor pdfDocument = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     PageCreateThread(ViewerActivity activity, String pdfFilePath) {
         super();
