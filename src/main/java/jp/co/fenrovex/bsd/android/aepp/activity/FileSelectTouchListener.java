@@ -21,6 +21,7 @@ class FileSelectTouchListener implements View.OnTouchListener {
             activity.touchDown = true;
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             activity.touchDown = false;
             break;
         default:
