@@ -113,6 +113,12 @@ public class SearchTest {
         return shown().findViewById(R.id.selectPrinter);
     }
 
+    /** Waits for the list of found devices and returns it. */
+    static ListView resultList() throws InterruptedException {
+        waitFor(() -> shown() != null && shown().findViewById(R.id.selectPrinter) != null);
+        return shown().findViewById(R.id.selectPrinter);
+    }
+
     @Test
     public void openChecksStoredPrinterOnlineByMac() throws Exception {
         device.start();
@@ -151,8 +157,7 @@ public class SearchTest {
         SearchActivity a = open(true, 0);
         assertTrue(says(a, R.string.n11_2_msg_printer_search));
         ok();
-        waitFor(() -> shown() != null && shown().findViewById(R.id.selectPrinter) != null);
-        ListView list = shown().findViewById(R.id.selectPrinter);
+        ListView list = resultList();
         assertEquals(device.model + " (127.0.0.1)", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         assertEquals("02:00:00:00:86:11", prefs("printerv2").getString("mac", null));
@@ -170,8 +175,7 @@ public class SearchTest {
         device.start();
         SearchActivity a = open(true, 0);
         ok();
-        waitFor(() -> shown() != null && shown().findViewById(R.id.selectPrinter) != null);
-        ((ListView) shown().findViewById(R.id.selectPrinter)).performItemClick(null, 0, 0);
+        resultList().performItemClick(null, 0, 0);
         assertEquals("envelope", prefs("printer_setting").getString("media", null));
         assertEquals("OFF", prefs("printer_setting").getString("border", null));
     }
@@ -183,8 +187,7 @@ public class SearchTest {
         device.start();
         SearchActivity a = open(true, 0);
         ok();
-        waitFor(() -> shown() != null && shown().findViewById(R.id.selectPrinter) != null);
-        ((ListView) shown().findViewById(R.id.selectPrinter)).performItemClick(null, 0, 0);
+        resultList().performItemClick(null, 0, 0);
         assertTrue(says(a, R.string.n11_6_msg_not_sup_scan));
         assertFalse(a.isFinishing());
         assertNull(prefs("scannerv2").getString("mac", null));
@@ -231,7 +234,7 @@ public class SearchTest {
         assertTrue(says(second, R.string.n17_10_msg_used));
         ok();
         assertEquals(" " + second.getString(R.string.n32_1_none), text(second, R.id.printer_status_txt));
-        waitFor(() -> shown() != null && shown().findViewById(R.id.selectPrinter) != null);
+        resultList();
     }
 
     @Test
@@ -241,7 +244,7 @@ public class SearchTest {
         SearchActivity a = open(true, 0);
         assertEquals(" " + a.getString(R.string.n10_9_offline), text(a, R.id.printer_status_txt));
         ok();
-        waitFor(() -> shown() != null && shown().findViewById(R.id.selectPrinter) != null);
+        resultList();
         shown().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(" " + a.getString(R.string.n10_8_online), text(a, R.id.printer_status_txt));

@@ -28,6 +28,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -245,7 +246,7 @@ public class ViewerTest {
         byte[] b = Files.readAllBytes(new File(path).toPath());
         String text = new String(b, "US-ASCII");
         int from = text.lastIndexOf("/CreationDate");
-        java.util.Arrays.fill(b, from, text.indexOf('\n', from), (byte) ' ');
+        Arrays.fill(b, from, text.indexOf('\n', from), (byte) ' ');
         Files.write(new File(path).toPath(), b);
         ViewerActivity a = pdfViewer(path);
         assertEquals(1, a.galleryLayout.gallery.getCount());
