@@ -44,8 +44,8 @@ class PageCreateThread extends Thread {
         }
 
         // If either bound is negative, all pages are saved; min above max fails.
-        int min = DialogHelper.getLastPageIndex();
-        int max = DialogHelper.getLastCopyIndex();
+        int min = DialogHelper.getRangeStartIndex();
+        int max = DialogHelper.getRangeEndIndex();
 
         if (min < 0 || max < 0) {
             max = viewer.printJob.pageCount - 1;

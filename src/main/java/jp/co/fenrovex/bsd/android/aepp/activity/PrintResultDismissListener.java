@@ -14,8 +14,8 @@ class PrintResultDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         /* get last page selected. */
-        int lastPage = DialogHelper.getLastPageIndex();
-        int lastCopy = DialogHelper.getLastCopyIndex();
+        int lastPage = DialogHelper.getRangeStartIndex();
+        int lastCopy = DialogHelper.getRangeEndIndex();
 
         /*
          * Do nothing if the last index value is negative.

@@ -19,14 +19,14 @@ import jp.co.fenrovex.bsd.android.aepp.activity.R;
  */
 public class DialogHelper {
 	static AlertDialog currentDialog;
-	static int lastPageLimit;
+	static int rangeStart;
 	static boolean flagSet;
 	static boolean errorFlag = false;
-	static int lastCopyLimit;
+	static int rangeEnd;
 
-	public static int getLastPageIndex() {
-		// A lastPageLimit of 0 gives -1.
-		return lastPageLimit - 1;
+	public static int getRangeStartIndex() {
+		// A rangeStart of 0 gives -1.
+		return rangeStart - 1;
 	}
 
 	public static AlertDialog createClearDialog(Activity context) {
@@ -217,9 +217,9 @@ public class DialogHelper {
 		}
 	}
 
-	public static int getLastCopyIndex() {
-		// Same rule as getLastPageIndex: a limit of 0 gives -1.
-		return lastCopyLimit - 1;
+	public static int getRangeEndIndex() {
+		// Same rule as getRangeStartIndex: a limit of 0 gives -1.
+		return rangeEnd - 1;
 	}
 
 	public static AlertDialog createErrorDialog(Activity activity, int errorMessageResid) {

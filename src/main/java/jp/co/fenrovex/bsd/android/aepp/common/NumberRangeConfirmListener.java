@@ -31,17 +31,17 @@ class NumberRangeConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Defaults are written first, so an empty field confirms the range 1 to defaultValue. For
-        // example, a default of 10 gives page limit 1 and copy limit 10.
-        DialogHelper.lastPageLimit = 1;
-        DialogHelper.lastCopyLimit = this.defaultValue;
+        // example, a default of 10 gives range start 1 and range end 10.
+        DialogHelper.rangeStart = 1;
+        DialogHelper.rangeEnd = this.defaultValue;
 
         String min = minField.getText().toString();
         String max = maxField.getText().toString();
 
         // Both fields must hold text. A single filled field is ignored and the defaults stay.
         if (!min.equals("") && !max.equals("")) {
-            DialogHelper.lastPageLimit = Integer.valueOf(min);
-            DialogHelper.lastCopyLimit = Integer.valueOf(max);
+            DialogHelper.rangeStart = Integer.valueOf(min);
+            DialogHelper.rangeEnd = Integer.valueOf(max);
         }
         dialog.dismiss();
     }

@@ -13,7 +13,7 @@ class ResetRangeCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling clears both limits to -1, the same as the reset button.
-        DialogHelper.lastCopyLimit = -1;
-        DialogHelper.lastPageLimit = -1;
+        DialogHelper.rangeEnd = -1;
+        DialogHelper.rangeStart = -1;
     }
 }

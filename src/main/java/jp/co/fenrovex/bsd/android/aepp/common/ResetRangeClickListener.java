@@ -13,8 +13,8 @@ class ResetRangeClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Setting both limits to -1 marks the range as reset before the dialog closes.
-        DialogHelper.lastCopyLimit = -1;
-        DialogHelper.lastPageLimit = -1;
+        DialogHelper.rangeEnd = -1;
+        DialogHelper.rangeStart = -1;
         dialog.dismiss();
     }
 }
