@@ -33,7 +33,7 @@ class DismissStartServiceListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         // Deletion starts only when the dialog helper's flag is set; otherwise dismissing the
         // dialog leaves the files alone.
-        if (DialogHelper.isFlagSet()) {
+        if (DialogHelper.isMessageConfirmed()) {
             // start the service only when the flag is set.
             Intent intent =
                 StoragePaths.createDeleteFilesIntent(

@@ -18,7 +18,7 @@ class PrintDirectionDismissListener implements DialogInterface.OnDismissListener
     public void onDismiss(DialogInterface dialog) {
         // Only reopens when the error flag is set; otherwise dismissing the error dialog ends this
         // print attempt.
-        if (DialogHelper.isErrorFlag()) {
+        if (DialogHelper.isErrorConfirmed()) {
             /* recall print dialog. */
             owner.showPrintDialog();
         }

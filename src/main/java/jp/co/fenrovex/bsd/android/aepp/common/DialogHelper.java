@@ -20,8 +20,8 @@ import jp.co.fenrovex.bsd.android.aepp.activity.R;
 public class DialogHelper {
 	static AlertDialog currentDialog;
 	static int rangeStart;
-	static boolean flagSet;
-	static boolean errorFlag = false;
+	static boolean messageConfirmed;
+	static boolean errorConfirmed = false;
 	static int rangeEnd;
 
 	public static int getRangeStartIndex() {
@@ -41,7 +41,7 @@ public class DialogHelper {
 	public static AlertDialog createMessageDialog(Activity context, int messageResource) {
 		// Reset before the dialog is shown so an earlier answer is not read back; the button
 		// listeners set the new value.
-		flagSet = false;
+		messageConfirmed = false;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(context.getString(messageResource));
@@ -224,7 +224,7 @@ public class DialogHelper {
 
 	public static AlertDialog createErrorDialog(Activity activity, int errorMessageResid) {
 		// Reset before showing, as in createMessageDialog.
-		errorFlag = false;
+		errorConfirmed = false;
 
 		AlertDialog.Builder errorBuilder = new AlertDialog.Builder(activity);
 		errorBuilder.setMessage(errorMessageResid);
@@ -266,11 +266,11 @@ public class DialogHelper {
 		return false;
 	}
 
-	public static boolean isFlagSet() {
-		return flagSet;
+	public static boolean isMessageConfirmed() {
+		return messageConfirmed;
 	}
 
-	public static boolean isErrorFlag() {
-		return errorFlag;
+	public static boolean isErrorConfirmed() {
+		return errorConfirmed;
 	}
 }

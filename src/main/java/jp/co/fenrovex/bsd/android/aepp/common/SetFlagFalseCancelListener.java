@@ -13,7 +13,7 @@ class SetFlagFalseCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The flag is set before cancel(), so the dialog's cancel listener already sees false.
-        DialogHelper.flagSet = false;
+        DialogHelper.messageConfirmed = false;
         dialog.cancel();
     }
 }

@@ -12,9 +12,9 @@ class SetFlagFalseDismissListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // errorFlag is set before dismiss(), so dismiss listeners see false. No cancel listener
+        // errorConfirmed is set before dismiss(), so dismiss listeners see false. No cancel listener
         // runs.
-        DialogHelper.errorFlag = false;
+        DialogHelper.errorConfirmed = false;
         dialog.dismiss();
     }
 }

@@ -13,7 +13,7 @@ class SetFlagTrueCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The flag is set before cancel(), so the dialog's cancel listener already sees true.
-        DialogHelper.flagSet = true;
+        DialogHelper.messageConfirmed = true;
         dialog.cancel();
     }
 }

@@ -12,9 +12,9 @@ class SetFlagTrueDismissListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // errorFlag is set before dismiss(), so dismiss listeners see true. No cancel listener
+        // errorConfirmed is set before dismiss(), so dismiss listeners see true. No cancel listener
         // runs.
-        DialogHelper.errorFlag = true;
+        DialogHelper.errorConfirmed = true;
         dialog.dismiss();
     }
 }
