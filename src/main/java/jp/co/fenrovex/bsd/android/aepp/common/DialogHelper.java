@@ -140,7 +140,7 @@ public class DialogHelper {
 				setTitle(R.string.n43_1_limit_page_other).
 				setMessage(msg).
 				setPositiveButton(R.string.n7_18_ok,
-						new ConditionalFinishDialogListener(finish, context)).
+						new ConditionalFinishClickListener(finish, context)).
 				create();
 	}
 	
@@ -180,7 +180,7 @@ public class DialogHelper {
 			return new AlertDialog.Builder(context)
 					.setTitle(header)
 					.setMessage(message)
-					.setPositiveButton(R.string.n7_18_ok, new CancelOptionClickListener())
+					.setPositiveButton(R.string.n7_18_ok, new CancelDialogClickListener())
 					.create();
 		}
 	}
