@@ -97,7 +97,7 @@ public class DialogHelper {
 				new ToggleEditFieldsCheckListener(firstEditText, endEditText, 
 						pageTotal, radioSVScroll));
 
-		firstEditText.setOnClickListener(new SelectAllOnClickListener2(firstEditText));
+		firstEditText.setOnClickListener(new SelectAllOnClickListener(firstEditText));
 		firstEditText.addTextChangedListener(
 				new RangeTextWatcher(pageTotal, firstEditText, endEditText));
 		firstEditText.setOnKeyListener(
@@ -174,7 +174,7 @@ public class DialogHelper {
 		if (header == null) {
 			return new AlertDialog.Builder(context)
 					.setMessage(message)
-					.setPositiveButton(R.string.n7_18_ok, new CancelButtonClickListener())
+					.setPositiveButton(R.string.n7_18_ok, new CancelDialogClickListener())
 					.create();
 		} else {
 			return new AlertDialog.Builder(context)
