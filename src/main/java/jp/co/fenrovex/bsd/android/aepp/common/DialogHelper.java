@@ -99,12 +99,12 @@ public class DialogHelper {
 
 		firstEditText.setOnClickListener(new SelectAllOnClickListener(firstEditText));
 		firstEditText.addTextChangedListener(
-				new RangeTextWatcher(pageTotal, firstEditText, endEditText));
+				new RangeStartTextWatcher(pageTotal, firstEditText, endEditText));
 		firstEditText.setOnKeyListener(
 				new CounterKeyListener(firstEditText, endEditText, pageTotal));
 
 		endEditText.addTextChangedListener(
-				new RangeTextWatcher2(pageTotal, endEditText, firstEditText));
+				new RangeEndTextWatcher(pageTotal, endEditText, firstEditText));
 		endEditText.setOnKeyListener(
 				new DecrementKeyListener(firstEditText, endEditText, pageTotal));
 		endEditText.setOnClickListener(new SelectAllOnClickListener(endEditText));

@@ -9,7 +9,7 @@ import android.widget.EditText;
  * Watches an input field and restores the last valid value when the input
  * exceeds the maximum or has leading zeros
  */
-class RangeTextWatcher2 implements TextWatcher {
+class RangeEndTextWatcher implements TextWatcher {
     /**
      * Maximum value that can be entered here
      */
@@ -33,12 +33,12 @@ class RangeTextWatcher2 implements TextWatcher {
     /**
      * Constructor
      */
-    RangeTextWatcher2(int max, EditText field, EditText field2) {
+    RangeEndTextWatcher(int max, EditText inputField, EditText limitField) {
         // lastValid starts at 1, so a rejected first edit restores "1" until beforeTextChanged
         // records real text.
         this.maxValue = max;
-        this.inputField = field;
-        this.limitField = field2;
+        this.inputField = inputField;
+        this.limitField = limitField;
         // Initialize last valid value
         lastValid = 1;
     }

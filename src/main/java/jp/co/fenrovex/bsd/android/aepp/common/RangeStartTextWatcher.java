@@ -9,7 +9,7 @@ import android.widget.EditText;
  * Reverts a value above max or one with a leading zero to the text before the edit, then enables
  * OK only for a valid pair.
  */
-class RangeTextWatcher implements TextWatcher {
+class RangeStartTextWatcher implements TextWatcher {
 
 	private final int maxValue;
 	private final EditText valueEdit;
@@ -17,7 +17,7 @@ class RangeTextWatcher implements TextWatcher {
 
 	int previousValue;
 
-	RangeTextWatcher(int max, EditText valueEdit, EditText limitEdit) {
+	RangeStartTextWatcher(int max, EditText valueEdit, EditText limitEdit) {
 		this.maxValue = max;
 		this.valueEdit = valueEdit;
 		this.limitEdit = limitEdit;
