@@ -22,7 +22,7 @@ class DecrementKeyListener implements View.OnKeyListener {
     /**
      * Maximum value, also used when the value wraps below the lower limit
      */
-    private final int defaultValue;
+    private final int maxValue;
 
     /**
      * Center key press flag
@@ -32,14 +32,14 @@ class DecrementKeyListener implements View.OnKeyListener {
     /**
      * Constructor
      *
-     * @param field     Input field
-     * @param field2    Input field
-     * @param value     Maximum value
+     * @param minField   Lower limit input field
+     * @param valueField Value input field
+     * @param maxValue   Maximum value
      */
-    DecrementKeyListener(EditText field, EditText field2, int value) {
-        minField = field;
-        valueField = field2;
-        defaultValue = value;
+    DecrementKeyListener(EditText minField, EditText valueField, int maxValue) {
+        this.minField = minField;
+        this.valueField = valueField;
+        this.maxValue = maxValue;
         keyHandled = false;
     }
 
@@ -58,7 +58,7 @@ class DecrementKeyListener implements View.OnKeyListener {
         }
 
         // Check value is in a valid range
-        if (!DialogHelper.isValidRange(min, value, defaultValue))
+        if (!DialogHelper.isValidRange(min, value, maxValue))
             return false;
 
         // keyHandled makes a held key, which repeats ACTION_DOWN, decrement only once until
@@ -72,7 +72,7 @@ class DecrementKeyListener implements View.OnKeyListener {
             if (newValue >= Integer.valueOf(min))
                 valueField.setText(Integer.toString(newValue));
             else
-                valueField.setText(Integer.toString(defaultValue));
+                valueField.setText(Integer.toString(maxValue));
         } else if (event.getAction() == KeyEvent.ACTION_UP) {
             // Center key released
             keyHandled = false;
