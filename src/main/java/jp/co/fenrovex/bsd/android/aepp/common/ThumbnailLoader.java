@@ -227,7 +227,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
     }
 
     // Halves the cache after running out of memory and queues all requested indexes again
-    private boolean halveSampleSize() {
+    private boolean halveCacheSize() {
         // Gives up once the cache can no longer hold the visible window. For example, cacheSize 20
         // with windowSize 12 becomes 10, which is less than 12, so this returns false.
         cacheSize = cacheSize / 2;
@@ -333,7 +333,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
                     loadNextPending();
                 } catch (OutOfMemoryError e) {
                     AppLog.log(e.toString());
-                    if (!halveSampleSize()) {
+                    if (!halveCacheSize()) {
                         finishLoading();
                         return null;
                     }
@@ -362,7 +362,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
                     loadNextPending();
                 } catch (OutOfMemoryError e) {
                     AppLog.log(e.toString());
-                    if (!halveSampleSize()) {
+                    if (!halveCacheSize()) {
                         finishLoading();
                         return null;
                     }
@@ -439,7 +439,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
             if (running && rangeStart >= 0 && rangeStart <= rangeEnd) {
                 windowStart = rangeStart;
                 windowEnd = rangeEnd;
-                // The lower bound halveSampleSize will not shrink the cache below.
+                // The lower bound halveCacheSize will not shrink the cache below.
                 windowSize = rangeEnd - windowStart + 1;
                 clearQueue();
                 // Neighbours are queued first so the visible range is popped first
