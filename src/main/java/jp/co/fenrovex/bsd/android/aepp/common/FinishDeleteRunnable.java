@@ -25,7 +25,7 @@ class FinishDeleteRunnable implements Runnable {
         // ワークファイルの削除
         if (service.paths == null) {
             // With no path list, all work files are cleaned instead of a listed set.
-            MediaFileUtils.cleanWorkFiles((Long) null);
+            MediaFileUtils.cleanWorkFiles(null);
         } else {
             // The end broadcast is sent after either branch, even when nothing was deleted.
             service.deleteFiles();

@@ -146,7 +146,7 @@ public class ImageUtils {
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
-        return rotate(bitmap, (float) degrees);
+        return rotate(bitmap, degrees);
     }
 
     /** Writes the bitmap as JPEG dir/name and returns its full path. */

@@ -478,7 +478,7 @@ public class MediaFileUtils {
                 
                 // 3.145728E08 is 300 × 1024 × 1024 = 314572800 bytes. The loop stops as soon as
                 // the running total passes it.
-                totalSize += (double) new File(workFiles[i]).length();
+                totalSize += new File(workFiles[i]).length();
                 
                 // 作業ファイルの合計が 300MB を超える
                 if (totalSize > 3.145728E08) {
@@ -1468,7 +1468,7 @@ public class MediaFileUtils {
             
             return new String[]{""};
         }
-        strArray = (String[]) imagePaths.toArray(new String[0]);
+        strArray = imagePaths.toArray(new String[0]);
         
         return strArray;
     }

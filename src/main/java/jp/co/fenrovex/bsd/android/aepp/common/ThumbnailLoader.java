@@ -490,7 +490,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
         }
         startLoading(activity,
                 baseAdapter,
-                (String[]) reviewPathList.toArray(new String[0]),
+                reviewPathList.toArray(new String[0]),
                 cacheSize,
                 rotateFlag);
     }
