@@ -1366,7 +1366,7 @@ public class MediaFileUtils {
         if (null != c) {
             
             // ファイルがすでに存在しているか
-            ret = (c.getCount() > 0) ? false : true; 
+            ret = c.getCount() <= 0;
             c.close();
         }
         return ret;

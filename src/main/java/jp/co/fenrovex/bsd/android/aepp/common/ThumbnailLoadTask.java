@@ -117,7 +117,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
                 source = decodeThumbnail(position, targetWidth, targetHeight);
             }
             // The cache holds the unflipped image; the 180-degree turn is applied on every call.
-            if (source != null && bFlip == true) {
+            if (source != null && bFlip) {
                 bitmap = ImageUtils.rotate(source, 180.0f);
             } else {
                 bitmap = source;
@@ -483,7 +483,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
             bitmap = ImageUtils.decodeBitmap(paths.get(request.index), request.width,
                     request.height, request.orientation, Bitmap.Config.RGB_565);
 
-            if (bitmap != null && request.flip == true) {
+            if (bitmap != null && request.flip) {
                 bitmap = ImageUtils.rotate(bitmap, 180.0f);
             }
 
