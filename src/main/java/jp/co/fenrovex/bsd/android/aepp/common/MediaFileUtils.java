@@ -228,9 +228,7 @@ public class MediaFileUtils {
         String strPath = MediaFileUtils.getParentPath(strFullPath);
         String strFileName = MediaFileUtils.getFileName(strFullPath);
         
-        Uri uri = insertFileUri(resolver, strPath, strFileName, overwrite);
-        
-        return uri;
+        return insertFileUri(resolver, strPath, strFileName, overwrite);
     }
     
     /**
@@ -434,8 +432,7 @@ public class MediaFileUtils {
                 
                 try {
                     
-                    String[] stringDeletePaths = deletePaths.toArray(new String[0]);
-                    deleteFiles(stringDeletePaths);
+                    deleteFiles(deletePaths.toArray(new String[0]));
                 } catch (Exception excep) {
                 }
             }
@@ -712,13 +709,10 @@ public class MediaFileUtils {
      */
     public static int deleteFile(final String path) {
         // A null path throws NullPointerException inside deleteFiles.
-        int deleteSuccessCount = 0;
-        
         String[] fileArray = new String[1];
         fileArray[0] = path;
         
-        deleteSuccessCount = deleteFiles(fileArray);
-        return deleteSuccessCount;
+        return deleteFiles(fileArray);
     }
     
     /**

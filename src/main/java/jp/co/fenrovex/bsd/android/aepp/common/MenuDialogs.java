@@ -73,9 +73,7 @@ public class MenuDialogs {
 				.getString(R.string.n19_6_copyright_2), "2010-2015"));
 
 		dialog.setCustomTitle(dialogView);
-		AlertDialog alertDialog = dialog.create();
-
-		return alertDialog;
+		return dialog.create();
 	}
 
 	/**
@@ -245,12 +243,10 @@ public class MenuDialogs {
 		// an option.
 		String items[] = activity.getResources().getStringArray(R.array.list_view);
 
-		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(
+		return new AlertDialog.Builder(activity).setTitle(
 				activity.getString(R.string.n3_7_view_select)).setCancelable(false)
 				.setSingleChoiceItems(items, viewMode,
 						new ChoiceClickListener(items)).create();
-
-		return dialog;
 	}
 
 	private static AlertDialog buildShareDialog(Activity activity, String path) {

@@ -235,9 +235,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
 
-        Boolean result = processRequests();
-
-        return result;
+        return processRequests();
     }
 
     /**
