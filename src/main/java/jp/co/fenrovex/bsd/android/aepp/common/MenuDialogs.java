@@ -88,7 +88,7 @@ public class MenuDialogs {
 	}
 
 	public static AlertDialog createDialog(Activity activity, MenuItem item,
-			String path) {
+			String mime) {
 
 		AlertDialog dialog = null;
 
@@ -102,10 +102,10 @@ public class MenuDialogs {
 			break;
 
 		case 4:
-			dialog = buildDeleteDialog(activity, path);
+			dialog = buildDeleteDialog(activity, mime);
 			break;
 		case 8:
-			dialog = buildShareDialog(activity, path);
+			dialog = buildShareDialog(activity, mime);
 			break;
 		default:
 			break;
@@ -114,14 +114,14 @@ public class MenuDialogs {
 		return dialog;
 	}
 
-	private static AlertDialog buildDeleteDialog(Activity activity, String path) {
-		// The path argument is used as a MIME type and must not be null: "image/" plus at least
-		// one character, "application/pdf", or any other value.
-		if (path.matches("image/..*")) {
+	private static AlertDialog buildDeleteDialog(Activity activity, String mime) {
+		// The MIME type must not be null: "image/" plus at least one character, "application/pdf",
+		// or any other value.
+		if (mime.matches("image/..*")) {
 			return DialogHelper.createMessageDialog(activity,
 					R.string.n21_6_msg_delete_img);
 		} else {
-			if (path.equals("application/pdf")) {
+			if (mime.equals("application/pdf")) {
 				return DialogHelper.createMessageDialog(activity,
 						R.string.n21_7_msg_delete_pdf);
 			} else {
@@ -249,17 +249,16 @@ public class MenuDialogs {
 						new ChoiceClickListener(items)).create();
 	}
 
-	private static AlertDialog buildShareDialog(Activity activity, String path) {
+	private static AlertDialog buildShareDialog(Activity activity, String mime) {
 
 		AlertDialog.Builder dialog;
 		AlertDialog ret = null;
 
 		PackageManager packageManager = activity.getPackageManager();
 
-		// The path is the MIME type here. All share state is cleared first, so no earlier targets
-		// carry over.
-		if (packageManager != null && path != null && !path.equals("")) {
-			mimeType = path;
+		// All share state is cleared first, so no earlier targets carry over.
+		if (packageManager != null && mime != null && !mime.equals("")) {
+			mimeType = mime;
 
 			targetPackage = "";
 			shareIntent = null;
@@ -272,9 +271,9 @@ public class MenuDialogs {
 
 			// Send, view and edit are merged in that order, so an app found under send keeps that
 			// action.
-			collectResolvers(packageManager, Intent.ACTION_SEND, path);
-			collectResolvers(packageManager, Intent.ACTION_VIEW, path);
-			collectResolvers(packageManager, Intent.ACTION_EDIT, path);
+			collectResolvers(packageManager, Intent.ACTION_SEND, mime);
+			collectResolvers(packageManager, Intent.ACTION_VIEW, mime);
+			collectResolvers(packageManager, Intent.ACTION_EDIT, mime);
 
 			if (resolvers == null) {
 				// This message dialog is shown here and null is returned, so callers have no
