@@ -29,7 +29,7 @@ public class DialogManager {
      * request.
      */
     private String pendingImagePath;
-    private boolean pendingCancelable;
+    private boolean pendingCanContinue;
 
     /**
      * Values for getResultCode. The code returns to RESULT_NONE whenever another dialog is shown
@@ -135,10 +135,10 @@ public class DialogManager {
 
     /**
      * Builds a new dialog on every call and rebinds messageArea, previewImage and scanningMessage
-     * to its views. When bSplit is false, continue is hidden but keeps its space, since INVISIBLE
-     * is used rather than GONE.
+     * to its views. When canContinue is false, continue is hidden but keeps its space, since
+     * INVISIBLE is used rather than GONE.
      */
-    private AlertDialog createScanDialog(boolean bSplit) {
+    private AlertDialog createScanDialog(boolean canContinue) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater layoutInflater = (LayoutInflater) context
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -158,7 +158,7 @@ public class DialogManager {
         // set.
         builder.setCustomTitle(view);
         builder.setCancelable(false);
-        if (!bSplit) {
+        if (!canContinue) {
             scanContinue.setVisibility(Button.INVISIBLE);
             scanContinue.setEnabled(false);
         } else {
@@ -288,25 +288,25 @@ public class DialogManager {
      *
      * @param scanningMsg Scanning message (status)
      * @param filePath Current image preview
-     * @param bSplit whether the continue button is shown
+     * @param canContinue whether the continue button is shown
      */
-    public void showScanDialog(String scanningMsg, String filePath, boolean bSplit) {
+    public void showScanDialog(String scanningMsg, String filePath, boolean canContinue) {
         // If either argument is null the call is ignored completely, pending state included.
         if (scanningMsg != null && filePath != null) {
             pendingMessage = scanningMsg;
             pendingImagePath = filePath;
-            // pendingCancelable holds bSplit, the continue-button flag, for resume and
+            // pendingCanContinue holds canContinue, the continue-button flag, for resume and
             // refreshDialogs.
-            pendingCancelable = bSplit;
+            pendingCanContinue = canContinue;
             currentDialog = DIALOG_SCAN;
 
             if (!suspended) {
                 dismissOtherDialogs(DIALOG_SCAN);
 
-                // A scan dialog that is already showing is reused, so a changed bSplit only
+                // A scan dialog that is already showing is reused, so a changed canContinue only
                 // applies once the dialog is rebuilt.
                 if (scanDialog == null || !scanDialog.isShowing()) {
-                    scanDialog = createScanDialog(bSplit);
+                    scanDialog = createScanDialog(canContinue);
                     if (scanDismissListener != null) {
                         scanDialog.setOnDismissListener(scanDismissListener);
                     }
@@ -431,7 +431,7 @@ public class DialogManager {
         // makes the show call see it as not showing and create a fresh one.
         if (scanDialog != null && scanDialog.isShowing()) {
             DialogHelper.dismissDialog(scanDialog);
-            showScanDialog(pendingMessage, pendingImagePath, pendingCancelable);
+            showScanDialog(pendingMessage, pendingImagePath, pendingCanContinue);
         }
         if (messageDialog != null && messageDialog.isShowing()) {
             DialogHelper.dismissDialog(messageDialog);
@@ -497,7 +497,7 @@ public class DialogManager {
         suspended = false;
 
         if (currentDialog == DIALOG_SCAN) {
-            showScanDialog(pendingMessage, pendingImagePath, pendingCancelable);
+            showScanDialog(pendingMessage, pendingImagePath, pendingCanContinue);
         } else if (currentDialog == DIALOG_MESSAGE) {
             showMessageDialog(pendingMessage);
         } else if (currentDialog == DIALOG_BUSY) {
