@@ -101,8 +101,8 @@ public class DialogManager {
     private int currentDialog;
     private boolean suspended;
 
-    public DialogManager(Context _context) {
-        context = _context;
+    public DialogManager(Context context) {
+        this.context = context;
         thirdDismissListener = null;
         waitDismissListener = null;
         busyDismissListener = null;
@@ -200,7 +200,7 @@ public class DialogManager {
         int width;
         int height;
         int size;
-        int order = 0;
+        int orientation = 0;
         Bitmap previewBmp = null;
 
         if (filePath == null || filePath.equals("")) {
@@ -216,7 +216,7 @@ public class DialogManager {
         height = display.getHeight();
         size = (width > height) ? height:width;
         try {
-            previewBmp = ImageUtils.decodeBitmap(filePath, size, order, Bitmap.Config.RGB_565);
+            previewBmp = ImageUtils.decodeBitmap(filePath, size, orientation, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             AppLog.log(e.toString());
         }
