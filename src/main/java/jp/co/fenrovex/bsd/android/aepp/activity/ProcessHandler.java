@@ -118,7 +118,7 @@ class ProcessHandler extends Handler {
             }
             case 3: {
                 // ユーザーキャンセル時の表示。
-                activity.alertHelper.showThirdProgressDialog(activity.getString(R.string.n30_1_canceling));
+                activity.alertHelper.showCancelingDialog(activity.getString(R.string.n30_1_canceling));
                 break;
             }
             case 4: {

@@ -56,7 +56,7 @@ class ScanMessageHandler extends Handler {
             break;
 
         case 3:
-            activity.dialogs.showThirdProgressDialog(activity.getString(R.string.n30_1_canceling));
+            activity.dialogs.showCancelingDialog(activity.getString(R.string.n30_1_canceling));
             break;
 
         // The line count picks the fatal error text. Any other count, or a state other than FATAL,

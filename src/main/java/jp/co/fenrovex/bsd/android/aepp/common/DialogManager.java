@@ -41,7 +41,7 @@ public class DialogManager {
     public static int RESULT_CANCEL = 3;
     public static int RESULT_CANCEL_WAIT = 4;
     public static int RESULT_CANCEL_BUSY = 5;
-    public static int RESULT_CANCEL_THIRD = 6;
+    public static int RESULT_CANCEL_CANCELING = 6;
 
     /**
      * Identify the dialog held in currentDialog and the one dismissOtherDialogs keeps. DIALOG_NONE
@@ -52,7 +52,7 @@ public class DialogManager {
     private static int DIALOG_MESSAGE = 1;
     private static int DIALOG_BUSY = 2;
     private static int DIALOG_WAIT = 3;
-    private static int DIALOG_THIRD = 4;
+    private static int DIALOG_CANCELING = 4;
 
     /**
      * Package-private so the cancel and click listeners in this package can write the user's
@@ -74,8 +74,8 @@ public class DialogManager {
     /** wait dialog */
     private ProgressDialog waitDialog = null;
 
-    /** Third progress dialog */
-    private ProgressDialog thirdDialog = null;
+    /** Canceling progress dialog */
+    private ProgressDialog cancelingDialog = null;
 
     /**
      * previewImage, scanningMessage and messageArea are only set by createScanDialog and stay null
@@ -90,7 +90,7 @@ public class DialogManager {
     Context context;
 
     /** current dismiss listener */
-    private DialogInterface.OnDismissListener thirdDismissListener;
+    private DialogInterface.OnDismissListener cancelingDismissListener;
     private DialogInterface.OnDismissListener waitDismissListener;
     private DialogInterface.OnDismissListener busyDismissListener;
     private DialogInterface.OnDismissListener scanDismissListener;
@@ -103,7 +103,7 @@ public class DialogManager {
 
     public DialogManager(Context context) {
         this.context = context;
-        thirdDismissListener = null;
+        cancelingDismissListener = null;
         waitDismissListener = null;
         busyDismissListener = null;
         scanDismissListener = null;
@@ -122,7 +122,7 @@ public class DialogManager {
         messageDialog.setOnCancelListener(new MessageCancelListener(this));
         busyDialog = null;
         waitDialog = null;
-        thirdDialog = null;
+        cancelingDialog = null;
 
         // Every dialog gets a wrapper with no inner listener. messageDialog must already exist
         // here because setMessageDismissListener attaches to it directly.
@@ -130,7 +130,7 @@ public class DialogManager {
         setMessageDismissListener(null);
         setBusyDismissListener(null);
         setWaitDismissListener(null);
-        setThirdDismissListener(null);
+        setCancelingDismissListener(null);
     }
 
     /**
@@ -186,8 +186,8 @@ public class DialogManager {
         if (waitDialog != null && waitDialog.isShowing() && except != DIALOG_WAIT) {
             DialogHelper.dismissDialog(waitDialog);
         }
-        if (thirdDialog != null && thirdDialog.isShowing() && except != DIALOG_THIRD) {
-            DialogHelper.dismissDialog(thirdDialog);
+        if (cancelingDialog != null && cancelingDialog.isShowing() && except != DIALOG_CANCELING) {
+            DialogHelper.dismissDialog(cancelingDialog);
         }
     }
 
@@ -445,46 +445,46 @@ public class DialogManager {
             DialogHelper.dismissDialog(waitDialog);
             showWaitDialog(pendingMessage);
         }
-        if (thirdDialog != null && thirdDialog.isShowing()) {
-            DialogHelper.dismissDialog(thirdDialog);
-            showThirdProgressDialog(pendingMessage);
+        if (cancelingDialog != null && cancelingDialog.isShowing()) {
+            DialogHelper.dismissDialog(cancelingDialog);
+            showCancelingDialog(pendingMessage);
         }
     }
 
     /**
-     * Set dialog dismiss listener for the current thirdDialog.<br>
+     * Set dialog dismiss listener for the current cancelingDialog.<br>
      * <br>
      * Chain listeners can be set by reading this variable first.
      *
      * @param listener DialogInterface.onDismissListener
      */
-    public void setThirdDismissListener(DialogInterface.OnDismissListener listener) {
-        thirdDismissListener = new ThirdDismissListener(this, listener);
+    public void setCancelingDismissListener(DialogInterface.OnDismissListener listener) {
+        cancelingDismissListener = new CancelingDismissListener(this, listener);
     }
 
     /**
-     * Show a progress dialog; a cancel sets RESULT_CANCEL_THIRD
+     * Show a progress dialog; a cancel sets RESULT_CANCEL_CANCELING
      *
      * @param message Message
      */
-    public void showThirdProgressDialog(String message) {
+    public void showCancelingDialog(String message) {
         pendingMessage = message;
-        currentDialog = DIALOG_THIRD;
+        currentDialog = DIALOG_CANCELING;
 
         if (!suspended) {
-            dismissOtherDialogs(DIALOG_THIRD);
+            dismissOtherDialogs(DIALOG_CANCELING);
 
-            if (thirdDialog == null || !thirdDialog.isShowing()) {
-                thirdDialog = DialogHelper.createProgressDialog(context, "", false);
-                thirdDialog.setCancelable(false);
-                thirdDialog.setOnCancelListener(new ThirdCancelListener(this));
-                if (thirdDismissListener != null) {
-                    thirdDialog.setOnDismissListener(thirdDismissListener);
+            if (cancelingDialog == null || !cancelingDialog.isShowing()) {
+                cancelingDialog = DialogHelper.createProgressDialog(context, "", false);
+                cancelingDialog.setCancelable(false);
+                cancelingDialog.setOnCancelListener(new CancelingCancelListener(this));
+                if (cancelingDismissListener != null) {
+                    cancelingDialog.setOnDismissListener(cancelingDismissListener);
                 }
-                thirdDialog.show();
+                cancelingDialog.show();
             }
 
-            thirdDialog.setMessage(message);
+            cancelingDialog.setMessage(message);
         }
     }
 
@@ -504,8 +504,8 @@ public class DialogManager {
             showBusyDialog(pendingMessage);
         } else if (currentDialog == DIALOG_WAIT) {
             showWaitDialog(pendingMessage);
-        } else if (currentDialog == DIALOG_THIRD) {
-            showThirdProgressDialog(pendingMessage);
+        } else if (currentDialog == DIALOG_CANCELING) {
+            showCancelingDialog(pendingMessage);
         }
     }
 
@@ -531,6 +531,6 @@ public class DialogManager {
             || (messageDialog != null && messageDialog.isShowing())
             || (busyDialog != null && busyDialog.isShowing())
             || (waitDialog != null && waitDialog.isShowing())
-            || (thirdDialog != null && thirdDialog.isShowing());
+            || (cancelingDialog != null && cancelingDialog.isShowing());
     }
 }

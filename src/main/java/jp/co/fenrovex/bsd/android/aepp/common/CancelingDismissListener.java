@@ -3,10 +3,10 @@ package jp.co.fenrovex.bsd.android.aepp.common;
 import android.content.DialogInterface;
 
 /**
- * Forwards the third dialog's dismiss to the wrapped listener. A null inner listener makes this do
- * nothing.
+ * Forwards the canceling dialog's dismiss to the wrapped listener. A null inner listener makes this
+ * do nothing.
  */
-class ThirdDismissListener implements DialogInterface.OnDismissListener {
+class CancelingDismissListener implements DialogInterface.OnDismissListener {
     private final DialogInterface.OnDismissListener listener;
     final DialogManager owner;
 
@@ -17,7 +17,7 @@ class ThirdDismissListener implements DialogInterface.OnDismissListener {
         }
     }
 
-    ThirdDismissListener(DialogManager dialogmgr, DialogInterface.OnDismissListener onDismissListener) {
+    CancelingDismissListener(DialogManager dialogmgr, DialogInterface.OnDismissListener onDismissListener) {
         owner = dialogmgr;
         listener = onDismissListener;
     }
