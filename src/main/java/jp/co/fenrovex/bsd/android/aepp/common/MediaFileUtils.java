@@ -1219,7 +1219,7 @@ public class MediaFileUtils {
             if((null != c)) {
                 
                 // Only the first matching row is read. Columns 0, 2 and 3 go to
-                // buildImageFileNames in that order, whatever its parameter names say. Values "5",
+                // buildImageFileNames in that order. Values "5",
                 // "100" and "200" for a JPEG give aepp_5_3_100_200.jpg.
                 int indexId = 0;
                 int indexCreateAt = 2;
@@ -1471,21 +1471,21 @@ public class MediaFileUtils {
      * buildImageFileNames
      * 
      * @param strMimeType strMimeType
-     * @param strLastModofied strLastModofied
-     * @param strSize strSize
-     * @param strWidth strWidth
+     * @param strId strId
+     * @param strCreatedAt strCreatedAt
+     * @param strFileSize strFileSize
      * @param buildFullPath buildFullPath
      * 
      * @return String[]
      */
-    public static String[] buildImageFileNames(String strMimeType, String strLastModofied, String strSize, String strWidth, final boolean buildFullPath) {
+    public static String[] buildImageFileNames(String strMimeType, String strId, String strCreatedAt, String strFileSize, final boolean buildFullPath) {
         
         String formater = null;
         int loop = 1;    // ループ回数
         String[] strArray = null;
         
         // Any null string argument returns null.
-        if (null == strMimeType || null == strLastModofied || null == strSize || null == strWidth) {
+        if (null == strMimeType || null == strId || null == strCreatedAt || null == strFileSize) {
             
             return strArray;
         }
@@ -1520,11 +1520,11 @@ public class MediaFileUtils {
                 
                 if (true == buildFullPath) {
                     
-                    files.add(StoragePaths.filesDirPath + "/" + String.format(formater, strLastModofied, strSize, strWidth, i)); 
+                    files.add(StoragePaths.filesDirPath + "/" + String.format(formater, strId, strCreatedAt, strFileSize, i)); 
                 }
                 else {
                     
-                    files.add(String.format(formater, strLastModofied, strSize, strWidth, i)); 
+                    files.add(String.format(formater, strId, strCreatedAt, strFileSize, i)); 
                 }
                 
             }
@@ -1534,10 +1534,10 @@ public class MediaFileUtils {
             
             if (true == buildFullPath) {
             
-                strArray = new String[]{StoragePaths.filesDirPath + "/" + String.format(formater, strLastModofied, strSize, strWidth)};
+                strArray = new String[]{StoragePaths.filesDirPath + "/" + String.format(formater, strId, strCreatedAt, strFileSize)};
             }
             else {
-                strArray = new String[]{String.format(formater, strLastModofied, strSize, strWidth)};
+                strArray = new String[]{String.format(formater, strId, strCreatedAt, strFileSize)};
             }
         }
         
