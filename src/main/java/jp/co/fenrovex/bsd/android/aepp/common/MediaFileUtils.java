@@ -1324,15 +1324,15 @@ public class MediaFileUtils {
     }
     
     /**
-     * isNameAvailable
+     * hasNoEntries
      * 
      * @param resolver resolver
-     * @param strName strName
+     * @param strMimeType strMimeType
      * 
      * @return boolean
      */
-    public static boolean isNameAvailable(ContentResolver resolver,
-            final String strName) {
+    public static boolean hasNoEntries(ContentResolver resolver,
+            final String strMimeType) {
         
         boolean ret = true;
         
@@ -1343,18 +1343,18 @@ public class MediaFileUtils {
         }
         
         // 引数はnullか
-        if (null == strName) {
+        if (null == strMimeType) {
             
             throw new IllegalArgumentException();
         }
         
         // 引数は空文字か
-        if (strName.equals("")) {
+        if (strMimeType.equals("")) {
             
             throw new IllegalArgumentException();
         }
         
-        Cursor c = queryFileRows(resolver, null, strName);
+        Cursor c = queryFileRows(resolver, null, strMimeType);
         
         // データベースアクセスが正常終了した
         if (null != c) {

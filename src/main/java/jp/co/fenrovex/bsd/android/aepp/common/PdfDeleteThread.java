@@ -99,7 +99,7 @@ public class PdfDeleteThread extends Thread {
         boolean[] checkResults = null;
 
         // パターンに一致するJPEGファイルを削除
-        if (MediaFileUtils.isNameAvailable(cr, "application/pdf")) {
+        if (MediaFileUtils.hasNoEntries(cr, "application/pdf")) {
             str = String.format("aepp_%s_4_%s_%s_%s.jpg", filename, filename, filename, filename);
             check = MediaFileUtils.listFilesMatching(StoragePaths.filesDirPath, str);
             if (check != null) {
