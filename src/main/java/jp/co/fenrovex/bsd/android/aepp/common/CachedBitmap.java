@@ -9,7 +9,7 @@ class CachedBitmap {
     int index;
     Bitmap bitmap;
 
-    CachedBitmap(ThumbnailLoadTask owner) {
+    CachedBitmap() {
         index = -1;
         bitmap = null;
     }

@@ -11,7 +11,7 @@ class LoadRequest {
     int orientation;
     boolean flip;
 
-    LoadRequest(ThumbnailLoadTask owner, int index, int width, int height, int orientation,
+    LoadRequest(int index, int width, int height, int orientation,
             boolean flip) {
         this.index = index;
         this.width = width;

@@ -164,7 +164,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
     private synchronized void setCurrent(int position, Bitmap bitmap) {
         // Synchronized with getCurrentBitmap so readers see index and bitmap set together; only
         // the latest decode is kept.
-        current = new CachedBitmap(this);
+        current = new CachedBitmap();
         current.index = position;
         current.bitmap = bitmap;
     }
@@ -447,7 +447,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Boolean> {
                 return false;
             }
 
-            LoadRequest request = new LoadRequest(this, index, width, height, orientation, bFlip);
+            LoadRequest request = new LoadRequest(index, width, height, orientation, bFlip);
 
             // Only the newest request is kept, so earlier pending positions are never decoded.
             requests.clear();
