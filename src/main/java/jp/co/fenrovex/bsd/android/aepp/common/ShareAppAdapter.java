@@ -22,19 +22,19 @@ import jp.co.fenrovex.bsd.android.aepp.activity.R;
 public class ShareAppAdapter extends ArrayAdapter<ResolveInfo> {
 
     private LayoutInflater inflater;
-    private List items;
+    private List<ResolveInfo> items;
     PackageManager packageManager;
 
     public ShareAppAdapter(
-    		Context paramConext,
-    		List<ResolveInfo> paramList) {
+    		Context context,
+    		List<ResolveInfo> resolveInfos) {
         // Resource id 0 is passed because getView inflates its own row layout.
-        super(paramConext, 0, paramList);
+        super(context, 0, resolveInfos);
 
-        inflater = (LayoutInflater) paramConext
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        items = paramList;
-        packageManager = paramConext.getPackageManager();
+        items = resolveInfos;
+        packageManager = context.getPackageManager();
     }
 
     @Override
@@ -54,9 +54,9 @@ public class ShareAppAdapter extends ArrayAdapter<ResolveInfo> {
         TextView shareAppNameTxtV = (TextView) convertView
         		.findViewById(R.id.share_name);
 
-        Drawable icon = ((ResolveInfo) items.get(position))
+        Drawable icon = items.get(position)
         		.loadIcon(packageManager);
-        CharSequence name = ((ResolveInfo) items.get(position))
+        CharSequence name = items.get(position)
         		.loadLabel(packageManager);
 
         shareAppIconIv.setImageDrawable(icon);
