@@ -21,7 +21,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
      * Every index queued since the last clear. It is used to skip indexes already queued and to
      * rebuild the queue after the cache shrinks.
      */
-    private ArrayList<Integer> loadedIndexes = new ArrayList<Integer>();
+    private ArrayList<Integer> queuedIndexes = new ArrayList<Integer>();
     /**
      * A stack, so the index pushed last is loaded first.
      */
@@ -223,7 +223,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
 
     private void enqueue(int index) {
         pendingQueue.push(index);
-        loadedIndexes.add(index);
+        queuedIndexes.add(index);
     }
 
     // Halves the cache after running out of memory and queues all requested indexes again
@@ -246,8 +246,8 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
                 // Pushing in the original order rebuilds the same stack, so the priority order is
                 // kept.
                 pendingQueue.clear();
-                for (int i = 0; i < loadedIndexes.size(); i++) {
-                    pendingQueue.push(loadedIndexes.get(i).intValue());
+                for (int i = 0; i < queuedIndexes.size(); i++) {
+                    pendingQueue.push(queuedIndexes.get(i).intValue());
                 }
 
                 return true;
@@ -260,7 +260,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
     }
 
     private boolean isQueued(int index) {
-        return loadedIndexes.contains(index);
+        return queuedIndexes.contains(index);
     }
 
     /**
@@ -306,12 +306,12 @@ public class ThumbnailLoader extends AsyncTask<Void, Boolean, Void> {
 
     private synchronized void clearQueue() {
         pendingQueue.clear();
-        loadedIndexes.clear();
+        queuedIndexes.clear();
     }
 
     private synchronized void clearAll() {
         pendingQueue.clear();
-        loadedIndexes.clear();
+        queuedIndexes.clear();
         imageCache.clear();
     }
 
