@@ -166,11 +166,11 @@ public class GalleryTouchHandler {
 			// FALL THROUGH
 		case MotionEvent.ACTION_OUTSIDE:
 			// Index of the last item
-			final int headline = total - 1;
+			final int lastIndex = total - 1;
 			
 			// A leftward release (downX > x) counts as a flick toward the next page and a
 			// rightward one toward the previous page; any other release resets the count.
-			if (position != headline && (downX - x) > 0
+			if (position != lastIndex && (downX - x) > 0
 					&& view.hasScrollFlag(1)) {
 				++flickCount;
 			} else if (position != 0 && (x - downX) > 0
