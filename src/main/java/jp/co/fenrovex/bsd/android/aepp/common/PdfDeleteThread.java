@@ -56,16 +56,16 @@ public class PdfDeleteThread extends Thread {
     /**
      * コンストラクタ
      *
-     * @param contextloader コンテキスト
+     * @param context       コンテキスト
      * @param uiHandler     ハンドラ
      */
-    public PdfDeleteThread(Context contextloader, Handler uiHandler) {
+    public PdfDeleteThread(Context context, Handler uiHandler) {
         // Both arguments are required; otherwise started stays false and run() takes its error
         // path.
-        if (uiHandler != null && contextloader != null) {
+        if (uiHandler != null && context != null) {
             started = true;
             handler = uiHandler;
-            context = contextloader;
+            this.context = context;
             cancelRequested = false;
         }
     }
@@ -91,7 +91,7 @@ public class PdfDeleteThread extends Thread {
         handler.sendEmptyMessage(MSG_START);
 
         // Put into every variable part, this gives the pattern "aepp_.*_4_.*_.*_.*.jpg".
-        String filename = ".*";
+        String wildcard = ".*";
         String str;
         ContentResolver cr = context.getContentResolver();
         PdfImageExtractor imageExtractor = new PdfImageExtractor();
@@ -100,7 +100,7 @@ public class PdfDeleteThread extends Thread {
 
         // パターンに一致するJPEGファイルを削除
         if (MediaFileUtils.hasNoEntries(cr, "application/pdf")) {
-            str = String.format("aepp_%s_4_%s_%s_%s.jpg", filename, filename, filename, filename);
+            str = String.format("aepp_%s_4_%s_%s_%s.jpg", wildcard, wildcard, wildcard, wildcard);
             check = MediaFileUtils.listFilesMatching(StoragePaths.filesDirPath, str);
             if (check != null) {
                 // An empty first entry counts as no match.
