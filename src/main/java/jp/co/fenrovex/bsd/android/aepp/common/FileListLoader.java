@@ -195,28 +195,28 @@ public class FileListLoader {
                             // both.
                             if (matchFilter) {
                                 // ファイル情報を取得
-                                FileEntry entrie = new FileEntry(this);
+                                FileEntry entry = new FileEntry(this);
                                 // A null id becomes "-1", which also ends up in the URI path.
                                 String idString = (cursor.isNull(0) ? "-1" : cursor.getString(0));
                                 try {
                                     // IDの整数値に変換し保存
-                                    entrie.id = Integer.valueOf(idString);
+                                    entry.id = Integer.valueOf(idString);
                                 } catch (Exception ex) {
                                     AppLog.log(ex.toString());
                                     // An id that is not an integer is stored as -1, but the URI
                                     // keeps the raw string.
-                                    entrie.id = -1;
+                                    entry.id = -1;
                                 }
                                 // コンテントURIの取得
-                                entrie.uri = Uri.withAppendedPath(targetUri, idString);
+                                entry.uri = Uri.withAppendedPath(targetUri, idString);
                                 // ラベルの取得
-                                entrie.label = (cursor.isNull(4) ? "" : cursor.getString(4));
+                                entry.label = (cursor.isNull(4) ? "" : cursor.getString(4));
                                 // 回転角度の取得
-                                entrie.rotation = ImageUtils.getRotation(name);
+                                entry.rotation = ImageUtils.getRotation(name);
                                 // 選択状態はfalse
-                                entrie.selected = false;
+                                entry.selected = false;
                                 // ファイル情報を保存
-                                entries.add(entrie);
+                                entries.add(entry);
                                 // ファイル名のリストに追加
                                 names.add(name);
                             }
