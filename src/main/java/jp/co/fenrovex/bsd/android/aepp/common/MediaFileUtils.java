@@ -888,9 +888,9 @@ public class MediaFileUtils {
         
         String[] strArray = null;
         
-        ArrayList<String> mathFilePaths = new ArrayList<String>();
+        ArrayList<String> matchFilePaths = new ArrayList<String>();
         
-        mathFilePaths.clear();
+        matchFilePaths.clear();
         
         try {
             // Works on bare names in sorted order, and the regex must match the whole name.
@@ -905,16 +905,16 @@ public class MediaFileUtils {
                     
                     if (strArray[i].matches(strRegexp)) {
                     
-                        mathFilePaths.add(strArray[i]);
+                        matchFilePaths.add(strArray[i]);
                     }
                 }
                 
-                if (0 == mathFilePaths.size()) {
+                if (0 == matchFilePaths.size()) {
                     
                     return new String[]{""};
                 }
                 
-                strArray = mathFilePaths.toArray(new String[0]);
+                strArray = matchFilePaths.toArray(new String[0]);
             }
         } catch (Exception e) {
             
@@ -974,9 +974,9 @@ public class MediaFileUtils {
         String formatter ="%s_..*" + strExtension;
         // Only the first format argument is used. The pattern is the date, '_', at least one
         // character, then the extension, whose '.' matches any character.
-        String mathcStr = String.format(formatter, strNow, "..*");
+        String matchStr = String.format(formatter, strNow, "..*");
         
-        String[] dirMatchedFile = listFilesMatching(strParentPath, mathcStr);
+        String[] dirMatchedFile = listFilesMatching(strParentPath, matchStr);
 
         if (null == dirMatchedFile) {
         }
@@ -1076,7 +1076,7 @@ public class MediaFileUtils {
      */
     public static Boolean isReadableImage(ContentResolver resolver, final Uri uri) {
         
-        JpegChecker jpegCheker = new JpegChecker(); 
+        JpegChecker jpegChecker = new JpegChecker(); 
         
         Boolean ret = false;
         
@@ -1093,7 +1093,7 @@ public class MediaFileUtils {
             
             // The result is JpegChecker's isBaselineJpegStream answer. Any exception or
             // out-of-memory while opening or checking gives false.
-            ret = jpegCheker.isBaselineJpegStream(inputStream);
+            ret = jpegChecker.isBaselineJpegStream(inputStream);
         } catch (FileNotFoundException e) {
             
             AppLog.log(e.toString());
