@@ -15,12 +15,12 @@ public class JpegChecker {
 	 */
 	public boolean isBaselineJpeg(File jpegFile)
 	{
-		boolean b = false;
+		boolean isBaseline = false;
 		InputStream in = null;
 				
 		try {
 			in = new FileInputStream(jpegFile);
-			b = isBaselineJpegStream(in);
+			isBaseline = isBaselineJpegStream(in);
 		} catch (Exception e) {
 			AppLog.log(e.toString());
 		} 
@@ -31,12 +31,12 @@ public class JpegChecker {
 				} catch (IOException iox) {}
 			}
 		}	
-		return b;
+		return isBaseline;
 	}
 	
 	public boolean isBaselineJpegStream(InputStream in)
 	{
-		boolean b = false;
+		boolean isBaseline = false;
 		byte [] buf = new byte [2];
 		if (in == null) {
 			return false;
@@ -58,7 +58,7 @@ public class JpegChecker {
 						}
 						if( marker == 0xFFC0 ) {
 							// Baseline DCT JPEG
-							b = true;
+							isBaseline = true;
 							break;
 						}
 						if( marker == 0xFFC2) {
@@ -91,6 +91,6 @@ public class JpegChecker {
 		} catch (Exception e) {
 			AppLog.log(e.toString());
 		}
-		return b;
+		return isBaseline;
 	}
 }
