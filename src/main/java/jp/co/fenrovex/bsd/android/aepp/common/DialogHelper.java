@@ -253,10 +253,10 @@ public class DialogHelper {
 		}
 
 		try {
-			int num1 = Integer.valueOf(first);
-			int num2 = Integer.valueOf(end);
+			int firstPage = Integer.valueOf(first);
+			int endPage = Integer.valueOf(end);
 
-			if (num1 > 0 && num2 <= totalPages && num1 <= num2) {
+			if (firstPage > 0 && endPage <= totalPages && firstPage <= endPage) {
 				return true;
 			}
 		} catch (Exception e) {
