@@ -45,8 +45,8 @@ public class DialogHelper {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(context.getString(messageResource));
-		builder.setPositiveButton(R.string.n7_18_ok, new SetFlagTrueCancelListener());
-		builder.setNegativeButton(R.string.n6_3_cancel, new SetFlagFalseCancelListener());
+		builder.setPositiveButton(R.string.n7_18_ok, new ConfirmMessageClickListener());
+		builder.setNegativeButton(R.string.n6_3_cancel, new DeclineMessageClickListener());
 
 		return builder.create();
 	}
@@ -228,8 +228,8 @@ public class DialogHelper {
 
 		AlertDialog.Builder errorBuilder = new AlertDialog.Builder(activity);
 		errorBuilder.setMessage(errorMessageResid);
-		errorBuilder.setPositiveButton(R.string.n7_18_ok, new SetFlagTrueDismissListener());
-		errorBuilder.setNegativeButton(R.string.n6_3_cancel, new SetFlagFalseDismissListener());
+		errorBuilder.setPositiveButton(R.string.n7_18_ok, new ConfirmErrorClickListener());
+		errorBuilder.setNegativeButton(R.string.n6_3_cancel, new DeclineErrorClickListener());
 
 		return errorBuilder.create();
 	}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * フラグセット(true) キャンセルクリック時のリスナ.
  */
-class SetFlagTrueCancelListener implements DialogInterface.OnClickListener {
+class ConfirmMessageClickListener implements DialogInterface.OnClickListener {
 
     /**
      * {@inheritDoc}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * エラーフラグ(true) OKクリック時のリスナ.
  */
-class SetFlagTrueDismissListener implements DialogInterface.OnClickListener {
+class ConfirmErrorClickListener implements DialogInterface.OnClickListener {
 
     /**
      * {@inheritDoc}

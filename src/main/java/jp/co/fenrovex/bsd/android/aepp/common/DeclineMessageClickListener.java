@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * フラグセット(false) キャンセルクリック時のリスナ.
  */
-class SetFlagFalseCancelListener implements DialogInterface.OnClickListener {
+class DeclineMessageClickListener implements DialogInterface.OnClickListener {
 
     /**
      * {@inheritDoc}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * エラーフラグ(false) OKクリック時のリスナ.
  */
-class SetFlagFalseDismissListener implements DialogInterface.OnClickListener {
+class DeclineErrorClickListener implements DialogInterface.OnClickListener {
 
     /**
      * {@inheritDoc}
