@@ -1105,7 +1105,7 @@ public class PrinterMainActivity
 	{
 		super.onResume();
 	
-		StoragePaths.cleanUp();
+		StoragePaths.recreateDirs();
 
 		/*
 		 * Start handler.

@@ -125,7 +125,7 @@ public class StoragePaths {
 	 * JPEGs may be the pages being printed, so nothing is deleted here; it only makes sure the
 	 * app directories the thumbnail loaders write into exist again (for example after an unmount).
 	 */
-	public static void cleanUp() {
+	public static void recreateDirs() {
 		hasRequiredDirs();
 	}
 
