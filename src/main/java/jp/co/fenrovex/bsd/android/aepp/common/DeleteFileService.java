@@ -20,7 +20,7 @@ public class DeleteFileService extends Service {
 
 	private Thread worker;
 
-	private void postProgress(int id) {
+	private void postToast(int id) {
 		// Toasts appear only when the intent's show-info flag is set; it defaults to true.
 		if (handler != null && showInfo)
 			handler.post(new ToastRunnable(this, id));
@@ -53,7 +53,7 @@ public class DeleteFileService extends Service {
 				// Abort when the file could not be deleted
 				if (delRet < 0) {
 					AppLog.log("");
-					postProgress(R.string.n28_3_msg_err_storage_proc);
+					postToast(R.string.n28_3_msg_err_storage_proc);
 					finishWithAction("jp.co.fenrovex.bsd.android.aepp.intent.FAILED");
 					return;
 				}
@@ -76,7 +76,7 @@ public class DeleteFileService extends Service {
 
 		MediaFileUtils.cleanWorkFiles(null);
 
-		postProgress(R.string.n21_7_msg_delete_done);
+		postToast(R.string.n21_7_msg_delete_done);
 
 	}
 
