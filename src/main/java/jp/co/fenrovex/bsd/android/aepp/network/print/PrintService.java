@@ -268,7 +268,7 @@ public class PrintService extends Service {
 	 * that order. On any failure it returns false and sets cancelled, with status 11 unless the
 	 * session was already cancelled.
 	 */
-	final boolean finishJob() {
+	final boolean openSession() {
 		boolean retb = false;
 		boolean stop = false;
 		int jobId;

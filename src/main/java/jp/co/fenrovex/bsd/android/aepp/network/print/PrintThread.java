@@ -69,7 +69,7 @@ class PrintThread extends Thread {
 				}
 			}
 
-			if (!service.finishJob()) {
+			if (!service.openSession()) {
 				throw new Exception();
 			}
 
