@@ -190,7 +190,7 @@ public class PrintService extends Service {
 				if (read < 1) {
 					progress = 100;
 
-					abortJob(jobId);
+					endJob(jobId);
 					break;
 				}
 
@@ -532,7 +532,7 @@ public class PrintService extends Service {
 	 * normally only on confirmation. Any other exit sets cancelled, and also status 11 unless a
 	 * cancel stopped it.
 	 */
-	private void abortJob(int jobId) {
+	private void endJob(int jobId) {
 		byte cmdBytes[];
 		boolean stopped;
 		int bytes, pos;
