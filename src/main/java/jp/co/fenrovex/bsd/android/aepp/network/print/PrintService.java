@@ -155,7 +155,7 @@ public class PrintService extends Service {
 
 		progress = 0;
 		try {
-			jobId = requestPrinterId();
+			jobId = requestJobId();
 			if (jobId < 1) {
 				throw new Exception();
 			}
@@ -280,7 +280,7 @@ public class PrintService extends Service {
 			}
 
 			retb = true;
-			jobId = requestPrinterId();
+			jobId = requestJobId();
 			if (jobId < 1) {
 				throw new Exception();
 			}
@@ -479,7 +479,7 @@ public class PrintService extends Service {
 	 * Sends the start-job request and waits for reply type 2. Returns the parser's job id, or 0 on
 	 * failure or cancel; callers treat any value below 1 as failure.
 	 */
-	private int requestPrinterId() {
+	private int requestJobId() {
 		byte cmdBytes[] = null;
 		int ret = 0;
 		int statusRes;
