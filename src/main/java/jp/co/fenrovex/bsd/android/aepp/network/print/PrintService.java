@@ -164,7 +164,7 @@ public class PrintService extends Service {
 				throw new Exception();
 			}
 
-			if (!sendJobInfo(jobId, available)) {
+			if (!sendDataSize(jobId, available)) {
 				throw new Exception();
 			}
 
@@ -313,7 +313,7 @@ public class PrintService extends Service {
 	 * the status, and a -1 from handleResponse aborts. Returns false on failure and leaves
 	 * cancelled unchanged.
 	 */
-	private boolean sendJobInfo(int jobId, int bytes) {
+	private boolean sendDataSize(int jobId, int bytes) {
 		byte cmdBytes[] = null;
 		boolean retb = false;
 		int statusRes;
