@@ -12,7 +12,7 @@ import java.util.List;
 public interface IPrintService extends IInterface {
 	boolean cancelJob() throws RemoteException;
 
-	boolean startJob(byte[] data, List fileUriStrings, List options) throws RemoteException;
+	boolean startJob(byte[] printerMac, List fileUriStrings, List options) throws RemoteException;
 
 	int[] getStatus() throws RemoteException;
 }

@@ -50,7 +50,7 @@ public class PrintService extends Service {
     
 	List files;
 	private List options;
-	byte[] jobData;
+	byte[] printerMac;
 
 	public PrintService() {
 		cancelled = false;
@@ -65,7 +65,7 @@ public class PrintService extends Service {
 
 		files = null;
 		options = null;
-		jobData = null;
+		printerMac = null;
 
 		jobTracker = new JobTracker();
 
@@ -453,13 +453,13 @@ public class PrintService extends Service {
 	 * Accepts a session only when all inputs are non-null and no session is active, and resets the
 	 * counters. Otherwise it returns false and leaves the current state alone.
 	 */
-	final boolean startJob(byte[] data, List fileUriStrings, List options) {
+	final boolean startJob(byte[] printerMac, List fileUriStrings, List options) {
 		boolean ret = false;
 
-		if (data != null && fileUriStrings != null && options != null && !sessionActive) {
+		if (printerMac != null && fileUriStrings != null && options != null && !sessionActive) {
 			sessionActive = true;
 
-			jobData = data;
+			this.printerMac = printerMac;
 			files = fileUriStrings;
 			this.options = options;
 
@@ -654,7 +654,7 @@ public class PrintService extends Service {
 	}
 
 	final void reset() {
-		this.jobData = null;
+		this.printerMac = null;
 		this.files = null;
 		this.options = null;
 

@@ -20,11 +20,11 @@ class PrintServiceImpl extends PrintServiceStub {
 		return true;
 	}
 
-	public boolean startJob(byte[] jobsArray, List fileUriStrings, List options) {
+	public boolean startJob(byte[] printerMac, List fileUriStrings, List options) {
 		boolean jobStarted;
 		Thread thread;
 
-		jobStarted = service.startJob(jobsArray, fileUriStrings, options);
+		jobStarted = service.startJob(printerMac, fileUriStrings, options);
 		if (!jobStarted) {
 			return false;
 		}

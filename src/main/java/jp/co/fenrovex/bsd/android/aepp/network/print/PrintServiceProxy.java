@@ -40,7 +40,7 @@ class PrintServiceProxy implements IPrintService {
 		return isCancelled;
 	}
 
-	public boolean startJob(byte[] jobsArray, List fileUriStrings,
+	public boolean startJob(byte[] printerMac, List fileUriStrings,
 			List options) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -49,7 +49,7 @@ class PrintServiceProxy implements IPrintService {
 
 		try {
 			data.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.network.print.IPrintService");
-			data.writeByteArray(jobsArray);
+			data.writeByteArray(printerMac);
 			data.writeStringList(fileUriStrings);
 			data.writeStringList(options);
 

@@ -42,7 +42,7 @@ public abstract class PrintServiceStub extends Binder implements IPrintService {
 	@Override
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 		boolean jobStarted;
-		byte[] byteArray;
+		byte[] printerMac;
 		boolean jobCancelled;
 		List options;
 		List fileUriStrings;
@@ -59,10 +59,10 @@ public abstract class PrintServiceStub extends Binder implements IPrintService {
 
         	// Read order must match the proxy's write order: byte array, file list, then options
         	// list.
-        	byteArray = data.createByteArray();
+        	printerMac = data.createByteArray();
         	fileUriStrings = data.createStringArrayList();
         	options = data.createStringArrayList();
-        	jobStarted = this.startJob(byteArray, fileUriStrings, options);
+        	jobStarted = this.startJob(printerMac, fileUriStrings, options);
         	reply.writeNoException();
         	reply.writeInt(jobStarted ? 1 : 0);
         	return true;

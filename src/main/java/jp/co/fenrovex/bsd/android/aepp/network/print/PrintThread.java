@@ -31,7 +31,7 @@ class PrintThread extends Thread {
 			service.status = 2;
 
 			// A null result means no printer was found, which sets status 11.
-			serverIp = searcher.findIpByMac(service.jobData);
+			serverIp = searcher.findIpByMac(service.printerMac);
 
 			if (serverIp == null) {
 				service.status = 11;
