@@ -38,16 +38,14 @@ class PrintServiceImpl extends PrintServiceStub {
 	}
 
 	public int[] getStatus() {
-		PrintService svc;
-		int pos[];
+		int status[];
 
-		svc = service;
 		// Five slots. The fifth is never set and stays 0.
-		pos = new int[5];
-		pos[0] = svc.status;
-		pos[1] = svc.currentIndex;
-		pos[2] = svc.totalFiles;
-		pos[3] = svc.progress;
-		return pos;
+		status = new int[5];
+		status[0] = service.status;
+		status[1] = service.currentIndex;
+		status[2] = service.totalFiles;
+		status[3] = service.progress;
+		return status;
 	}
 }
