@@ -31,7 +31,7 @@ class ScanPollingThread extends Thread {
         }
         if (activity.scanService != null) {
             try {
-                activity.scanService.prepare(activity.scanParams);
+                activity.scanService.startScan(activity.scanParams);
             } catch (RemoteException e) {
                 AppLog.log(e.toString());
             }
@@ -43,11 +43,11 @@ class ScanPollingThread extends Thread {
             ScanState state = ScanState.IDLE;
             ScanStatus status = new ScanStatus();
             while (true) {
-                // The stop flag is checked before each poll. After reset the loop below still
+                // The stop flag is checked before each poll. After cancelScan the loop below still
                 // waits for a final state.
                 if (activity.stopRequested) {
                     try {
-                        activity.scanService.reset();
+                        activity.scanService.cancelScan();
                     } catch (RemoteException e) {
                         AppLog.log(e.toString());
                     }

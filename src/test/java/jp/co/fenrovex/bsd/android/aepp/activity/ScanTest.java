@@ -312,8 +312,8 @@ public class ScanTest {
         storeScanner(1);
         ScannerMainActivity a = open();
         a.scanService = new ScanServiceInterface() {
-            public boolean prepare(ScanParams p) { return true; }
-            public void reset() {}
+            public boolean startScan(ScanParams p) { return true; }
+            public void cancelScan() {}
             public ScanStatus getStatus() throws RemoteException { throw new RemoteException(); }
             public IBinder asBinder() { return null; }
         };

@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.android.aepp.network.scan;
 
 /**
- * Binder-side bridge. reset only sets a flag, which the worker thread checks every 100 ms.
+ * Binder-side bridge. cancelScan only sets a flag, which the worker thread checks every 100 ms.
  */
 class ScanServiceAdapter extends ScanServiceStub {
     final ScanService service;
@@ -12,12 +12,12 @@ class ScanServiceAdapter extends ScanServiceStub {
     }
 
     @Override
-    public void reset() {
+    public void cancelScan() {
         service.stopRequested = true;
     }
 
     @Override
-    public boolean prepare(ScanParams scanParams) {
+    public boolean startScan(ScanParams scanParams) {
         return service.startScanThread(scanParams);
     }
 

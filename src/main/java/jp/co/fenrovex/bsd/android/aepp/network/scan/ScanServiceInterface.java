@@ -4,13 +4,13 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Codes 1, 2 and 3 map to prepare, reset and getStatus.
+ * Codes 1, 2 and 3 map to startScan, cancelScan and getStatus.
  */
 public interface ScanServiceInterface extends IInterface
 {
-    boolean prepare(final ScanParams p0) throws RemoteException;
+    boolean startScan(final ScanParams scanParams) throws RemoteException;
 
-    void reset() throws RemoteException;
+    void cancelScan() throws RemoteException;
 
     ScanStatus getStatus() throws RemoteException;
 }

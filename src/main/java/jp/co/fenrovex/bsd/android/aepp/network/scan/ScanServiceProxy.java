@@ -16,7 +16,7 @@ class ScanServiceProxy implements ScanServiceInterface
     }
 
     @Override
-    public void reset() throws RemoteException {
+    public void cancelScan() throws RemoteException {
         // Both parcels come from a pool and are recycled in finally, even when the call throws.
         final Parcel obtain = Parcel.obtain();
         final Parcel obtain2 = Parcel.obtain();
@@ -37,7 +37,7 @@ class ScanServiceProxy implements ScanServiceInterface
     }
 
     @Override
-    public boolean prepare(final ScanParams scanParams) throws RemoteException {
+    public boolean startScan(final ScanParams scanParams) throws RemoteException {
         boolean b = true;
         final Parcel obtain = Parcel.obtain();
         final Parcel obtain2 = Parcel.obtain();

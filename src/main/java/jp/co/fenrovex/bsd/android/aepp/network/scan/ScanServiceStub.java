@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Server side of the scan interface. Subclasses supply prepare, reset and getStatus.
+ * Server side of the scan interface. Subclasses supply startScan, cancelScan and getStatus.
  */
 public abstract class ScanServiceStub extends Binder implements ScanServiceInterface
 {
@@ -58,14 +58,14 @@ public abstract class ScanServiceStub extends Binder implements ScanServiceInter
                 else {
                     createFromParcel = null;
                 }
-                final boolean prepare = this.prepare(createFromParcel);
+                final boolean started = this.startScan(createFromParcel);
                 parcel2.writeNoException();
-                parcel2.writeInt(prepare ? 1 : 0);
+                parcel2.writeInt(started ? 1 : 0);
                 return true;
             }
             case 2: {
                 parcel.enforceInterface("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
-                this.reset();
+                this.cancelScan();
                 parcel2.writeNoException();
                 return true;
             }
