@@ -48,7 +48,7 @@ class OnlineCheckThread
         if (this.activity.searchService != null)
         {
           // A non-null result is saved as the item's IP address and counts as online.
-          String str = this.activity.searchService.search(arrayOfByte, this.mode);
+          String str = this.activity.searchService.findIpByMac(arrayOfByte, this.mode);
           if (str != null)
           {
             this.activity.printerData.saveIpAddress(this.activity.getBaseContext(), str);

@@ -37,7 +37,7 @@ class SearchListThread
       }
       if (this.activity.searchService != null) {
         // Replaces the list object instead of filling the cleared one.
-        this.activity.foundPrinters = ((ArrayList)this.activity.searchService.listItems(this.activity.searchType));
+        this.activity.foundPrinters = ((ArrayList)this.activity.searchService.searchPrinters(this.activity.searchType));
       }
     } catch (Exception localException) {
       AppLog.log(localException.toString());

@@ -6,10 +6,10 @@ import android.os.RemoteException;
 import java.util.List;
 
 /**
- * Transaction codes: listItems is sent as 1 and search as 2.
+ * Transaction codes: searchPrinters is sent as 1 and findIpByMac as 2.
  */
 public interface ISearchService extends IInterface
 {
-    public abstract List listItems(int i) throws RemoteException;
-    public abstract String search(byte[] data, int i) throws RemoteException;
+    public abstract List searchPrinters(int searchType) throws RemoteException;
+    public abstract String findIpByMac(byte[] mac, int selphyType) throws RemoteException;
 }

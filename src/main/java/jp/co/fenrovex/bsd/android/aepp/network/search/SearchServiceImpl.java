@@ -19,9 +19,9 @@ class SearchServiceImpl extends SearchServiceStub
     }
 
     /**
-     * i selects the lookup: 1 uses PrinterDiscovery, any other value uses PrinterSearcher by MAC.
+     * selphyType selects the lookup: 1 uses PrinterDiscovery, any other value uses PrinterSearcher by MAC.
      */
-    public String search(byte request[], int i){        
+    public String findIpByMac(byte mac[], int selphyType){        
         String s;
         // While another search or listing runs, this returns null at once rather than waiting.
         if(!SearchService.busy.compareAndSet(false, true))
@@ -29,13 +29,13 @@ class SearchServiceImpl extends SearchServiceStub
         else{
             JobTracker jobtracker = new JobTracker();
             jobtracker.acquire(service, OperationType.SEARCH);
-            if (i == 1){
+            if (selphyType == 1){
                 PrinterDiscovery printerdiscovery = new PrinterDiscovery();
-                s = printerdiscovery.findPrinterIp(request);
+                s = printerdiscovery.findPrinterIp(mac);
             }
             else{
                 PrinterSearcher printersearcher = new PrinterSearcher();
-                s = printersearcher.findIpByMac(request);
+                s = printersearcher.findIpByMac(mac);
             }
             jobtracker.release();           
             SearchService.busy.set(false);
@@ -43,7 +43,7 @@ class SearchServiceImpl extends SearchServiceStub
         return s;
     }
 
-    public List listItems(int i){    
+    public List searchPrinters(int searchType){    
         ArrayList list;
         if(!SearchService.busy.compareAndSet(false, true))
             list = null;
@@ -52,9 +52,9 @@ class SearchServiceImpl extends SearchServiceStub
             jobtracker.acquire(service, OperationType.SEARCH);
             PrinterSearcher printersearcher = new PrinterSearcher();
              // Every call includes PrinterSearcher results; PrinterDiscovery results are appended
-             // only when i is not 1.
-             list = printersearcher.searchPrinters(i);
-            if (i != 1){
+             // only when searchType is not 1.
+             list = printersearcher.searchPrinters(searchType);
+            if (searchType != 1){
                 PrinterDiscovery printerdiscovery = new PrinterDiscovery();
                 ArrayList selphyList = printerdiscovery.discoverPrinters();
                 if(selphyList.size() > 0)

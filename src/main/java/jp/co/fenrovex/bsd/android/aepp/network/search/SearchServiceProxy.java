@@ -25,7 +25,7 @@ class SearchServiceProxy
         return remote;
     }
 
-    public List listItems(int i)
+    public List searchPrinters(int searchType)
         throws RemoteException
     {
         List list;
@@ -36,7 +36,7 @@ class SearchServiceProxy
             // The token must match the descriptor, or enforceInterface on the receiving side
             // rejects the call.
             data.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.network.search.ISearchService");
-            data.writeInt(i);
+            data.writeInt(searchType);
             remote.transact(1, data, reply, 0);
             // Rethrows an exception the remote side wrote into the reply, before any result is
             // read.
@@ -55,7 +55,7 @@ class SearchServiceProxy
         }
     }
 
-    public String search(byte request[], int i)
+    public String findIpByMac(byte mac[], int selphyType)
         throws RemoteException
     {
         String s;
@@ -66,8 +66,8 @@ class SearchServiceProxy
             data.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.network.search.ISearchService");
             // The write order must match what SearchServiceStub reads: the array first, then the
             // int.
-            data.writeByteArray(request);
-            data.writeInt(i);
+            data.writeByteArray(mac);
+            data.writeInt(selphyType);
             remote.transact(2, data, reply, 0);
             reply.readException();
             s = reply.readString();

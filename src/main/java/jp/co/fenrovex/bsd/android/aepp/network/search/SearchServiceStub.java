@@ -56,17 +56,17 @@ public abstract class SearchServiceStub extends Binder implements ISearchService
             // Arguments are read in the order the proxy writes them: the byte array first, then
             // the int.
             data.enforceInterface("jp.co.fenrovex.bsd.android.aepp.network.search.ISearchService");
-            String s = search(data.createByteArray(), data.readInt());
+            String s = findIpByMac(data.createByteArray(), data.readInt());
             reply.writeNoException();
             reply.writeString(s);
             return true;
 
-        // Code 1 leaves the switch and is handled by the listItems code after it.
+        // Code 1 leaves the switch and is handled by the searchPrinters code after it.
         case 1:
             break;
         }
         data.enforceInterface("jp.co.fenrovex.bsd.android.aepp.network.search.ISearchService");
-        List list = listItems(data.readInt());
+        List list = searchPrinters(data.readInt());
         reply.writeNoException();
         reply.writeTypedList(list);
         return true;
