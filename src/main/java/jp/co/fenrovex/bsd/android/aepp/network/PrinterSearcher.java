@@ -266,8 +266,8 @@ public class PrinterSearcher implements PrinterMessage {
             // Devices that fail the search query are dropped. Survivors get their capabilities and
             // status from it.
             if (searchClient.runSearch(printers.get(j).getIpAddress())) {
-                printers.get(j).setCapabilities(searchClient.getPrimaryResult());
-                printers.get(j).setStatusInfo(searchClient.getSecondaryResult());
+                printers.get(j).setCapabilities(searchClient.getCapabilityReply());
+                printers.get(j).setStatusInfo(searchClient.getConfigurationReply());
                 j++;
             } else {
                 printers.remove(j);

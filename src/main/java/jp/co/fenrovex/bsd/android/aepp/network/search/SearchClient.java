@@ -21,12 +21,12 @@ public class SearchClient
         socket = new PrinterConnection();
         commandBuilder = new CommandBuilder();
         responseParser = new ResponseParser();
-        primaryResult = null;
-        secondaryResult = null;
+        capabilityReply = null;
+        configurationReply = null;
     }
 
     // Sends the capability request and returns the raw reply, or null on failure or timeout.
-    private String fetchPrimaryResult(boolean flag)
+    private String fetchCapabilityReply(boolean requireJpeg)
     {
         String s;
         try
@@ -52,9 +52,9 @@ public class SearchClient
                 // dropped from the returned text.
                 s = text;
             } while(!responseParser.isCapabilityReady());
-            // With flag set, a complete reply whose print settings do not list JPEG still counts
+            // With requireJpeg set, a complete reply whose print settings do not list JPEG still counts
             // as failure.
-            if(flag && !responseParser.getPrintSettings().supportsJpeg())
+            if(requireJpeg && !responseParser.getPrintSettings().supportsJpeg())
                 s = null;
         }
         catch(Exception exception)
@@ -65,12 +65,12 @@ public class SearchClient
     }
 
     // Sends the configuration request and returns the raw reply, or null on failure or timeout.
-    private String fetchSecondaryResult()
+    private String fetchConfigurationReply()
     {
         String s;
         try
         {
-            // This works like fetchPrimaryResult but waits for the configuration reply and has no
+            // This works like fetchCapabilityReply but waits for the configuration reply and has no
             // settings check.
             byte command[] = commandBuilder.getConfigurationXml().getBytes();
             if(socket.sendData(command, 0, command.length) < command.length)
@@ -99,14 +99,14 @@ public class SearchClient
         return s;
     }
 
-    public String getPrimaryResult()
+    public String getCapabilityReply()
     {
-        return primaryResult;
+        return capabilityReply;
     }
 
-    public String getSecondaryResult()
+    public String getConfigurationReply()
     {
-        return secondaryResult;
+        return configurationReply;
     }
 
     /**
@@ -127,16 +127,16 @@ public class SearchClient
         // The configuration is requested only after the capability reply succeeds, on the same
         // connection. A new parser per printer, so no reply of the printer before counts as ready.
         responseParser = new ResponseParser();
-        primaryResult = fetchPrimaryResult(true);       
-        if(primaryResult == null){
+        capabilityReply = fetchCapabilityReply(true);       
+        if(capabilityReply == null){
             flag = false;
             socket.disconnect();
             return flag;
         }
-        secondaryResult = fetchSecondaryResult();
-        // Once connected, the connection is closed on every path. primaryResult stays set even
+        configurationReply = fetchConfigurationReply();
+        // Once connected, the connection is closed on every path. capabilityReply stays set even
         // when this step fails.
-        if(secondaryResult == null){
+        if(configurationReply == null){
             flag = false;
             socket.disconnect();
             return flag;
@@ -148,7 +148,7 @@ public class SearchClient
 
     private CommandBuilder commandBuilder;
     private ResponseParser responseParser;
-    private String secondaryResult;
+    private String configurationReply;
     private PrinterConnection socket;
-    private String primaryResult;
+    private String capabilityReply;
 }
