@@ -39,7 +39,7 @@ public class BJNPData implements Parcelable {
     private String macAddress = null;
     private String deviceId = null;
     private String capabilities = null;
-    private String statusInfo = null;
+    private String configuration = null;
     private String paperSize = null;
     private String mediaType = null;
     private String border = null;
@@ -71,7 +71,7 @@ public class BJNPData implements Parcelable {
         this.macAddress = in.readString();
         this.deviceId = in.readString();
         this.capabilities = in.readString();
-        this.statusInfo = in.readString();
+        this.configuration = in.readString();
         this.paperSize = in.readString();
         this.mediaType = in.readString();
         this.border = in.readString();
@@ -148,7 +148,7 @@ public class BJNPData implements Parcelable {
         this.macAddress = null;
         this.deviceId = null;
         this.capabilities = null;
-        this.statusInfo = null;
+        this.configuration = null;
         this.paperSize = null;
         this.mediaType = null;
         this.border = null;
@@ -165,16 +165,16 @@ public class BJNPData implements Parcelable {
      * @return 設定状態: true
      */
     private boolean resolvePaperAndMedia(Context context) {
-        // Status info is parsed first. If its paper or media name is not in the resource arrays,
+        // The configuration is parsed first. If its paper or media name is not in the resource arrays,
         // the first entries of the capability lists are used. Returns false when the status or the
         // capability parse is not ready.
         boolean ret = false;
         ResponseParser parser = new ResponseParser();
 
-        if (this.statusInfo == null) {
+        if (this.configuration == null) {
             return ret;
         }
-        parser.parse(new StringReader(this.statusInfo));
+        parser.parse(new StringReader(this.configuration));
         if (parser.isConfigurationReady()) {
             this.paperSize = parser.getPaperSize();
             this.mediaType = parser.getPaperType();
@@ -732,12 +732,12 @@ public class BJNPData implements Parcelable {
         return ret;
     }
 
-    public boolean setStatusInfo(String statusInfo) {
-        if (statusInfo == null) {
+    public boolean setConfiguration(String configuration) {
+        if (configuration == null) {
             return false;
         }
 
-        this.statusInfo = statusInfo;
+        this.configuration = configuration;
         return true;
     }
 
@@ -949,7 +949,7 @@ public class BJNPData implements Parcelable {
         out.writeString(this.macAddress);
         out.writeString(this.deviceId);
         out.writeString(this.capabilities);
-        out.writeString(this.statusInfo);
+        out.writeString(this.configuration);
         out.writeString(this.paperSize);
         out.writeString(this.mediaType);
         out.writeString(this.border);

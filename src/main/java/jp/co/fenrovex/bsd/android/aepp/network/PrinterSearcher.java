@@ -267,7 +267,7 @@ public class PrinterSearcher implements PrinterMessage {
             // status from it.
             if (searchClient.runSearch(printers.get(j).getIpAddress())) {
                 printers.get(j).setCapabilities(searchClient.getCapabilityReply());
-                printers.get(j).setStatusInfo(searchClient.getConfigurationReply());
+                printers.get(j).setConfiguration(searchClient.getConfigurationReply());
                 j++;
             } else {
                 printers.remove(j);
