@@ -114,36 +114,30 @@ public class SearchClient
      */
     public boolean runSearch(String s)
     {
-        boolean flag = false;
        if(s == null){
-           flag = false;
-           return flag;
+           return false;
        }
         int i = socket.connectDefault(s, false);       
         if(i != 0){
-            flag = false;
-            return flag;
+            return false;
         }
         // The configuration is requested only after the capability reply succeeds, on the same
         // connection. A new parser per printer, so no reply of the printer before counts as ready.
         responseParser = new ResponseParser();
         capabilityReply = fetchCapabilityReply(true);       
         if(capabilityReply == null){
-            flag = false;
             socket.disconnect();
-            return flag;
+            return false;
         }
         configurationReply = fetchConfigurationReply();
         // Once connected, the connection is closed on every path. capabilityReply stays set even
         // when this step fails.
         if(configurationReply == null){
-            flag = false;
             socket.disconnect();
-            return flag;
+            return false;
         }
-        flag = true;
         socket.disconnect();
-       return flag;
+       return true;
     }
 
     private CommandBuilder commandBuilder;
