@@ -112,13 +112,13 @@ public class SearchClient
     /**
      * Returns true only when both replies arrive. A null address returns false without connecting.
      */
-    public boolean runSearch(String s)
+    public boolean runSearch(String ip)
     {
-       if(s == null){
+       if(ip == null){
            return false;
        }
-        int i = socket.connectDefault(s, false);       
-        if(i != 0){
+        int connectResult = socket.connectDefault(ip, false);       
+        if(connectResult != 0){
             return false;
         }
         // The configuration is requested only after the capability reply succeeds, on the same
