@@ -55,7 +55,7 @@ public class PrinterDiscovery {
      * Returns the device-id text ("KEY:value;..."), taken from a reply payload of a 2-byte length
      * followed by the ASCII id, or null when the device does not answer.
      */
-    public String findPrinterName(String ip) {
+    public String findDeviceId(String ip) {
         int received = exchange(ip, 8611, DEVICE_ID_REQUEST, DEVICE_ID_REPLY_HEADER);
         int length = (ByteUtils.toUnsigned(this.receiveBuffer[12]) << 24) + (ByteUtils.toUnsigned(this.receiveBuffer[13]) << 16)
                 + (ByteUtils.toUnsigned(this.receiveBuffer[14]) << 8) + ByteUtils.toUnsigned(this.receiveBuffer[15]);
@@ -72,7 +72,7 @@ public class PrinterDiscovery {
     /**
      * Lists the ports that answer a discovery request of their own type (01 on 8611, 02 on 8612).
      */
-    public ArrayList<Integer> listDeviceIds(String ip) {
+    public ArrayList<Integer> listPorts(String ip) {
         ArrayList<Integer> ports = new ArrayList<>();
         for (int i = 0; i < PORTS.length; i++) {
             byte type = (byte) (i + 1);

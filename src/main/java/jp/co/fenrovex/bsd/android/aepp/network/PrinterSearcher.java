@@ -29,7 +29,7 @@ public class PrinterSearcher implements PrinterMessage {
     private byte[] receiveBuffer = new byte[4096];
     private byte[] printerIp = new byte[4];
     private byte[] printerMac = new byte[6];
-    private PrinterDiscovery modelFilter = new PrinterDiscovery();
+    private PrinterDiscovery discovery = new PrinterDiscovery();
     private ScanCommand scanProtocol = new ScanCommand();
     private PrinterConnection session = new PrinterConnection(OperationType.SCAN);
     private CommandBuilder commandBuilder = new CommandBuilder(OperationType.SCAN);
@@ -50,7 +50,7 @@ public class PrinterSearcher implements PrinterMessage {
      */
     private int queryStatus(String target) {
         int result = 0;
-        if (target != null && supportsModel(target) && session.connect(target, 8612, false) == 0) {
+        if (target != null && hasScanPort(target) && session.connect(target, 8612, false) == 0) {
             try {
                 if (verifyCommand(-1)) {
                     runScanCommand(ScanCommandType.GETSTATUS);
@@ -172,8 +172,8 @@ public class PrinterSearcher implements PrinterMessage {
         return result;
     }
 
-    private boolean supportsModel(String model) {
-        return this.modelFilter.listDeviceIds(model).contains(8612);
+    private boolean hasScanPort(String ip) {
+        return this.discovery.listPorts(ip).contains(8612);
     }
 
     public String findIpByMac(byte[] targetMac) {
@@ -254,7 +254,7 @@ public class PrinterSearcher implements PrinterMessage {
         int i = 0;
         // Removing at i shifts the next entry into i, so the index only advances on success.
         while (i < printers.size()) {
-            if (printers.get(i).setDeviceIdIfValid(this.modelFilter.findPrinterName(printers.get(i).getIpAddress()), 0)) {
+            if (printers.get(i).setDeviceIdIfValid(this.discovery.findDeviceId(printers.get(i).getIpAddress()), 0)) {
                 i++;
             } else {
                 printers.remove(i);
