@@ -45,12 +45,12 @@ public class PrinterSearcher implements PrinterMessage {
     }
 
     /**
-     * Returns 0 when the target is null, the model filter rejects it, the connection fails, the
+     * Returns 0 when the ip is null, the scan port does not answer, the connection fails, the
      * mode shift is refused or any step throws. After a successful connect it always disconnects.
      */
-    private int queryStatus(String target) {
+    private int queryDuplexType(String ip) {
         int result = 0;
-        if (target != null && hasScanPort(target) && session.connect(target, 8612, false) == 0) {
+        if (ip != null && hasScanPort(ip) && session.connect(ip, 8612, false) == 0) {
             try {
                 if (verifyCommand(-1)) {
                     runScanCommand(ScanCommandType.GETSTATUS);
@@ -280,7 +280,7 @@ public class PrinterSearcher implements PrinterMessage {
             // With printerFlags 1, devices still at 0 are dropped; otherwise they are kept with
             // type 0.
             if (duplexType == 0) {
-                duplexType = queryStatus(printers.get(removeIndex).getIpAddress());
+                duplexType = queryDuplexType(printers.get(removeIndex).getIpAddress());
                 if (printerFlags == 1 && duplexType == 0) {
                     printers.remove(removeIndex);
                 } else {
