@@ -52,7 +52,7 @@ public class PrinterSearcher implements PrinterMessage {
         int result = 0;
         if (ip != null && hasScanPort(ip) && session.connect(ip, 8612, false) == 0) {
             try {
-                if (verifyCommand(-1)) {
+                if (modeShift(-1)) {
                     runScanCommand(ScanCommandType.GETSTATUS);
                     result = scanProtocol.getSourceType();
                 }
@@ -150,10 +150,10 @@ public class PrinterSearcher implements PrinterMessage {
         }
     }
 
-    private boolean verifyCommand(int param) {
+    private boolean modeShift(int jobId) {
         boolean result = false;
         try {
-            byte[] request = this.commandBuilder.modeShiftXml(param).getBytes();
+            byte[] request = this.commandBuilder.modeShiftXml(jobId).getBytes();
             if (this.session.sendData(request, 0, request.length) < 0) {
                 throw new Exception();
             }
@@ -165,7 +165,7 @@ public class PrinterSearcher implements PrinterMessage {
             } else if (this.responseParser.parse(new StringReader(new String(response, 0, response.length, "UTF-8"))) != 3) {
                 throw new Exception();
             } else {
-                result = this.responseParser.isSendDataReady(param);
+                result = this.responseParser.isSendDataReady(jobId);
             }
         } catch (Exception ignored) {
         }
