@@ -165,7 +165,7 @@ public class PrinterSearcher implements PrinterMessage {
             } else if (this.responseParser.parse(new StringReader(new String(response, 0, response.length, "UTF-8"))) != 3) {
                 throw new Exception();
             } else {
-                result = this.responseParser.isSendDataReady(jobId);
+                result = this.responseParser.isModeShiftOk(jobId);
             }
         } catch (Exception ignored) {
         }

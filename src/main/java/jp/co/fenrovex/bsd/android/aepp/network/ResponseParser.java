@@ -154,7 +154,7 @@ public class ResponseParser {
         return (this.lastKind == 2 && this.lastOk) ? this.lastJob : 0;
     }
 
-    public boolean isSendDataReady(int jobId) {
+    public boolean isModeShiftOk(int jobId) {
         return this.lastKind == 3 && this.lastOk && this.lastJob == jobId;
     }
 

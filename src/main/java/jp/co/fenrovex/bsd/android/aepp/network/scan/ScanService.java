@@ -320,7 +320,7 @@ public class ScanService extends Service implements PrinterMessage {
             if (this.xmlParser.parse(new StringReader(new String(status, 0, status.length, "UTF-8"))) != 3) {
                 throw new Exception();
             }
-            flag = this.xmlParser.isSendDataReady(n);
+            flag = this.xmlParser.isModeShiftOk(n);
         }
         catch (Exception ex) {
             // any failure reports false
