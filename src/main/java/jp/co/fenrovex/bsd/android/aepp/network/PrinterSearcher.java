@@ -122,11 +122,7 @@ public class PrinterSearcher implements PrinterMessage {
                 } else if (code == ScanResponseCode.NG) {
                     // NG means the device refused the command. GETERROR is run to learn the error
                     // kind for the exception.
-                    try {
-                        runScanCommand(ScanCommandType.GETERROR);
-                    } catch (ScanException e) {
-                        throw e;
-                    }
+                    runScanCommand(ScanCommandType.GETERROR);
                     throw new ScanException(this.scanProtocol.getErrorKind());
                 } else if (code != ScanResponseCode.BUSY) {
                     throw new ScanException("fatal");
