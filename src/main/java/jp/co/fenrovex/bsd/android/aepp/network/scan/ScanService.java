@@ -279,7 +279,7 @@ public class ScanService extends Service implements PrinterMessage {
     /**
      * Returns the job id from the start-job reply when it parses as 2, and -1 otherwise.
      */
-    final int getPageCount() {
+    final int startJob() {
         int jobIdIfReady = -1;
         try {
             final byte[] bytes = this.commandStrings.startJobXml().getBytes();
@@ -302,13 +302,13 @@ public class ScanService extends Service implements PrinterMessage {
     }
 
     /**
-     * True only when the mode-shift reply parses as 3 and reports ready for setting n. Any failure
+     * True only when the mode-shift reply parses as 3 and reports ready for job jobId. Any failure
      * gives false.
      */
-    final boolean queryBoolSetting(final int n) {
+    final boolean modeShift(final int jobId) {
         boolean flag = false;
         try {
-            final byte[] bytes = this.commandStrings.modeShiftXml(n).getBytes();
+            final byte[] bytes = this.commandStrings.modeShiftXml(jobId).getBytes();
             if (this.transport.sendData(bytes, 0, bytes.length) < 0) {
                 throw new Exception();
             }
@@ -320,7 +320,7 @@ public class ScanService extends Service implements PrinterMessage {
             if (this.xmlParser.parse(new StringReader(new String(status, 0, status.length, "UTF-8"))) != 3) {
                 throw new Exception();
             }
-            flag = this.xmlParser.isModeShiftOk(n);
+            flag = this.xmlParser.isModeShiftOk(jobId);
         }
         catch (Exception ex) {
             // any failure reports false
@@ -329,14 +329,14 @@ public class ScanService extends Service implements PrinterMessage {
     }
 
     /**
-     * True only when the end-job reply parses as 6 and confirms job n. Any other reply or failure
+     * True only when the end-job reply parses as 6 and confirms job jobId. Any other reply or failure
      * gives false.
      */
-    final boolean queryBoolOption(final int n) {
+    final boolean endJob(final int jobId) {
         final boolean b = false;
         boolean endJobConfirmed;
         try {
-            final byte[] bytes = this.commandStrings.endJobXml(n).getBytes();
+            final byte[] bytes = this.commandStrings.endJobXml(jobId).getBytes();
             if (this.transport.sendData(bytes, 0, bytes.length) < 0) {
                 throw new Exception();
             }
@@ -347,7 +347,7 @@ public class ScanService extends Service implements PrinterMessage {
             }
             endJobConfirmed = b;
             if (this.xmlParser.parse(new StringReader(new String(status, 0, status.length, "UTF-8"))) == 6) {
-                endJobConfirmed = this.xmlParser.isEndJobConfirmed(n);
+                endJobConfirmed = this.xmlParser.isEndJobConfirmed(jobId);
                 return endJobConfirmed;
             }
         }

@@ -22,11 +22,11 @@ class ScanWorkerThread extends Thread {
     public void run() {
         boolean isRetry;
         int sendError;
-        int confirmSaveCount;
+        int jobId;
         boolean isHandled;
         IntervalTimer retryTimer;
 
-        confirmSaveCount = 0;
+        jobId = 0;
         isRetry = false;
         isHandled = false;
         sendError = -3;
@@ -89,7 +89,7 @@ class ScanWorkerThread extends Thread {
                     throw new ScanException("cancel");
                 }
 
-                if (!service.queryBoolSetting(-1)) {
+                if (!service.modeShift(-1)) {
                     throw new ScanException("network");
                 }
 
@@ -116,12 +116,12 @@ class ScanWorkerThread extends Thread {
                 throw new ScanException("jpegadfbothonpaper");
             }
 
-            confirmSaveCount = service.getPageCount();
-            // A count below 1 is reported as a network failure.
-            if (confirmSaveCount < 1) {
+            jobId = service.startJob();
+            // A job id below 1 is reported as a network failure.
+            if (jobId < 1) {
                 throw new ScanException("network");
             }
-            if (!service.queryBoolSetting(confirmSaveCount)) {
+            if (!service.modeShift(jobId)) {
                 throw new ScanException("network");
             }
 
@@ -140,7 +140,7 @@ class ScanWorkerThread extends Thread {
                     service.status.setLineCount(7);
                 } else if (err.equals("network")) {
                     service.status.setLineCount(4);
-                    // A network error skips queryBoolOption below and closes the transport with
+                    // A network error skips endJob below and closes the transport with
                     // the retry flag.
                     isRetry = true;
                 } else if (err.equals("storage")) {
@@ -162,9 +162,9 @@ class ScanWorkerThread extends Thread {
             service.status.setState(ScanState.FATAL);
             isHandled = true;
         } finally {
-            // confirmSaveCount is above zero only once getPageCount returned at least 1.
-            if (!isRetry && confirmSaveCount > 0) {
-                service.queryBoolOption(confirmSaveCount);
+            // jobId is above zero only once startJob returned at least 1.
+            if (!isRetry && jobId > 0) {
+                service.endJob(jobId);
             }
             // Handled errors keep their CANCEL or FATAL state
             if (!isHandled) {
