@@ -333,7 +333,6 @@ public class ScanService extends Service implements PrinterMessage {
      * gives false.
      */
     final boolean endJob(final int jobId) {
-        final boolean b = false;
         boolean endJobConfirmed;
         try {
             final byte[] bytes = this.commandStrings.endJobXml(jobId).getBytes();
@@ -345,14 +344,14 @@ public class ScanService extends Service implements PrinterMessage {
             if (status == null) {
                 throw new Exception();
             }
-            endJobConfirmed = b;
+            endJobConfirmed = false;
             if (this.xmlParser.parse(new StringReader(new String(status, 0, status.length, "UTF-8"))) == 6) {
                 endJobConfirmed = this.xmlParser.isEndJobConfirmed(jobId);
                 return endJobConfirmed;
             }
         }
         catch (Exception ex) {
-            endJobConfirmed = b;
+            endJobConfirmed = false;
             return endJobConfirmed;
         }
         return endJobConfirmed;
