@@ -96,7 +96,7 @@ public class ScanService extends Service implements PrinterMessage {
     /**
      * Bit 0x8 of the RID status marks the last block of the page.
      */
-    private boolean hasFlagBit8(final int n) {
+    private boolean isLastBlock(final int n) {
         return (n & 0x8) == 0x8;
     }
 
@@ -104,7 +104,7 @@ public class ScanService extends Service implements PrinterMessage {
      * Bit 0x10 of the RID status is what runScan stores as the status flag and stops its page loop
      * on.
      */
-    private boolean hasFlagBit16(final int n) {
+    private boolean isLastPage(final int n) {
         return (n & 0x10) == 0x10;
     }
 
@@ -151,8 +151,8 @@ public class ScanService extends Service implements PrinterMessage {
                     // An empty block without the last-block bit means data is not ready yet, so it
                     // waits 50 ms and retries with the busy count reset.
                     if (n2 == 0) {
-                        if (this.hasFlagBit8(ridStatus)) {
-                            return this.hasFlagBit16(ridStatus);
+                        if (this.isLastBlock(ridStatus)) {
+                            return this.isLastPage(ridStatus);
                         }
                         ByteUtils.sleep(50);
                         n = 0;
@@ -175,8 +175,8 @@ public class ScanService extends Service implements PrinterMessage {
                         catch (IOException ex) {
                             throw new ScanException("storage");
                         }
-                        if (this.hasFlagBit8(ridStatus)) {
-                            return this.hasFlagBit16(ridStatus);
+                        if (this.isLastBlock(ridStatus)) {
+                            return this.isLastPage(ridStatus);
                         }
                         // A full block resets the busy count, so the 360-try limit applies to each
                         // wait, not to each page.
