@@ -63,7 +63,7 @@ class ScanMessageHandler extends Handler {
         // gives the generic scan-failed message.
         case 5:
             ScanState state = activity.scanStatus.getState();
-            activity.scanStatus.getResult();
+            activity.scanStatus.getSource();
             if (state == ScanState.FATAL) {
                 switch (activity.scanStatus.getLineCount()) {
                 case 3:
@@ -142,7 +142,7 @@ class ScanMessageHandler extends Handler {
         // retryPending is cleared first. It is set again only for a BOOK result without a stop
         // request, and RetryDismissListener reads it.
         case 12:
-            DocumentSource result = activity.scanStatus.getResult();
+            DocumentSource result = activity.scanStatus.getSource();
             activity.retryPending = false;
 
             if (result == DocumentSource.BOOK) {

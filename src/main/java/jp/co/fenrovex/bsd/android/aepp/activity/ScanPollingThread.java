@@ -67,7 +67,7 @@ class ScanPollingThread extends Thread {
                 }
 
                 int currentPages = status.getPageCount();
-                result = status.getResult();
+                result = status.getSource();
                 // Message 6 is sent only when the page count grows, the result is not BOOK and the
                 // flag is false, so each new count is announced once.
                 if (result != DocumentSource.BOOK && (pages < currentPages) && !status.getFlag()) {
@@ -87,7 +87,7 @@ class ScanPollingThread extends Thread {
                     status = activity.scanService.getStatus();
                     uris = status.getPages();
                     state = status.getState();
-                    result = status.getResult();
+                    result = status.getSource();
                     if (state == ScanState.FATAL || state == ScanState.CANCEL || state == ScanState.FINISH) {
                         break;
                     }

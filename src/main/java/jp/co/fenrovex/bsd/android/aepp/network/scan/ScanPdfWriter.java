@@ -354,7 +354,7 @@ public class ScanPdfWriter {
             fileName += ".wkp";
 
             dpi = scanParams.getResolutionDpi();
-            DocumentSource source = scanStatus.getResult();
+            DocumentSource source = scanStatus.getSource();
             imageWidth = scanParams.getDimensionForSource(source, Axis.X);
             imageHeight = scanParams.getDimensionForSource(source, Axis.Y);
             alternateRotation = false;

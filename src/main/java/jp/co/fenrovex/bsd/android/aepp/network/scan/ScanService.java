@@ -203,7 +203,7 @@ public class ScanService extends Service implements PrinterMessage {
             this.sendCommand(ScanCommandType.S2H);
             this.sendCommand(ScanCommandType.GETSTATUS);
             final DocumentSource buildSetParams = this.engine.buildSetParams();
-            this.status.setMode(buildSetParams);
+            this.status.setSource(buildSetParams);
             int n = 0;
             while (n < 100) {
                 this.sendCommand(ScanCommandType.SETPARAMS);

@@ -22,12 +22,12 @@ public class ScanStatus implements Parcelable, PrinterMessage
     private int pageNumber;
     private int lineCount;
     private String stateName;
-    private String resultName;
+    private String sourceName;
 
     public ScanStatus() {
         this.setState(ScanState.IDLE);
         this.pages = new ArrayList();
-        this.setMode(DocumentSource.BOOK);
+        this.setSource(DocumentSource.BOOK);
         this.flags = new boolean[1];
         this.filePath = null;
         this.pageNumber = 0;
@@ -50,9 +50,9 @@ public class ScanStatus implements Parcelable, PrinterMessage
         return null;
     }
 
-    public DocumentSource getResult() {
+    public DocumentSource getSource() {
         for (final DocumentSource documentSource : DocumentSource.values()) {
-            if (this.resultName.equals(documentSource.name())) {
+            if (this.sourceName.equals(documentSource.name())) {
                 return documentSource;
             }
         }
@@ -90,8 +90,8 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.stateName = state.name();
     }
 
-    void setMode(final DocumentSource documentSource) {
-        this.resultName = documentSource.name();
+    void setSource(final DocumentSource documentSource) {
+        this.sourceName = documentSource.name();
     }
 
     void setFlag(final boolean b) {
@@ -125,7 +125,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.flags = new boolean[1];
         parcel.readStringList(this.pages);
         this.stateName = parcel.readString();
-        this.resultName = parcel.readString();
+        this.sourceName = parcel.readString();
         parcel.readBooleanArray(this.flags);
         this.filePath = parcel.readString();
         this.pageNumber = parcel.readInt();
@@ -136,7 +136,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
     public void writeToParcel(final Parcel parcel, final int n) {
         parcel.writeStringList(this.pages);
         parcel.writeString(this.stateName);
-        parcel.writeString(this.resultName);
+        parcel.writeString(this.sourceName);
         parcel.writeBooleanArray(this.flags);
         parcel.writeString(this.filePath);
         parcel.writeInt(this.pageNumber);
