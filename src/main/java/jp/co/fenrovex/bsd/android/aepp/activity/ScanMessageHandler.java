@@ -59,13 +59,13 @@ class ScanMessageHandler extends Handler {
             activity.dialogs.showCancelingDialog(activity.getString(R.string.n30_1_canceling));
             break;
 
-        // The line count picks the fatal error text. Any other count, or a state other than FATAL,
+        // The error code picks the fatal error text. Any other code, or a state other than FATAL,
         // gives the generic scan-failed message.
         case 5:
             ScanState state = activity.scanStatus.getState();
             activity.scanStatus.getSource();
             if (state == ScanState.FATAL) {
-                switch (activity.scanStatus.getLineCount()) {
+                switch (activity.scanStatus.getErrorCode()) {
                 case 3:
                     message = String
                             .format(activity.getString(R.string.n25_6_msg_cant_scan_more_chk),

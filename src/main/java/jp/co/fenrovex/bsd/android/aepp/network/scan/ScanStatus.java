@@ -20,7 +20,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
     private boolean[] flags;
     private String filePath;
     private int pageNumber;
-    private int lineCount;
+    private int errorCode;
     private String stateName;
     private String sourceName;
 
@@ -31,7 +31,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.flags = new boolean[1];
         this.filePath = null;
         this.pageNumber = 0;
-        this.lineCount = 0;
+        this.errorCode = 0;
     }
 
     public int describeContents() {
@@ -82,8 +82,8 @@ public class ScanStatus implements Parcelable, PrinterMessage
         return this.pageNumber;
     }
 
-    public int getLineCount() {
-        return this.lineCount;
+    public int getErrorCode() {
+        return this.errorCode;
     }
 
     void setState(final ScanState state) {
@@ -102,8 +102,8 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.pageNumber = pageNumber;
     }
 
-    void setLineCount(final int lineCount) {
-        this.lineCount = lineCount;
+    void setErrorCode(final int errorCode) {
+        this.errorCode = errorCode;
     }
 
     void setFilePath(final String filePath) {
@@ -129,7 +129,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
         parcel.readBooleanArray(this.flags);
         this.filePath = parcel.readString();
         this.pageNumber = parcel.readInt();
-        this.lineCount = parcel.readInt();
+        this.errorCode = parcel.readInt();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
         parcel.writeBooleanArray(this.flags);
         parcel.writeString(this.filePath);
         parcel.writeInt(this.pageNumber);
-        parcel.writeInt(this.lineCount);
+        parcel.writeInt(this.errorCode);
     }
 
     static {

@@ -8,7 +8,7 @@ import jp.co.fenrovex.bsd.android.aepp.network.ScanState;
 
 /**
  * Runs one scan job: it finds the device, connects, waits for idle, then scans. Each ScanException
- * message becomes a status line count and state.
+ * message becomes a status error code and state.
  */
 class ScanWorkerThread extends Thread {
     final ScanService service;
@@ -131,29 +131,29 @@ class ScanWorkerThread extends Thread {
 
             err = e.getMessage();
             if (err.equals("cancel")) {
-                service.status.setLineCount(2);
+                service.status.setErrorCode(2);
                 service.status.setState(ScanState.CANCEL);
             } else {
                 if (err.equals("overcount")) {
-                    service.status.setLineCount(3);
+                    service.status.setErrorCode(3);
                 } else if (err.equals("adf")) {
-                    service.status.setLineCount(7);
+                    service.status.setErrorCode(7);
                 } else if (err.equals("network")) {
-                    service.status.setLineCount(4);
+                    service.status.setErrorCode(4);
                     // A network error skips endJob below and closes the transport with
                     // the retry flag.
                     isRetry = true;
                 } else if (err.equals("storage")) {
-                    service.status.setLineCount(6);
+                    service.status.setErrorCode(6);
                 } else if (err.equals("busy")) {
-                    service.status.setLineCount(8);
+                    service.status.setErrorCode(8);
                 } else if (err.equals("jpegadfbothonpaper")) {
-                    service.status.setLineCount(9);
+                    service.status.setErrorCode(9);
                 } else if (err.equals("checkprinter")) {
-                    service.status.setLineCount(10);
+                    service.status.setErrorCode(10);
                 } else {
-                    // Any other message, unknown ones included, gets line count 5.
-                    service.status.setLineCount(5);
+                    // Any other message, unknown ones included, gets error code 5.
+                    service.status.setErrorCode(5);
                 }
                 service.status.setState(ScanState.FATAL);
             }
