@@ -70,7 +70,7 @@ class ScanPollingThread extends Thread {
                 result = status.getSource();
                 // Message 6 is sent only when the page count grows, the result is not BOOK and the
                 // flag is false, so each new count is announced once.
-                if (result != DocumentSource.BOOK && (pages < currentPages) && !status.getFlag()) {
+                if (result != DocumentSource.BOOK && (pages < currentPages) && !status.isLastPage()) {
                     activity.pageCount = currentPages;
                     activity.sendHandlerMessage(6);
                     pages = currentPages;

@@ -101,7 +101,7 @@ public class ScanService extends Service implements PrinterMessage {
     }
 
     /**
-     * Bit 0x10 of the RID status is what runScan stores as the status flag and stops its page loop
+     * Bit 0x10 of the RID status is what runScan stores as the last-page flag and stops its page loop
      * on.
      */
     private boolean isLastPage(final int n) {
@@ -240,7 +240,7 @@ public class ScanService extends Service implements PrinterMessage {
                 this.status.setFilePath(this.fileManager.getJobName());
                 // For example, scanSize 0 is shown as page 1.
                 this.status.setPageNumber(scanSize + 1);
-                this.status.setFlag(receiveData);
+                this.status.setLastPage(receiveData);
                 this.status.addPage(replaceFirst);
                 // BOOK takes one page per job. Other sources loop until receiveData reports the
                 // end bit.

@@ -17,7 +17,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
 {
     public static final Parcelable.Creator CREATOR;
     private ArrayList pages;
-    private boolean[] flags;
+    private boolean[] lastPage;
     private String filePath;
     private int pageNumber;
     private int errorCode;
@@ -28,7 +28,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.setState(ScanState.IDLE);
         this.pages = new ArrayList();
         this.setSource(DocumentSource.BOOK);
-        this.flags = new boolean[1];
+        this.lastPage = new boolean[1];
         this.filePath = null;
         this.pageNumber = 0;
         this.errorCode = 0;
@@ -70,8 +70,8 @@ public class ScanStatus implements Parcelable, PrinterMessage
         return this.pages.size();
     }
 
-    public boolean getFlag() {
-        return this.flags[0];
+    public boolean isLastPage() {
+        return this.lastPage[0];
     }
 
     public String getFilePath() {
@@ -94,8 +94,8 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.sourceName = documentSource.name();
     }
 
-    void setFlag(final boolean b) {
-        this.flags[0] = b;
+    void setLastPage(final boolean lastPage) {
+        this.lastPage[0] = lastPage;
     }
 
     void setPageNumber(final int pageNumber) {
@@ -122,11 +122,11 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.pages = new ArrayList();
         // Must be pre-sized to one element, the length writeToParcel writes, or readBooleanArray
         // rejects it.
-        this.flags = new boolean[1];
+        this.lastPage = new boolean[1];
         parcel.readStringList(this.pages);
         this.stateName = parcel.readString();
         this.sourceName = parcel.readString();
-        parcel.readBooleanArray(this.flags);
+        parcel.readBooleanArray(this.lastPage);
         this.filePath = parcel.readString();
         this.pageNumber = parcel.readInt();
         this.errorCode = parcel.readInt();
@@ -137,7 +137,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
         parcel.writeStringList(this.pages);
         parcel.writeString(this.stateName);
         parcel.writeString(this.sourceName);
-        parcel.writeBooleanArray(this.flags);
+        parcel.writeBooleanArray(this.lastPage);
         parcel.writeString(this.filePath);
         parcel.writeInt(this.pageNumber);
         parcel.writeInt(this.errorCode);
