@@ -19,7 +19,7 @@ class ScanStateDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (activity.dialogs.getResultCode() == DialogManager.RESULT_CONTINUE) {
-            activity.scanParams.setModelName(activity.scanStatus.getFilePath());
+            activity.scanParams.setModelName(activity.scanStatus.getJobName());
             activity.scanParams.setCopyCount(activity.scanStatus.getPageNumber());
             activity.startScan(true);
         } else if (activity.dialogs.getResultCode() == DialogManager.RESULT_DONE) {

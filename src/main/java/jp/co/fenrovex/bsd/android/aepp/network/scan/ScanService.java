@@ -237,7 +237,7 @@ public class ScanService extends Service implements PrinterMessage {
                 String replaceFirst = this.fileManager.finishPage(openPage, true);
                 // Cleared so the finally block does not finish this page a second time.
                 openPage = null;
-                this.status.setFilePath(this.fileManager.getJobName());
+                this.status.setJobName(this.fileManager.getJobName());
                 // For example, scanSize 0 is shown as page 1.
                 this.status.setPageNumber(scanSize + 1);
                 this.status.setLastPage(receiveData);

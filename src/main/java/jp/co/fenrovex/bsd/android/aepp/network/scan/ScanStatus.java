@@ -18,7 +18,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
     public static final Parcelable.Creator CREATOR;
     private ArrayList pages;
     private boolean[] lastPage;
-    private String filePath;
+    private String jobName;
     private int pageNumber;
     private int errorCode;
     private String stateName;
@@ -29,7 +29,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.pages = new ArrayList();
         this.setSource(DocumentSource.BOOK);
         this.lastPage = new boolean[1];
-        this.filePath = null;
+        this.jobName = null;
         this.pageNumber = 0;
         this.errorCode = 0;
     }
@@ -74,8 +74,8 @@ public class ScanStatus implements Parcelable, PrinterMessage
         return this.lastPage[0];
     }
 
-    public String getFilePath() {
-        return this.filePath;
+    public String getJobName() {
+        return this.jobName;
     }
 
     public int getPageNumber() {
@@ -106,8 +106,8 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.errorCode = errorCode;
     }
 
-    void setFilePath(final String filePath) {
-        this.filePath = filePath;
+    void setJobName(final String jobName) {
+        this.jobName = jobName;
     }
 
     void addPage(final String e) {
@@ -127,7 +127,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
         this.stateName = parcel.readString();
         this.sourceName = parcel.readString();
         parcel.readBooleanArray(this.lastPage);
-        this.filePath = parcel.readString();
+        this.jobName = parcel.readString();
         this.pageNumber = parcel.readInt();
         this.errorCode = parcel.readInt();
     }
@@ -138,7 +138,7 @@ public class ScanStatus implements Parcelable, PrinterMessage
         parcel.writeString(this.stateName);
         parcel.writeString(this.sourceName);
         parcel.writeBooleanArray(this.lastPage);
-        parcel.writeString(this.filePath);
+        parcel.writeString(this.jobName);
         parcel.writeInt(this.pageNumber);
         parcel.writeInt(this.errorCode);
     }
