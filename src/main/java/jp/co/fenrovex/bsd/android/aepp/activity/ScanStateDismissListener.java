@@ -19,8 +19,8 @@ class ScanStateDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (activity.dialogs.getResultCode() == DialogManager.RESULT_CONTINUE) {
-            activity.scanParams.setModelName(activity.scanStatus.getJobName());
-            activity.scanParams.setCopyCount(activity.scanStatus.getPageNumber());
+            activity.scanParams.setJobName(activity.scanStatus.getJobName());
+            activity.scanParams.setPageIndex(activity.scanStatus.getPageNumber());
             activity.startScan(true);
         } else if (activity.dialogs.getResultCode() == DialogManager.RESULT_DONE) {
             activity.resetScan();

@@ -328,8 +328,8 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         this.imagePaths.clear();
         this.outputPath = null;
         this.pageCount = 0;
-        this.scanParams.setModelName((String) null);
-        this.scanParams.setCopyCount(0);
+        this.scanParams.setJobName((String) null);
+        this.scanParams.setPageIndex(0);
         this.scanParams.setBorderless(this.pdfMode);
     }
 

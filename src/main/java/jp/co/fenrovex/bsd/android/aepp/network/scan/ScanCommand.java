@@ -411,21 +411,21 @@ public class ScanCommand extends ScanPacketHandler {
     }
 
     /**
-     * Get the name of the applicable scan.
+     * Get the name of the scan job to continue.
      *
-     * @return the name of the applicable scan
+     * @return the job name, or null for a new job
      */
-    public String getScanName() {
-        return null == scanParams ? null : scanParams.getModelName();
+    public String getJobName() {
+        return null == scanParams ? null : scanParams.getJobName();
     }
 
     /**
-     * Get the scan size.
+     * Get the index of the job's first page.
      *
-     * @return the scan size (the number of the sheets).
+     * @return the page index.
      */
-    public int getScanSize() {
-        return null == scanParams ? 0 : scanParams.getCopyCount();
+    public int getPageIndex() {
+        return null == scanParams ? 0 : scanParams.getPageIndex();
     }
 
     /**
@@ -535,10 +535,10 @@ public class ScanCommand extends ScanPacketHandler {
         // previous build.
         System.arraycopy(setParamsTemplate, 0, commandBuffer, 0, setParamsTemplate.length);
 
-        // BOOK is kept when a model name is present. Only without one is the source taken from the
+        // BOOK is kept when a job name is present. Only without one is the source taken from the
         // params using the device code from the last status.
         DocumentSource source = DocumentSource.BOOK;
-        if (null == getScanName()) {
+        if (null == getJobName()) {
             source = scanParams.getSourceType(deviceCode);
         }
 

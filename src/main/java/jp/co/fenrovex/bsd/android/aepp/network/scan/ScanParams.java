@@ -26,8 +26,8 @@ public class ScanParams implements Parcelable {
     private String duplex;
     private String[] duplexNames;
     private String[] adfSizeNames;
-    private String modelName;
-    private int copyCount;
+    private String jobName;
+    private int pageIndex;
     private int borderless;
     private int sides;
 
@@ -39,9 +39,9 @@ public class ScanParams implements Parcelable {
         // The string settings stay null here. The private enum getters call equals on them, which
         // throws NullPointerException until the matching *ByIndex setter (or the Parcel
         // constructor) has supplied a value.
-        modelName = null;
+        jobName = null;
         sides = 0;
-        copyCount = 0;
+        pageIndex = 0;
         borderless = 0;
     }
 
@@ -61,8 +61,8 @@ public class ScanParams implements Parcelable {
         duplex = in.readString();
         colorMode = in.readString();
         rawData = in.createByteArray();
-        modelName = in.readString();
-        copyCount = in.readInt();
+        jobName = in.readString();
+        pageIndex = in.readInt();
         borderless = in.readInt();
         sides = in.readInt();
     }
@@ -86,12 +86,12 @@ public class ScanParams implements Parcelable {
     }
 
     /**
-     * スキャン対象のモデル名を設定します。<br>
+     * 続けるスキャンジョブの名前を設定します。<br>
      * 
-     * @param modelName モデル名.
+     * @param jobName ジョブ名.
      */
-    public void setModelName(String modelName) {
-        this.modelName = modelName;
+    public void setJobName(String jobName) {
+        this.jobName = jobName;
     }
 
     /**
@@ -344,21 +344,21 @@ public class ScanParams implements Parcelable {
     }
 
     /**
-     * スキャン対象モデル名を取得します。<br>
+     * 続けるスキャンジョブの名前を取得します。<br>
      * 
-     * @return 対象モデル名.
+     * @return ジョブ名.
      */
-    public String getModelName() {
-        return modelName;
+    public String getJobName() {
+        return jobName;
     }
 
     /**
-     * コピー枚数を設定します。<br>
+     * 先頭ページの番号を設定します。<br>
      * 
-     * @param count コピー枚数.
+     * @param index ページ番号.
      */
-    public void setCopyCount(int count) {
-        copyCount = count;
+    public void setPageIndex(int index) {
+        pageIndex = index;
     }
 
     /**
@@ -894,8 +894,8 @@ public class ScanParams implements Parcelable {
         dest.writeString(duplex);
         dest.writeString(colorMode);
         dest.writeByteArray(rawData);
-        dest.writeString(modelName);
-        dest.writeInt(copyCount);
+        dest.writeString(jobName);
+        dest.writeInt(pageIndex);
         dest.writeInt(borderless);
         dest.writeInt(sides);
     }
@@ -1176,12 +1176,12 @@ public class ScanParams implements Parcelable {
     }
 
     /**
-     * コピー枚数を取得します。<br>
+     * 先頭ページの番号を取得します。<br>
      * 
-     * @return コピー枚数.
+     * @return ページ番号.
      */
-    public int getCopyCount() {
-        return copyCount;
+    public int getPageIndex() {
+        return pageIndex;
     }
 
     /**

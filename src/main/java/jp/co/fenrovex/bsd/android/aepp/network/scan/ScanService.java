@@ -218,17 +218,17 @@ public class ScanService extends Service implements PrinterMessage {
                     ByteUtils.sleep(100);
                 }
                 this.sendCommand(ScanCommandType.GETSCANLINE);
-                final String scanName = this.engine.getScanName();
+                final String jobName = this.engine.getJobName();
                 // On the first page, no name while the device reports ready is reported as
                 // "jpegadfbothonpaper".
-                if (n == 0 && scanName == null && this.engine.isDeviceReady()) {
+                if (n == 0 && jobName == null && this.engine.isDeviceReady()) {
                     throw new ScanException("jpegadfbothonpaper");
                 }
-                // A device-given name is paired with scanSize as the page index, otherwise with
+                // A continued job's name is paired with pageIndex as the page index, otherwise with
                 // the loop count. Unnamed page 0 therefore gets a new timestamp name.
-                final int scanSize = this.engine.getScanSize();
-                if (scanName != null) {
-                    openPage = this.fileManager.openPage(scanName, scanSize);
+                final int pageIndex = this.engine.getPageIndex();
+                if (jobName != null) {
+                    openPage = this.fileManager.openPage(jobName, pageIndex);
                 }
                 else {
                     openPage = this.fileManager.openPage(null, n);
@@ -238,8 +238,8 @@ public class ScanService extends Service implements PrinterMessage {
                 // Cleared so the finally block does not finish this page a second time.
                 openPage = null;
                 this.status.setJobName(this.fileManager.getJobName());
-                // For example, scanSize 0 is shown as page 1.
-                this.status.setPageNumber(scanSize + 1);
+                // For example, pageIndex 0 is shown as page 1.
+                this.status.setPageNumber(pageIndex + 1);
                 this.status.setLastPage(receiveData);
                 this.status.addPage(replaceFirst);
                 // BOOK takes one page per job. Other sources loop until receiveData reports the
