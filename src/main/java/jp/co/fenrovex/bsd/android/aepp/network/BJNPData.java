@@ -410,7 +410,7 @@ public class BJNPData implements Parcelable {
 
                 // getModelName returns null without an MDL token, and getMacAddressBytes returns
                 // null for a malformed MAC.
-                params.setSource(getModelName());
+                params.setModelName(getModelName());
                 params.setRawData(getMacAddressBytes());
                 params.setSides(this.duplexType);
             }

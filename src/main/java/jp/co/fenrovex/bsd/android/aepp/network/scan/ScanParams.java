@@ -17,7 +17,7 @@ public class ScanParams implements Parcelable {
     private byte[] rawData;
     private String contentType;
     private String[] typeNames;
-    private String source;
+    private String modelName;
     private String colorMode;
     private String[] colorNames;
     private String paperSize;
@@ -54,7 +54,7 @@ public class ScanParams implements Parcelable {
         // Parcel reads are positional, so this order must match writeToParcel exactly. The name
         // arrays are not parcelled, so after unparcelling, loadStringArrays must run before any
         // name getter.
-        source = in.readString();
+        modelName = in.readString();
         contentType = in.readString();
         paperSize = in.readString();
         adfPaperSize = in.readString();
@@ -399,12 +399,12 @@ public class ScanParams implements Parcelable {
     }
 
     /**
-     * ドキュメントソースを設定します。<br>
+     * スキャナのモデル名を設定します。<br>
      * 
-     * @param value ドキュメントソース.
+     * @param value モデル名.
      */
-    public void setSource(String value) {
-        source = value;
+    public void setModelName(String value) {
+        modelName = value;
     }
 
     /**
@@ -887,7 +887,7 @@ public class ScanParams implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Keep this order identical to the Parcel constructor. typeNames, colorNames, duplexNames,
         // sizeNames and adfSizeNames are not written.
-        dest.writeString(source);
+        dest.writeString(modelName);
         dest.writeString(contentType);
         dest.writeString(paperSize);
         dest.writeString(adfPaperSize);
