@@ -411,7 +411,7 @@ public class BJNPData implements Parcelable {
                 // getModelName returns null without an MDL token, and getMacAddressBytes returns
                 // null for a malformed MAC.
                 params.setModelName(getModelName());
-                params.setRawData(getMacAddressBytes());
+                params.setMacAddress(getMacAddressBytes());
                 params.setSides(this.duplexType);
             }
 

@@ -429,12 +429,12 @@ public class ScanCommand extends ScanPacketHandler {
     }
 
     /**
-     * Get the scan settings as a byte sequence.
+     * Get the scanner's MAC address as a byte sequence.
      *
-     * @return the scan settings .
+     * @return the MAC address.
      */
-    public byte[] getScanSettings() {
-        return null == scanParams ? null : scanParams.getRawData();
+    public byte[] getMacAddress() {
+        return null == scanParams ? null : scanParams.getMacAddress();
     }
 
     /**

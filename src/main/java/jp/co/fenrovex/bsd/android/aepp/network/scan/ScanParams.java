@@ -14,7 +14,7 @@ import jp.co.fenrovex.bsd.android.aepp.network.DocumentSource;
  */
 public class ScanParams implements Parcelable {
 
-    private byte[] rawData;
+    private byte[] macAddress;
     private String contentType;
     private String[] typeNames;
     private String modelName;
@@ -60,7 +60,7 @@ public class ScanParams implements Parcelable {
         adfPaperSize = in.readString();
         duplex = in.readString();
         colorMode = in.readString();
-        rawData = in.createByteArray();
+        macAddress = in.createByteArray();
         jobName = in.readString();
         pageIndex = in.readInt();
         borderless = in.readInt();
@@ -108,18 +108,18 @@ public class ScanParams implements Parcelable {
     }
 
     /**
-     * 画像データを設定します。<br>
+     * スキャナのMACアドレスを設定します。<br>
      * 
-     * @param data 画像データ.
-     * @throws ScanException 画像データがnullの場合.
+     * @param mac MACアドレスのバイト列.
+     * @throws ScanException MACアドレスがnullの場合.
      */
-    public void setRawData(byte[] data) throws ScanException {
+    public void setMacAddress(byte[] mac) throws ScanException {
         // A null array is rejected. A non-null array is kept by reference, so later changes by the
-        // caller show through getRawData.
-        if (data == null) {
+        // caller show through getMacAddress.
+        if (mac == null) {
             throw new ScanException("unsupported");
         }
-        rawData = data;
+        macAddress = mac;
     }
 
     /**
@@ -789,12 +789,12 @@ public class ScanParams implements Parcelable {
     }
 
     /**
-     * 画像データを取得します。<br>
+     * スキャナのMACアドレスを取得します。<br>
      * 
-     * @return 画像データ.
+     * @return MACアドレスのバイト列.
      */
-    public byte[] getRawData() {
-        return rawData;
+    public byte[] getMacAddress() {
+        return macAddress;
     }
 
     /**
@@ -893,7 +893,7 @@ public class ScanParams implements Parcelable {
         dest.writeString(adfPaperSize);
         dest.writeString(duplex);
         dest.writeString(colorMode);
-        dest.writeByteArray(rawData);
+        dest.writeByteArray(macAddress);
         dest.writeString(jobName);
         dest.writeInt(pageIndex);
         dest.writeInt(borderless);

@@ -38,7 +38,7 @@ class ScanWorkerThread extends Thread {
 
             String deviceUri;
 
-            deviceUri = new PrinterSearcher().findIpByMac(service.engine.getScanSettings());
+            deviceUri = new PrinterSearcher().findIpByMac(service.engine.getMacAddress());
             if (deviceUri == null) {
                 throw new ScanException("network");
             }
