@@ -752,7 +752,7 @@ public class ScanCommand extends ScanPacketHandler {
         }
 
     @Override
-    public boolean isDeviceReady() {
+    public boolean shouldUseBothSides() {
         // setScanParams must have been called first, and deviceCode comes from the last status
         // parse.
         return scanParams.shouldUseBothSides(deviceCode);

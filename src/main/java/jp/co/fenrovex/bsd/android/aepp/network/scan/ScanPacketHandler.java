@@ -104,7 +104,7 @@ public abstract class ScanPacketHandler
 
     public abstract int getSourceType();
 
-    public abstract boolean isDeviceReady();
+    public abstract boolean shouldUseBothSides();
 
     static {
         okHeader = new byte[] { 6, 6, 0, 0, 0, 0, 0, 0 };

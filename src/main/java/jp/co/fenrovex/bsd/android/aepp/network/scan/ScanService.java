@@ -219,9 +219,9 @@ public class ScanService extends Service implements PrinterMessage {
                 }
                 this.sendCommand(ScanCommandType.GETSCANLINE);
                 final String jobName = this.engine.getJobName();
-                // On the first page, no name while the device reports ready is reported as
+                // On the first page, no name while both sides are to be read is reported as
                 // "jpegadfbothonpaper".
-                if (n == 0 && jobName == null && this.engine.isDeviceReady()) {
+                if (n == 0 && jobName == null && this.engine.shouldUseBothSides()) {
                     throw new ScanException("jpegadfbothonpaper");
                 }
                 // A continued job's name is paired with pageIndex as the page index, otherwise with

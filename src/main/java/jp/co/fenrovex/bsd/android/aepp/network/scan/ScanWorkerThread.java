@@ -112,7 +112,7 @@ class ScanWorkerThread extends Thread {
                 }
             }
 
-            if ((service.engine.getJobName() == null) && service.engine.isDeviceReady()) {
+            if ((service.engine.getJobName() == null) && service.engine.shouldUseBothSides()) {
                 throw new ScanException("jpegadfbothonpaper");
             }
 
