@@ -137,7 +137,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         }
         switch (printerStatus) {
             case 3:
-                this.settingListAdapter.addItem(image, getString(R.string.n23_7_duplex_adf), this.scanParams.getAdfPaperName());
+                this.settingListAdapter.addItem(image, getString(R.string.n23_7_duplex_adf), this.scanParams.getDuplexLabel());
                 break;
         }
         ListView settingList = (ListView) findViewById(R.id.settinglist);

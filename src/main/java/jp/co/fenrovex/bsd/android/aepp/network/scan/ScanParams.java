@@ -675,7 +675,7 @@ public class ScanParams implements Parcelable {
      * 
      * @return 両面名.
      */
-    public String getAdfPaperName() {
+    public String getDuplexLabel() {
         // Reads the duplex name list at the duplex code, the same index setDuplexByIndex accepts.
         int index = getDuplexCode();
         return getDuplexName(index);
