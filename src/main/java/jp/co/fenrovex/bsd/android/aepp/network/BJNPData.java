@@ -391,12 +391,12 @@ public class BJNPData implements Parcelable {
                     book_size = pref.getInt("book",
                             params.getPaperSizeCode(PaperSize.LETTER));
                     adp_size = pref.getInt("adf",
-                            params.isLetterSize(PaperSize.LETTER));
+                            params.getAdfPaperSizeCode(PaperSize.LETTER));
                 } else {
                     book_size = pref.getInt("book",
                             params.getPaperSizeCode(PaperSize.A4));
                     adp_size = pref.getInt("adf",
-                            params.isLetterSize(PaperSize.A4));
+                            params.getAdfPaperSizeCode(PaperSize.A4));
                 }
                 int longpage = pref.getInt("duplex",
                         params.getDuplexCode(LongPageMode.DISABLE));

@@ -706,7 +706,7 @@ public class ScanParams implements Parcelable {
      * @param position ADF用紙サイズインデックス.
      */
     public void setAdfPaperByIndex(int position) {
-        // Positions 0 and 1 match the codes returned by isLetterSize. Other positions leave the
+        // Positions 0 and 1 match the codes returned by getAdfPaperSizeCode. Other positions leave the
         // ADF size unchanged.
         switch (position) {
         case 0:
@@ -785,7 +785,7 @@ public class ScanParams implements Parcelable {
      */
     public int getAdfPaperIndex() {
         // Returns an index, not a boolean: 0 for A4, 1 for LETTER.
-        return isLetterSize(getAdfPaperSize());
+        return getAdfPaperSizeCode(getAdfPaperSize());
     }
 
     /**
@@ -1149,7 +1149,7 @@ public class ScanParams implements Parcelable {
      * @param paperSize 用紙サイズ
      * @return ADF用紙サイズコード
      */
-    public int isLetterSize(PaperSize paperSize) {
+    public int getAdfPaperSizeCode(PaperSize paperSize) {
         // LETTER gives 1. A4, null and every other size give 0, so the result is always a valid
         // index into adfSizeNames.
         int value = 0;
