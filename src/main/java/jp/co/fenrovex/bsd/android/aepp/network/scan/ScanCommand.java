@@ -580,13 +580,13 @@ public class ScanCommand extends ScanPacketHandler {
         commandBuffer[34] = (byte) ((diff & 0xff00L) >>> 8);
         commandBuffer[35] = (byte) (diff & 0xffL);
         // 36-39 X pixel dimension
-        diff = scanParams.getBothSourceCode(source, Axis.X);
+        diff = scanParams.getScanDimension(source, Axis.X);
         commandBuffer[36] = (byte) ((diff & 0xff000000L) >>> 24);
         commandBuffer[37] = (byte) ((diff & 0xff0000L) >>> 16);
         commandBuffer[38] = (byte) ((diff & 0xff00L) >>> 8);
         commandBuffer[39] = (byte) (diff & 0xffL);
         // 40-43 Y pixel dimension
-        diff = scanParams.getBothSourceCode(source, Axis.Y);
+        diff = scanParams.getScanDimension(source, Axis.Y);
         commandBuffer[40] = (byte) ((diff & 0xff000000L) >>> 24);
         commandBuffer[41] = (byte) ((diff & 0xff0000L) >>> 16);
         commandBuffer[42] = (byte) ((diff & 0xff00L) >>> 8);

@@ -1169,7 +1169,7 @@ public class ScanParams implements Parcelable {
      * @return 座標軸に応じたサイズ
      * @throws ScanException スキャン処理で例外が発生した場合.
      */
-    protected long getBothSourceCode(DocumentSource documentSource, Axis axis) throws ScanException {
+    protected long getScanDimension(DocumentSource documentSource, Axis axis) throws ScanException {
         // BOOK uses the platen size. Every other source, including null, uses the ADF size.
         PaperSize paperSize = DocumentSource.BOOK == documentSource ? getPaperSize() : getAdfPaperSize();
         return lookupDimension(paperSize, getResolution(), axis);
