@@ -547,7 +547,7 @@ public class ScanCommand extends ScanPacketHandler {
         // 17
         commandBuffer[17] = (byte) 0x00;
         // 18 Source code for both sides
-        commandBuffer[18] = scanParams.getSourceType(source);
+        commandBuffer[18] = scanParams.getSidesCode(source);
 
         // 19-23
         commandBuffer[19] = (byte) 0x01;

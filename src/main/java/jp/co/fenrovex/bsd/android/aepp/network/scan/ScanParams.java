@@ -1206,10 +1206,9 @@ public class ScanParams implements Parcelable {
      * @param documentSource ドキュメントソース.
      * @return ソースタイプ
      */
-    protected byte getSourceType(DocumentSource documentSource) {
+    protected byte getSidesCode(DocumentSource documentSource) {
         byte sourceValue;
-        // Only BOTH_ADF gives 3. ADF, BOOK and null give 1. This overload differs from
-        // getSourceType(byte) only by parameter type.
+        // Only BOTH_ADF gives 3. ADF, BOOK and null give 1.
         if (documentSource == DocumentSource.BOTH_ADF) {
             sourceValue = 3;
         } else {
