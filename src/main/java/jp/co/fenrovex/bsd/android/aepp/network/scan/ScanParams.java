@@ -1225,10 +1225,10 @@ public class ScanParams implements Parcelable {
     protected byte getContentTypeByte() {
         // Unlike getContentTypeCode, TEXT maps to 1 and PHOTO to 2. Null also gives 1.
         int result = 1;
-        ContentType resolution = getContentType();
-        if (resolution == ContentType.TEXT) {
+        ContentType type = getContentType();
+        if (type == ContentType.TEXT) {
             result = 1;
-        } else if (resolution == ContentType.PHOTO) {
+        } else if (type == ContentType.PHOTO) {
             result = 2;
         }
         return (byte)result;
