@@ -185,12 +185,12 @@ public class PdfImageExtractor {
 		} catch(Throwable e) {
 			// The stream is closed on failure too, with a flag telling the helper whether all
 			// length bytes were written, before rethrowing.
-			result = (bytes == length)?true:false;
+			result = bytes == length;
 			this.outputHelper.finishPage(stream, result);
 			throw e;
 		}
 		// False when the file ended before length bytes were copied.
-		result = (bytes == length)?true:false;
+		result = bytes == length;
 		String outputPath = this.outputHelper.finishPage(stream, result);
 
 		return outputPath;

@@ -805,13 +805,7 @@ public class ScanParams implements Parcelable {
     public boolean isBorderless() {
         // Only exactly 1 counts as true. setBorderless writes only 0 or 1, but a value read from a
         // Parcel is taken as it is.
-        boolean result;
-        if (borderless == 1) {
-            result = true;
-        } else {
-            result = false;
-        }
-        return result;
+        return borderless == 1;
     }
 
     /**
