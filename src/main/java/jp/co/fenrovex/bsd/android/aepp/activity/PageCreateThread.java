@@ -87,7 +87,7 @@ class PageCreateThread extends Thread {
         // Also reached after a cancel or a failed save, so the extractor is always closed on those
         // paths.
         tracker.release();
-        pdfDocument.close2();
+        pdfDocument.close();
         return ok;
     }
 

@@ -113,7 +113,7 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
             int pageCount = mfs.getImageCount();
             boolean isXps = mfs.isRotated180();
             // The file is closed as soon as the page count and type are read.
-            mfs.close2();
+            mfs.close();
 
             if (pageCount >= 1) {
                 printJob = new PageSession(this, orgFile, pageCount, isXps);

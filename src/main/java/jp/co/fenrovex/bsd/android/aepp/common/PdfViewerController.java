@@ -48,7 +48,7 @@ public class PdfViewerController extends ThumbnailLoadTask {
             return false;
         }
         Boolean result = super.runInBackground(unused);
-        extractor.close2();
+        extractor.close();
         return result;
     }
 

@@ -37,7 +37,7 @@ public class PdfImageExtractor {
 	private ImageEntry[] images;
 
     /**
-     * Set when an object read before the third image has /Rotate 180; cleared only by close2.
+     * Set when an object read before the third image has /Rotate 180; cleared only by close.
      */
     private boolean rotate180 = false;
 
@@ -521,7 +521,7 @@ public class PdfImageExtractor {
 	/**
 	 * Resets every per-file field so isOpen is false afterwards; also runs when nothing is open.
 	 */
-	public void close2() {
+	public void close() {
 
 		this.filePath = null;
 		this.baseName = null;
@@ -567,13 +567,13 @@ public class PdfImageExtractor {
 	}
 
 	/**
-	 * Any failure, including a malformed number, clears partial state through close2.
+	 * Any failure, including a malformed number, clears partial state through close.
 	 */
 	public boolean open(String path) {
 		boolean result;
 
 		result = false;
-		this.close2();
+		this.close();
 		try {
 			this.filePath = path;
 
@@ -591,7 +591,7 @@ public class PdfImageExtractor {
 			result = true;
 		} 
 		catch(Exception e) {
-			this.close2();
+			this.close();
 			result = false;
 		}
 		return result;
@@ -654,7 +654,7 @@ public class PdfImageExtractor {
 			return null;
 		}
 		String result = this.extractImage(0);
-		this.close2();
+		this.close();
 		return result;
 	}
 
