@@ -417,7 +417,7 @@ public class PdfImageExtractor {
             // Checked before the next token is read, so the second match may be the last entry
             // before >>.
             if( matchEpp && matchCreator ){
-				xrefOffsets = ((Long[])(longList.toArray(new Long[0])));
+				xrefOffsets = longList.toArray(new Long[0]);
 				return xrefOffsets;
 			}
 
