@@ -60,7 +60,7 @@ public class PdfImageExtractor {
 	 * number, the generation and "obj". findImages passes the number found after /Length, so the
 	 * result is the stream's byte count.
 	 */
-	private int readObjectId(RandomAccessFile file, int objectId) throws IOException {
+	private int readIntObject(RandomAccessFile file, int objectId) throws IOException {
 		String content;
 		long offset = this.xrefOffsets[objectId];
 		content = this.readChunk(file, offset);
@@ -254,13 +254,13 @@ public class PdfImageExtractor {
 					/* Parse the length of the chunk */
 					token = this.tokenizer.nextToken();
 					if(token == null) break;
-					// Used as an object number, resolved to the byte count by readObjectId.
+					// Used as an object number, resolved to the byte count by readIntObject.
 					length = Integer.parseInt(token);
 				}
 			} while(!isDctDecode || length <= 0);
 
 			if(isDctDecode && length > 0) {
-				index = readObjectId(file, length);
+				index = readIntObject(file, length);
 				streamPos = indexOfMarker(data, this.streamKeyword);
 				// streamPos is relative to the object start, so offset + streamPos is the file
 				// position of the first image byte.
