@@ -211,10 +211,7 @@ class PdfTokenizer {
 			token = this.lines[this.reverseIndex + this.lookahead + 1];
 			this.lookahead++;
 			break;
-		}
-
-
-		while(true);
+		} while(true);
 
 		return token;
 	}
