@@ -10,8 +10,6 @@ public class ImageEntry {
 
 	ImageEntry(PdfImageExtractor owner, long offset, int length) {
 		this.owner = owner;
-		this.offset = 0;
-		this.length = 0;
 		this.offset = offset;
 		this.length = length;
 	}
