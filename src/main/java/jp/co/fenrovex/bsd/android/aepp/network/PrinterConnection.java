@@ -192,7 +192,7 @@ public class PrinterConnection implements PrinterMessage {
                 i = dataInputStream.read(bArr);
             } catch (SocketTimeoutException e) {
             } catch (IOException e2) {
-                return (byte[]) null;
+                return null;
             }
             // A timed-out read leaves the count at 0, so nothing is appended and polling continues
             // until the IntervalTimer elapses.
@@ -206,30 +206,30 @@ public class PrinterConnection implements PrinterMessage {
                 // Payload length is in header bytes 12-15; the header itself is 16 bytes
                 long i2 = ((((ByteUtils.toUnsigned(bArr2[12]) * 16777216L) + (ByteUtils.toUnsigned(bArr2[13]) * 65536L)) + (ByteUtils.toUnsigned(bArr2[14]) * 256L)) + ByteUtils.toUnsigned(bArr2[15])) + 16;
                 if (i2 > Integer.MAX_VALUE) {
-                    return (byte[]) null;
+                    return null;
                 }
                 do {
                     if (bArr2.length >= i2) {
                         return bArr2;
                     }
                     if (intervalTimer.checkElapsed()) {
-                        return (byte[]) null;
+                        return null;
                     }
                     i = 0;
                     try {
                         i = dataInputStream.read(bArr);
                     } catch (SocketTimeoutException e3) {
                     } catch (IOException e4) {
-                        return (byte[]) null;
+                        return null;
                     }
                     // At end of stream read returns -1. With a non-empty buffer, appendBytes then
                     // fails internally and returns null, which ends this loop with a null result.
                     bArr2 = appendBytes(bArr2, bArr, i);
                 } while (bArr2 != null);
-                return (byte[]) null;
+                return null;
             }
         }
-        return (byte[]) null;
+        return null;
     }
 
     /**
@@ -547,7 +547,7 @@ public class PrinterConnection implements PrinterMessage {
      * length - 16).
      */
     public byte[] readStatus() {
-        byte[] bArr = (byte[]) null;
+        byte[] bArr = null;
         if (this.socket != null && this.input != null && this.output != null && this.sessionId != 0) {
             try {
                 System.arraycopy(statusRequest, 0, this.sendBuffer, 0, statusRequest.length);
@@ -588,7 +588,7 @@ public class PrinterConnection implements PrinterMessage {
                 }
             } catch (SocketTimeoutException e) {
             } catch (IOException e2) {
-                return (byte[]) null;
+                return null;
             }
         }
         return bArr;
