@@ -340,14 +340,14 @@ public class PrinterConnection implements PrinterMessage {
      * gives no session, and -3 when the TCP connect fails. In the -3 case disconnect releases the
      * discovered session.
      */
-    public int connect(String str, int i, boolean z) {
-        int i2 = 1;
-        if (str == null || this.socket != null || this.input != null || this.output != null) {
+    public int connect(String host, int port, boolean retry) {
+        boolean connected = true;
+        if (host == null || this.socket != null || this.input != null || this.output != null) {
             return -2;
         }
-        this.host = str;
-        this.port = i;
-        this.sessionId = discover(this.host, this.port, z);
+        this.host = host;
+        this.port = port;
+        this.sessionId = discover(this.host, this.port, retry);
         if (this.sessionId == 0) {
             this.host = null;
             this.port = 0;
@@ -368,23 +368,23 @@ public class PrinterConnection implements PrinterMessage {
             this.input = new DataInputStream(this.socket.getInputStream());
             this.output = new DataOutputStream(this.socket.getOutputStream());
         } catch (IOException e) {
-            i2 = 0;
+            connected = false;
         }
         // In scan mode a job is started straight after connecting. Its result is ignored, so
         // connect still returns 0 if the start fails.
-        if (i2 != 0 && this.mode != OperationType.PRINT) {
+        if (connected && this.mode != OperationType.PRINT) {
             ByteUtils.sleepShortly();
             startJob(30);
         }
-        if (i2 != 0) {
+        if (connected) {
             return 0;
         }
         disconnect();
         return -3;
     }
 
-    public int connectDefault(String str, boolean z) {
-        return connect(str, (this.mode == OperationType.SCAN) ? 8612 : 8611, z);
+    public int connectDefault(String host, boolean retry) {
+        return connect(host, (this.mode == OperationType.SCAN) ? 8612 : 8611, retry);
     }
 
     /**
