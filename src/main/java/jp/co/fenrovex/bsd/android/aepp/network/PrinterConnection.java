@@ -237,7 +237,7 @@ public class PrinterConnection implements PrinterMessage {
      * failure, no reply, a sequence mismatch or a refusal, so 0 means "no session" everywhere in
      * this class.
      */
-    private int discover(String str, int i, boolean z) {
+    private int discover(String host, int port, boolean retry) {
         // The 408 bytes sent are cleared first, so no bytes of an earlier send fill the slots.
         Arrays.fill(this.sendBuffer, 0, 408, (byte) 0);
         System.arraycopy(discoverRequest, 0, this.sendBuffer, 0, discoverRequest.length);
@@ -258,9 +258,9 @@ public class PrinterConnection implements PrinterMessage {
             System.arraycopy(discoverUserField, 0, this.sendBuffer, discoverRequest.length + 64, discoverUserField.length);
             System.arraycopy(printDiscoverSuffix, 0, this.sendBuffer, (discoverRequest.length + 64) + 64, printDiscoverSuffix.length);
         }
-        // With z true, bytes 16-23 resend the counters saved from the last refused reply. With z
+        // With retry true, bytes 16-23 resend the counters saved from the last refused reply. With it
         // false both counters are cleared and those bytes stay zero from the template.
-        if (z) {
+        if (retry) {
             this.sendBuffer[16] = (byte) ((this.packetCount & -16777216) >>> 24);
             this.sendBuffer[17] = (byte) ((this.packetCount & 16711680) >>> 16);
             this.sendBuffer[18] = (byte) ((this.packetCount & 65280) >>> 8);
@@ -279,7 +279,7 @@ public class PrinterConnection implements PrinterMessage {
             datagramSocket.setSoTimeout(1000);
             // 408 bytes is the 24-byte header plus six 64-byte description slots. This matches the
             // payload length 0x0188 = 392 in the template plus the 16-byte header.
-            datagramSocket.send(new DatagramPacket(this.sendBuffer, 408, InetAddress.getByName(str), i));
+            datagramSocket.send(new DatagramPacket(this.sendBuffer, 408, InetAddress.getByName(host), port));
         } catch (IOException e) {
             if (datagramSocket != null) {
                 datagramSocket.close();
@@ -288,11 +288,11 @@ public class PrinterConnection implements PrinterMessage {
         }
         ByteUtils.sleepShortly();
         DatagramPacket datagramPacket = new DatagramPacket(this.receiveBuffer, this.receiveBuffer.length);
-        boolean z2 = false;
+        boolean received = false;
         for (int i2 = 0; i2 < 10; i2++) {
             try {
                 datagramSocket.receive(datagramPacket);
-                z2 = true;
+                received = true;
                 break;
             } catch (IOException e3) {
                 ByteUtils.sleepShortly();
@@ -300,7 +300,7 @@ public class PrinterConnection implements PrinterMessage {
         }
         datagramSocket.close();
         int newSessionId = 0;
-        if (!z2) {
+        if (!received) {
             AppLog.log("");
         } else {
             int status = (ByteUtils.toUnsigned(this.receiveBuffer[6]) * 256) + ByteUtils.toUnsigned(this.receiveBuffer[7]);
@@ -313,7 +313,7 @@ public class PrinterConnection implements PrinterMessage {
                     this.lastCounter = 0;
                 } else {
                     // A non-zero status is a refusal. The refusal count and the counter from reply
-                    // bytes 16-19 are kept so the next call with z true can send them back in
+                    // bytes 16-19 are kept so the next call with retry true can send them back in
                     // bytes 16-23.
                     this.packetCount++;
                     this.lastCounter = (ByteUtils.toUnsigned(this.receiveBuffer[16]) * 16777216) + (ByteUtils.toUnsigned(this.receiveBuffer[17]) * 65536) + (ByteUtils.toUnsigned(this.receiveBuffer[18]) * 256) + ByteUtils.toUnsigned(this.receiveBuffer[19]);
