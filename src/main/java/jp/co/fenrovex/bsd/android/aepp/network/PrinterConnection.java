@@ -481,21 +481,21 @@ public class PrinterConnection implements PrinterMessage {
     }
 
     /**
-     * With z true, waits forty seconds before closing and sends no ping. With z false, the session
+     * With afterNetworkError true, waits forty seconds before closing and sends no ping. Else the session
      * id is pinged over UDP after the socket closes. All state is cleared either way, leaving port
      * 0 rather than the reset default.
      */
-    public void close(boolean z) {
+    public void close(boolean afterNetworkError) {
         try {
             if (this.socket != null) {
-                if (z) {
+                if (afterNetworkError) {
                     ByteUtils.sleep(40000);
                 }
                 this.socket.close();
             }
         } catch (IOException e) {
         }
-        if (this.sessionId != 0 && this.host != null && this.port != 0 && !z) {
+        if (this.sessionId != 0 && this.host != null && this.port != 0 && !afterNetworkError) {
             ping(this.host, this.port, this.sessionId);
         }
         this.socket = null;
