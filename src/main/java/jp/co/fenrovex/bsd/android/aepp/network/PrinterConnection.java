@@ -388,20 +388,20 @@ public class PrinterConnection implements PrinterMessage {
     }
 
     /**
-     * Sends up to 4096 bytes of bArr starting at offset i. Longer lengths are cut to 4096, so
+     * Sends up to 4096 bytes of data starting at offset. Longer lengths are cut to 4096, so
      * callers must loop on the returned count. The count can be short when a read times out or the
      * IntervalTimer runs out. Returns -1 on bad arguments, no session, an I/O error or a wrong
      * acknowledgement.
      */
-    public int sendData(byte[] bArr, int i, int i2) {
-        if (this.socket == null || this.input == null || this.output == null || this.sessionId == 0 || bArr == null || i2 < 1) {
+    public int sendData(byte[] data, int offset, int length) {
+        if (this.socket == null || this.input == null || this.output == null || this.sessionId == 0 || data == null || length < 1) {
             return -1;
         }
-        if (i2 > 4096) {
-            i2 = 4096;
+        if (length > 4096) {
+            length = 4096;
         }
         IntervalTimer intervalTimer = new IntervalTimer();
-        int i5 = 0;
+        int sent = 0;
         try {
             while (!intervalTimer.checkElapsed()) {
                 System.arraycopy(sendDataRequest, 0, this.sendBuffer, 0, sendDataRequest.length);
@@ -417,24 +417,24 @@ public class PrinterConnection implements PrinterMessage {
                 this.sendBuffer[9] = (byte) (sequence & 255);
                 this.sendBuffer[10] = (byte) ((this.sessionId & 65280) >>> 8);
                 this.sendBuffer[11] = (byte) (this.sessionId & 255);
-                this.sendBuffer[12] = (byte) ((-16777216 & (i2 - i5)) >>> 24);
-                this.sendBuffer[13] = (byte) ((16711680 & (i2 - i5)) >>> 16);
-                this.sendBuffer[14] = (byte) ((65280 & (i2 - i5)) >>> 8);
-                this.sendBuffer[15] = (byte) ((i2 - i5) & 255);
+                this.sendBuffer[12] = (byte) ((-16777216 & (length - sent)) >>> 24);
+                this.sendBuffer[13] = (byte) ((16711680 & (length - sent)) >>> 16);
+                this.sendBuffer[14] = (byte) ((65280 & (length - sent)) >>> 8);
+                this.sendBuffer[15] = (byte) ((length - sent) & 255);
                 // Each round sends only the part not yet acknowledged. Example: with 4096 bytes
-                // and 1024 acknowledged, 3072 bytes go from offset i + 1024, and 3072 is also
+                // and 1024 acknowledged, 3072 bytes go from offset + 1024, and 3072 is also
                 // written to bytes 12-15.
-                System.arraycopy(bArr, i5 + i, this.sendBuffer, 16, i2 - i5);
-                int i6 = 0;
-                while (i6 < 4) {
+                System.arraycopy(data, sent + offset, this.sendBuffer, 16, length - sent);
+                int tries = 0;
+                while (tries < 4) {
                     try {
-                        this.output.write(this.sendBuffer, 0, (i2 - i5) + 16);
+                        this.output.write(this.sendBuffer, 0, (length - sent) + 16);
                         break;
                     } catch (SocketTimeoutException e) {
-                        if (i6 >= 4) {
+                        if (tries >= 4) {
                             throw e;
                         }
-                        i6++;
+                        tries++;
                     }
                 }
                 byte[] readResponse = readResponse(this.input);
@@ -452,9 +452,9 @@ public class PrinterConnection implements PrinterMessage {
                     }
                 }
                 // The acknowledgement carries the number of bytes accepted in bytes 16-19
-                i5 += (((ByteUtils.toUnsigned(readResponse[16]) * 16777216) + (ByteUtils.toUnsigned(readResponse[17]) * 65536)) + (ByteUtils.toUnsigned(readResponse[18]) * 256)) + ByteUtils.toUnsigned(readResponse[19]);
-                if (i5 >= i2) {
-                    return i5;
+                sent += (((ByteUtils.toUnsigned(readResponse[16]) * 16777216) + (ByteUtils.toUnsigned(readResponse[17]) * 65536)) + (ByteUtils.toUnsigned(readResponse[18]) * 256)) + ByteUtils.toUnsigned(readResponse[19]);
+                if (sent >= length) {
+                    return sent;
                 }
                 // An acknowledgement of 0 bytes leads to the same data being resent after this
                 // pause until the timer elapses.
@@ -464,7 +464,7 @@ public class PrinterConnection implements PrinterMessage {
         } catch (IOException e3) {
             return -1;
         }
-        return i5;
+        return sent;
     }
 
     void reset() {
