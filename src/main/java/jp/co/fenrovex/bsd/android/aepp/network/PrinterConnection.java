@@ -507,34 +507,34 @@ public class PrinterConnection implements PrinterMessage {
     }
 
     /**
-     * Returns bArr followed by the first i bytes of bArr2. With bArr null and no usable count it
+     * Returns head followed by the first count bytes of tail. With head null and no usable count it
      * returns null, and any exception also yields null.
      */
-    public byte[] appendBytes(byte[] bArr, byte[] bArr2, int i) {
+    public byte[] appendBytes(byte[] head, byte[] tail, int count) {
         try {
             int length;
-            if (bArr != null) {
-                length = bArr.length;
-            } else if (bArr2 == null || i <= 0 || bArr2.length < i) {
-                return bArr;
+            if (head != null) {
+                length = head.length;
+            } else if (tail == null || count <= 0 || tail.length < count) {
+                return head;
             } else {
                 length = 0;
             }
-            byte[] bArr3 = new byte[length + i];
-            if (bArr == null) {
-                System.arraycopy(bArr2, 0, bArr3, 0, i);
-                return bArr3;
-            } else if (bArr == null || bArr2 == null) {
-                return bArr3;
+            byte[] joined = new byte[length + count];
+            if (head == null) {
+                System.arraycopy(tail, 0, joined, 0, count);
+                return joined;
+            } else if (head == null || tail == null) {
+                return joined;
             } else {
-                System.arraycopy(bArr, 0, bArr3, 0, length);
-                System.arraycopy(bArr2, 0, bArr3, length, i);
-                return bArr3;
+                System.arraycopy(head, 0, joined, 0, length);
+                System.arraycopy(tail, 0, joined, length, count);
+                return joined;
             }
         } catch (Exception e) {
-            bArr = null;
+            head = null;
         }
-        return bArr;
+        return head;
     }
 
     public void disconnect() {
