@@ -183,49 +183,49 @@ public class PrinterConnection implements PrinterMessage {
      * kept for the next call.
      */
     private byte[] readResponse(DataInputStream dataInputStream) {
-        byte[] bArr = new byte[2048];
+        byte[] chunk = new byte[2048];
         IntervalTimer intervalTimer = new IntervalTimer();
-        byte[] bArr2 = null;
+        byte[] packet = null;
         while (!intervalTimer.checkElapsed()) {
-            int i = 0;
+            int read = 0;
             try {
-                i = dataInputStream.read(bArr);
+                read = dataInputStream.read(chunk);
             } catch (SocketTimeoutException e) {
             } catch (IOException e2) {
                 return null;
             }
             // A timed-out read leaves the count at 0, so nothing is appended and polling continues
             // until the IntervalTimer elapses.
-            bArr2 = appendBytes(bArr2, bArr, i);
-            if (bArr2 != null && bArr2.length >= 16) {
+            packet = appendBytes(packet, chunk, read);
+            if (packet != null && packet.length >= 16) {
                 // Data that does not start with the packet magic is dropped and null is returned,
                 // with no attempt to find a later packet start.
-                if (ByteUtils.compareBytes(packetMagic, bArr2, packetMagic.length) != 0) {
+                if (ByteUtils.compareBytes(packetMagic, packet, packetMagic.length) != 0) {
                     break;
                 }
                 // Payload length is in header bytes 12-15; the header itself is 16 bytes
-                long i2 = ((((ByteUtils.toUnsigned(bArr2[12]) * 16777216L) + (ByteUtils.toUnsigned(bArr2[13]) * 65536L)) + (ByteUtils.toUnsigned(bArr2[14]) * 256L)) + ByteUtils.toUnsigned(bArr2[15])) + 16;
-                if (i2 > Integer.MAX_VALUE) {
+                long packetLength = ((((ByteUtils.toUnsigned(packet[12]) * 16777216L) + (ByteUtils.toUnsigned(packet[13]) * 65536L)) + (ByteUtils.toUnsigned(packet[14]) * 256L)) + ByteUtils.toUnsigned(packet[15])) + 16;
+                if (packetLength > Integer.MAX_VALUE) {
                     return null;
                 }
                 do {
-                    if (bArr2.length >= i2) {
-                        return bArr2;
+                    if (packet.length >= packetLength) {
+                        return packet;
                     }
                     if (intervalTimer.checkElapsed()) {
                         return null;
                     }
-                    i = 0;
+                    read = 0;
                     try {
-                        i = dataInputStream.read(bArr);
+                        read = dataInputStream.read(chunk);
                     } catch (SocketTimeoutException e3) {
                     } catch (IOException e4) {
                         return null;
                     }
                     // At end of stream read returns -1. With a non-empty buffer, appendBytes then
                     // fails internally and returns null, which ends this loop with a null result.
-                    bArr2 = appendBytes(bArr2, bArr, i);
-                } while (bArr2 != null);
+                    packet = appendBytes(packet, chunk, read);
+                } while (packet != null);
                 return null;
             }
         }
