@@ -197,13 +197,13 @@ public class ScanService extends Service implements PrinterMessage {
      */
     final void runScan() throws ScanException {
         // set when a network failure means STOP is not sent
-        boolean flag = false;
-        OutputStream openPage = null;
+        boolean networkFailed = false;
+        OutputStream pageStream = null;
         try {
             this.sendCommand(ScanCommandType.S2H);
             this.sendCommand(ScanCommandType.GETSTATUS);
-            final DocumentSource buildSetParams = this.engine.buildSetParams();
-            this.status.setSource(buildSetParams);
+            final DocumentSource source = this.engine.buildSetParams();
+            this.status.setSource(source);
             int n = 0;
             while (n < 100) {
                 this.sendCommand(ScanCommandType.SETPARAMS);
@@ -228,23 +228,23 @@ public class ScanService extends Service implements PrinterMessage {
                 // the loop count. Unnamed page 0 therefore gets a new timestamp name.
                 final int pageIndex = this.engine.getPageIndex();
                 if (jobName != null) {
-                    openPage = this.fileManager.openPage(jobName, pageIndex);
+                    pageStream = this.fileManager.openPage(jobName, pageIndex);
                 }
                 else {
-                    openPage = this.fileManager.openPage(null, n);
+                    pageStream = this.fileManager.openPage(null, n);
                 }
-                final boolean receiveData = this.receiveData(openPage);
-                String replaceFirst = this.fileManager.finishPage(openPage, true);
+                final boolean lastPage = this.receiveData(pageStream);
+                String pagePath = this.fileManager.finishPage(pageStream, true);
                 // Cleared so the finally block does not finish this page a second time.
-                openPage = null;
+                pageStream = null;
                 this.status.setJobName(this.fileManager.getJobName());
                 // For example, pageIndex 0 is shown as page 1.
                 this.status.setPageNumber(pageIndex + 1);
-                this.status.setLastPage(receiveData);
-                this.status.addPage(replaceFirst);
+                this.status.setLastPage(lastPage);
+                this.status.addPage(pagePath);
                 // BOOK takes one page per job. Other sources loop until receiveData reports the
                 // end bit.
-                if (buildSetParams == DocumentSource.BOOK || receiveData) {
+                if (source == DocumentSource.BOOK || lastPage) {
                     return;
                 }
                 ++n;
@@ -256,18 +256,18 @@ public class ScanService extends Service implements PrinterMessage {
         }
         catch (ScanException ex) {
             if (ex.getMessage().equals("network")) {
-                flag = true;
+                networkFailed = true;
             }
             throw ex;
         }
         finally {
             // A page still open here failed mid-transfer, and its temporary file is deleted.
-            if (openPage != null) {
-                this.fileManager.finishPage(openPage, false);
+            if (pageStream != null) {
+                this.fileManager.finishPage(pageStream, false);
             }
             // STOP is sent after success and after any non-network failure. Its own errors are
             // dropped so the original exception reaches the caller.
-            if (!flag) {
+            if (!networkFailed) {
                 try {
                     this.sendCommand(ScanCommandType.STOP);
                 }
