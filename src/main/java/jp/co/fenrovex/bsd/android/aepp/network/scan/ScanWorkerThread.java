@@ -20,26 +20,26 @@ class ScanWorkerThread extends Thread {
 
     @Override
     public void run() {
-        boolean isRetry;
-        int sendError;
+        boolean networkError;
+        int connectResult;
         int jobId;
         boolean isHandled;
         IntervalTimer retryTimer;
 
         jobId = 0;
-        isRetry = false;
+        networkError = false;
         isHandled = false;
-        sendError = -3;
+        connectResult = -3;
         retryTimer = null;
 
         service.scanWaiter.acquire(service, OperationType.SCAN);
         try {
             int sleepIdx;
 
-            String deviceUri;
+            String deviceIp;
 
-            deviceUri = new PrinterSearcher().findIpByMac(service.engine.getMacAddress());
-            if (deviceUri == null) {
+            deviceIp = new PrinterSearcher().findIpByMac(service.engine.getMacAddress());
+            if (deviceIp == null) {
                 throw new ScanException("network");
             }
 
@@ -54,10 +54,10 @@ class ScanWorkerThread extends Thread {
             // Only error -1 counts against the 180 s limit and sets isNetWaited. Other nonzero
             // errors retry until cancelled.
             while (!service.stopRequested) {
-                sendError = service.transport.connect(deviceUri, 8612, isNetWaited);
-                if (sendError == 0) {
+                connectResult = service.transport.connect(deviceIp, 8612, isNetWaited);
+                if (connectResult == 0) {
                     break;
-                } else if (sendError == -1) {
+                } else if (connectResult == -1) {
                     if (retryTimer.checkElapsed()) {
                         throw new ScanException("network");
                     }
@@ -142,7 +142,7 @@ class ScanWorkerThread extends Thread {
                     service.status.setErrorCode(4);
                     // A network error skips endJob below and closes the transport with
                     // the retry flag.
-                    isRetry = true;
+                    networkError = true;
                 } else if (err.equals("storage")) {
                     service.status.setErrorCode(6);
                 } else if (err.equals("busy")) {
@@ -163,7 +163,7 @@ class ScanWorkerThread extends Thread {
             isHandled = true;
         } finally {
             // jobId is above zero only once startJob returned at least 1.
-            if (!isRetry && jobId > 0) {
+            if (!networkError && jobId > 0) {
                 service.endJob(jobId);
             }
             // Handled errors keep their CANCEL or FATAL state
@@ -172,10 +172,10 @@ class ScanWorkerThread extends Thread {
             }
         }
 
-        // sendError is 0 only after a successful connect, so the transport is closed only in that
+        // connectResult is 0 only after a successful connect, so the transport is closed only in that
         // case.
-        if (sendError == 0) {
-            service.transport.close(isRetry);
+        if (connectResult == 0) {
+            service.transport.close(networkError);
         }
 
         service.scanWaiter.release();
