@@ -28,7 +28,7 @@ public class ScanService extends Service implements PrinterMessage {
     private CommandBuilder commandStrings;
     PrinterConnection transport;
     private ResponseParser xmlParser;
-    JobTracker scanWaiter;
+    JobTracker jobTracker;
     private ScanFileManager fileManager;
     private ScanWorkerThread scanThread;
     private final ScanServiceStub binder;
@@ -39,7 +39,7 @@ public class ScanService extends Service implements PrinterMessage {
         this.commandStrings = new CommandBuilder(OperationType.SCAN);
         this.transport = new PrinterConnection(OperationType.SCAN);
         this.xmlParser = new ResponseParser(OperationType.SCAN);
-        this.scanWaiter = new JobTracker();
+        this.jobTracker = new JobTracker();
         this.fileManager = new ScanFileManager();
         this.scanThread = null;
         this.binder = new ScanServiceAdapter(this);

@@ -32,7 +32,7 @@ class ScanWorkerThread extends Thread {
         connectResult = -3;
         retryTimer = null;
 
-        service.scanWaiter.acquire(service, OperationType.SCAN);
+        service.jobTracker.acquire(service, OperationType.SCAN);
         try {
             int sleepIdx;
 
@@ -178,7 +178,7 @@ class ScanWorkerThread extends Thread {
             service.transport.close(networkError);
         }
 
-        service.scanWaiter.release();
+        service.jobTracker.release();
         service.stopScan();
     }
 }
