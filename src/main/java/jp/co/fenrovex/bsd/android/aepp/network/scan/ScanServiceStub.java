@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -35,51 +36,51 @@ public abstract class ScanServiceStub extends Binder implements ScanServiceInter
     }
 
     @Override
-    public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-        switch (n) {
+    public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+        switch (code) {
             default: {
-                return super.onTransact(n, parcel, parcel2, n2);
+                return super.onTransact(code, data, reply, flags);
             }
             // Answers with the interface descriptor only.
             case 1598968902: {
-                parcel2.writeString("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
+                reply.writeString("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
                 return true;
             }
             case 1: {
                 // Each call checks the token written by the proxy's writeInterfaceToken, and a
                 // mismatch is rejected.
-                parcel.enforceInterface("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
-                ScanParams createFromParcel;
+                data.enforceInterface("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
+                ScanParams scanParams;
                 // A leading int marks null (0) or present (nonzero) params, matching the proxy's
                 // encoding.
-                if (parcel.readInt() != 0) {
-                    createFromParcel = (ScanParams)ScanParams.CREATOR.createFromParcel(parcel);
+                if (data.readInt() != 0) {
+                    scanParams = (ScanParams)ScanParams.CREATOR.createFromParcel(data);
                 }
                 else {
-                    createFromParcel = null;
+                    scanParams = null;
                 }
-                final boolean started = this.startScan(createFromParcel);
-                parcel2.writeNoException();
-                parcel2.writeInt(started ? 1 : 0);
+                final boolean started = this.startScan(scanParams);
+                reply.writeNoException();
+                reply.writeInt(started ? 1 : 0);
                 return true;
             }
             case 2: {
-                parcel.enforceInterface("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
+                data.enforceInterface("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
                 this.cancelScan();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
             case 3: {
-                parcel.enforceInterface("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
+                data.enforceInterface("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
                 final ScanStatus status = this.getStatus();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 // The same 0/1 marker precedes the status, as read by ScanServiceProxy.getStatus.
                 if (status != null) {
-                    parcel2.writeInt(1);
-                    status.writeToParcel(parcel2, 1);
+                    reply.writeInt(1);
+                    status.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 }
                 else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
             }
