@@ -50,7 +50,7 @@ public abstract class PrintServiceStub extends Binder implements IPrintService {
 
 		switch (code) {
         // Replies with the descriptor so a client can check which interface this binder serves.
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
         	reply.writeString("jp.co.fenrovex.bsd.android.aepp.network.print.IPrintService");
         	return true;
 

@@ -42,7 +42,7 @@ public abstract class ScanServiceStub extends Binder implements ScanServiceInter
                 return super.onTransact(code, data, reply, flags);
             }
             // Answers with the interface descriptor only.
-            case 1598968902: {
+            case INTERFACE_TRANSACTION: {
                 reply.writeString("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
                 return true;
             }

@@ -48,7 +48,7 @@ public abstract class SearchServiceStub extends Binder implements ISearchService
 
         // This is Binder's INTERFACE_TRANSACTION code; the reply carries only the descriptor, with
         // no interface token check.
-        case 1598968902: 
+        case INTERFACE_TRANSACTION: 
             reply.writeString("jp.co.fenrovex.bsd.android.aepp.network.search.ISearchService");
             return true;
 
