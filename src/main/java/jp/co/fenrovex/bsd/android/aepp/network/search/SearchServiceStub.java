@@ -38,13 +38,13 @@ public abstract class SearchServiceStub extends Binder implements ISearchService
         return this;
     }
 
-    public boolean onTransact(int i, Parcel data, Parcel reply, int flags)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException
     {
-        switch(i)
+        switch(code)
         {
         default:
-            return super.onTransact(i, data, reply, flags);
+            return super.onTransact(code, data, reply, flags);
 
         // This is Binder's INTERFACE_TRANSACTION code; the reply carries only the descriptor, with
         // no interface token check.
