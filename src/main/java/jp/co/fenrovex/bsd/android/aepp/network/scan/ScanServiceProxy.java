@@ -18,16 +18,16 @@ class ScanServiceProxy implements ScanServiceInterface
     @Override
     public void cancelScan() throws RemoteException {
         // Both parcels come from a pool and are recycled in finally, even when the call throws.
-        final Parcel obtain = Parcel.obtain();
-        final Parcel obtain2 = Parcel.obtain();
+        final Parcel data = Parcel.obtain();
+        final Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
-            this.remote.transact(2, obtain, obtain2, 0);
-            obtain2.readException();
+            data.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
+            this.remote.transact(2, data, reply, 0);
+            reply.readException();
         }
         finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
@@ -39,48 +39,48 @@ class ScanServiceProxy implements ScanServiceInterface
     @Override
     public boolean startScan(final ScanParams scanParams) throws RemoteException {
         boolean b = true;
-        final Parcel obtain = Parcel.obtain();
-        final Parcel obtain2 = Parcel.obtain();
+        final Parcel data = Parcel.obtain();
+        final Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
+            data.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
             if (scanParams != null) {
-                obtain.writeInt(1);
-                scanParams.writeToParcel(obtain, 0);
+                data.writeInt(1);
+                scanParams.writeToParcel(data, 0);
             }
             else {
-                obtain.writeInt(0);
+                data.writeInt(0);
             }
-            this.remote.transact(1, obtain, obtain2, 0);
+            this.remote.transact(1, data, reply, 0);
             // Raises any exception recorded by the remote side before a result is read.
-            obtain2.readException();
+            reply.readException();
             // Any nonzero reply means true.
-            if (obtain2.readInt() == 0) {
+            if (reply.readInt() == 0) {
                 b = false;
             }
             return b;
         }
         finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public ScanStatus getStatus() throws RemoteException {
-        final Parcel obtain = Parcel.obtain();
-        final Parcel obtain2 = Parcel.obtain();
+        final Parcel data = Parcel.obtain();
+        final Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
-            this.remote.transact(3, obtain, obtain2, 0);
-            obtain2.readException();
-            if (obtain2.readInt() != 0) {
-                return (ScanStatus)ScanStatus.CREATOR.createFromParcel(obtain2);
+            data.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.network.scan.IScanService");
+            this.remote.transact(3, data, reply, 0);
+            reply.readException();
+            if (reply.readInt() != 0) {
+                return (ScanStatus)ScanStatus.CREATOR.createFromParcel(reply);
             }
             return null;
         }
         finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }
