@@ -38,7 +38,6 @@ class ScanServiceProxy implements ScanServiceInterface
 
     @Override
     public boolean startScan(final ScanParams scanParams) throws RemoteException {
-        boolean b = true;
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -54,10 +53,7 @@ class ScanServiceProxy implements ScanServiceInterface
             // Raises any exception recorded by the remote side before a result is read.
             reply.readException();
             // Any nonzero reply means true.
-            if (reply.readInt() == 0) {
-                b = false;
-            }
-            return b;
+            return reply.readInt() != 0;
         }
         finally {
             reply.recycle();
