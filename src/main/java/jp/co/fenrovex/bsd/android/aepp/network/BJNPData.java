@@ -384,10 +384,10 @@ public class BJNPData implements Parcelable {
                 int book_size = 0;
                 int adp_size = 0;
                 // PDRが3・9・Bの場合はLETTER、それ以外はA4を既定値とする
-                String tmp = findParamValue(this.deviceId, "PDR");
-                boolean isPDF = (tmp != null && (tmp.equals("3") || tmp.equals("9") || tmp
+                String pdr = findParamValue(this.deviceId, "PDR");
+                boolean isLetterDefault = (pdr != null && (pdr.equals("3") || pdr.equals("9") || pdr
                         .equals("B")));
-                if (isPDF) {
+                if (isLetterDefault) {
                     book_size = pref.getInt("book",
                             params.getPaperSizeCode(PaperSize.LETTER));
                     adp_size = pref.getInt("adf",
