@@ -941,7 +941,7 @@ public class BJNPData implements Parcelable {
      * @param out 書き込み先
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
 
         // Write order must match the Parcel constructor exactly. Adding or moving a field needs
         // the same change there.
@@ -955,5 +955,5 @@ public class BJNPData implements Parcelable {
         out.writeString(this.border);
         out.writeInt(this.duplexType);
         out.writeInt(this.selphyType);
-    };
+    }
 }
