@@ -44,9 +44,7 @@ public abstract class ScanPacketHandler
      * deviceState changes only on BUSY and otherwise keeps its last value.
      */
     public ScanResponseCode parseResponse(final byte[] array) {
-        final ScanDeviceState error = ScanDeviceState.ERROR;
-        ScanResponseCode error2 = ScanResponseCode.ERROR;
-        this.result = error2;
+        this.result = ScanResponseCode.ERROR;
         if (array.length < 8) {
             return this.result;
         }
@@ -85,13 +83,13 @@ public abstract class ScanPacketHandler
                     break;
                 }
                 default: {
-                    this.deviceState = error;
+                    this.deviceState = ScanDeviceState.ERROR;
                     break;
                 }
             }
         }
         else {
-            this.result = error2;
+            this.result = ScanResponseCode.ERROR;
         }
         return this.result;
     }
