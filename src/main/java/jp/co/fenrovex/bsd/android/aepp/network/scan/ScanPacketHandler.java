@@ -24,12 +24,12 @@ public abstract class ScanPacketHandler
      * For example, bytes 1, 2, 3 sum to 6 and give -6 (0xFA). Throws "fatal" when the range runs
      * past the array.
      */
-    public byte checksum(final byte[] array, int i, final int n) throws ScanException {
-        if (array.length < i + n) {
+    public byte checksum(final byte[] array, int offset, final int length) throws ScanException {
+        if (array.length < offset + length) {
             throw new ScanException("fatal");
         }
         byte b = 0;
-        for (int j = i; j < i + n; ++j) {
+        for (int j = offset; j < offset + length; ++j) {
             b += array[j];
         }
         return (byte)(~b + 1);
