@@ -19,19 +19,19 @@ public class ScanFileManager
 
     /**
      * The name is the given one, else a new "SCN-" timestamp for index 0, else the previous job
-     * name. For example, "abc" with i = 2 gives "abc-2.tmp".
+     * name. For example, "abc" with index 2 gives "abc-2.tmp".
      */
-    public OutputStream openPage(final String s, final int i) throws IOException {
+    public OutputStream openPage(final String jobName, final int index) throws IOException {
         String name = this.jobName;
-        if (s != null) {
-            name = s;
+        if (jobName != null) {
+            name = jobName;
         }
-        else if (i == 0) {
+        else if (index == 0) {
             final Date d = new Date();
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
             name = "SCN-" + simpleDateFormat.format(d);
         }
-        final String pageName = name + "-" + i;
+        final String pageName = name + "-" + index;
         final File file = new File(StoragePaths.workDirPath, pageName + ".tmp");
         // Rejects names whose canonical path leaves the work directory, such as ones containing
         // "../". The job and page names then stay unchanged.
@@ -55,34 +55,34 @@ public class ScanFileManager
     }
 
     /**
-     * Closes the stream. When b is true, keeps the page as .wrk and returns its path; otherwise
+     * Closes the stream. When keep is true, keeps the page as .wrk and returns its path; otherwise
      * deletes it and returns null. Any exception, or no open page, also gives null.
      */
-    public String finishPage(final OutputStream outputStream, final boolean b) {
-        String s = null;
+    public String finishPage(final OutputStream outputStream, final boolean keep) {
+        String path = null;
         if (this.pageFileName != null) {
-            s = StoragePaths.workDirPath + "/" + this.pageFileName + ".wrk";
+            path = StoragePaths.workDirPath + "/" + this.pageFileName + ".wrk";
             try {
                 if (outputStream != null) {
                     outputStream.close();
                 }
                 final File file = new File(StoragePaths.workDirPath, this.pageFileName + ".tmp");
-                if (b) {
-                    file.renameTo(new File(s));
+                if (keep) {
+                    file.renameTo(new File(path));
                 }
                 else {
                     file.delete();
-                    s = null;
+                    path = null;
                 }
             }
             catch (Exception ex) {
-                s = null;
+                path = null;
             }
             finally {
                 // Cleared in every case, so a second call for the same page does nothing.
                 this.pageFileName = null;
             }
         }
-        return s;
+        return path;
     }
 }
