@@ -547,7 +547,7 @@ public class PrinterConnection implements PrinterMessage {
      * length - 16).
      */
     public byte[] readStatus() {
-        byte[] bArr = null;
+        byte[] payload = null;
         if (this.socket != null && this.input != null && this.output != null && this.sessionId != 0) {
             try {
                 System.arraycopy(statusRequest, 0, this.sendBuffer, 0, statusRequest.length);
@@ -578,20 +578,20 @@ public class PrinterConnection implements PrinterMessage {
                     } else if (ByteUtils.compareBytes(printStatusAck, readResponse, printStatusAck.length) != 0) {
                         throw new IOException();
                     }
-                    int unsigned = (((ByteUtils.toUnsigned(readResponse[12]) * 16777216) + (ByteUtils.toUnsigned(readResponse[13]) * 65536)) + (ByteUtils.toUnsigned(readResponse[14]) * 256)) + ByteUtils.toUnsigned(readResponse[15]);
-                    if (unsigned <= 0 || unsigned > readResponse.length - 16) {
+                    int length = (((ByteUtils.toUnsigned(readResponse[12]) * 16777216) + (ByteUtils.toUnsigned(readResponse[13]) * 65536)) + (ByteUtils.toUnsigned(readResponse[14]) * 256)) + ByteUtils.toUnsigned(readResponse[15]);
+                    if (length <= 0 || length > readResponse.length - 16) {
                         throw new IOException();
                     }
-                    bArr = new byte[unsigned];
-                    System.arraycopy(readResponse, 16, bArr, 0, bArr.length);
-                    return bArr;
+                    payload = new byte[length];
+                    System.arraycopy(readResponse, 16, payload, 0, payload.length);
+                    return payload;
                 }
             } catch (SocketTimeoutException e) {
             } catch (IOException e2) {
                 return null;
             }
         }
-        return bArr;
+        return payload;
     }
 
     /**
