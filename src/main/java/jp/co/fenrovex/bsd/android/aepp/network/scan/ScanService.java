@@ -52,7 +52,7 @@ public class ScanService extends Service implements PrinterMessage {
      */
     void sendCommand(final ScanCommandType scanCommandType) throws ScanException {
         final byte[] request = this.engine.getRequest(scanCommandType);
-        int n = 0;
+        int busyCount = 0;
         // A negative send result ends the loop and is reported as "network".
         while (this.transport.sendData(request, 0, request.length) >= 0) {
             ByteUtils.sleepShortly();
@@ -84,8 +84,8 @@ public class ScanService extends Service implements PrinterMessage {
             if (deviceState != ScanDeviceState.PC_SCANNING && deviceState != ScanDeviceState.RETRY) {
                 throw new ScanException("busy");
             }
-            ++n;
-            if (n >= 360) {
+            ++busyCount;
+            if (busyCount >= 360) {
                 throw new ScanException("network");
             }
             ByteUtils.sleep(500);
@@ -115,7 +115,7 @@ public class ScanService extends Service implements PrinterMessage {
      */
     private boolean receiveData(final OutputStream outputStream) throws ScanException {
         final byte[] request = this.engine.getRequest(ScanCommandType.RID);
-        int n = 0;
+        int busyCount = 0;
         while (!this.stopRequested) {
             if (this.transport.sendData(request, 0, request.length) >= 0) {
                 byte[] array = this.transport.readStatus();
@@ -134,8 +134,8 @@ public class ScanService extends Service implements PrinterMessage {
                     }
                     final ScanDeviceState deviceState = this.engine.getDeviceState();
                     if (deviceState == ScanDeviceState.PC_SCANNING || deviceState == ScanDeviceState.RETRY) {
-                        ++n;
-                        if (n >= 360) {
+                        ++busyCount;
+                        if (busyCount >= 360) {
                             throw new ScanException("network");
                         }
                         ByteUtils.sleep(500);
@@ -146,21 +146,21 @@ public class ScanService extends Service implements PrinterMessage {
                     }
                 }
                 else {
-                    final int n2 = (int)this.engine.getRidValue();
+                    final int blockLength = (int)this.engine.getRidValue();
                     final byte ridStatus = this.engine.getRidStatus();
                     // An empty block without the last-block bit means data is not ready yet, so it
                     // waits 50 ms and retries with the busy count reset.
-                    if (n2 == 0) {
+                    if (blockLength == 0) {
                         if (this.isLastBlock(ridStatus)) {
                             return this.isLastPage(ridStatus);
                         }
                         ByteUtils.sleep(50);
-                        n = 0;
+                        busyCount = 0;
                     }
                     else {
                         // the payload follows a 16-byte header
-                        while (length < n2 + 16) {
-                            // Reads until header and payload are both buffered. For example, n2 =
+                        while (length < blockLength + 16) {
+                            // Reads until header and payload are both buffered. For example, blockLength =
                             // 1000 needs 1016 bytes. Bytes past that are not written.
                             final byte[] status = this.transport.readStatus();
                             if (status == null) {
@@ -170,7 +170,7 @@ public class ScanService extends Service implements PrinterMessage {
                             length += status.length;
                         }
                         try {
-                            outputStream.write(array, 16, n2);
+                            outputStream.write(array, 16, blockLength);
                         }
                         catch (IOException ex) {
                             throw new ScanException("storage");
@@ -180,7 +180,7 @@ public class ScanService extends Service implements PrinterMessage {
                         }
                         // A full block resets the busy count, so the 360-try limit applies to each
                         // wait, not to each page.
-                        n = 0;
+                        busyCount = 0;
                     }
                 }
             }
