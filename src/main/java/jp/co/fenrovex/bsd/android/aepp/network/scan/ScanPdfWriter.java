@@ -300,14 +300,14 @@ public class ScanPdfWriter {
 
         result = false;
         try {
-            int imageMode;
+            int pagesAdded;
 
-            imageMode = tempFileNames.size();
+            pagesAdded = tempFileNames.size();
             pageStart = outputFile.getFilePointer();
 
             PdfPage page = new PdfPage(this);
             if (alternateRotation) {
-                writePage(outputFile, page, imageMode % 2);
+                writePage(outputFile, page, pagesAdded % 2);
             } else {
                 writePage(outputFile, page, 0);
             }
