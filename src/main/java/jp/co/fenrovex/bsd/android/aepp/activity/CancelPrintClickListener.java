@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 class CancelPrintClickListener implements android.content.DialogInterface.OnClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	CancelPrintClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 class ConfirmNoOpClickListener implements DialogInterface.OnClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	ConfirmNoOpClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

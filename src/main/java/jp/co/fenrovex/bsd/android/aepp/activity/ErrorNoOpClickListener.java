@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 class ErrorNoOpClickListener implements DialogInterface.OnClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	ErrorNoOpClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

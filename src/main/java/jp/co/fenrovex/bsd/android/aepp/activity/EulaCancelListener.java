@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 class EulaCancelListener implements DialogInterface.OnCancelListener {
-	/*private*/ final EulaActivity activity;
+	private final EulaActivity activity;
 
 	EulaCancelListener(EulaActivity activity) {
 		this.activity = activity;

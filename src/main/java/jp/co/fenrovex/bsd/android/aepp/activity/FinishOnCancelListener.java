@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 class FinishOnCancelListener implements DialogInterface.OnCancelListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	FinishOnCancelListener(PrinterMainActivity activity) {
 		this.activity = activity;

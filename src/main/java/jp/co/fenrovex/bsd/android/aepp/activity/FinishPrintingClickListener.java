@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 class FinishPrintingClickListener implements DialogInterface.OnClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	FinishPrintingClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 class ForceSearchClickListener implements DialogInterface.OnClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	ForceSearchClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class ImageItemClickListener implements AdapterView.OnItemClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	ImageItemClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

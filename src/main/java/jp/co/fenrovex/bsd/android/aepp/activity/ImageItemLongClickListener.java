@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class ImageItemLongClickListener implements AdapterView.OnItemLongClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	ImageItemLongClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class ImageItemSecondClickListener implements AdapterView.OnItemClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	ImageItemSecondClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

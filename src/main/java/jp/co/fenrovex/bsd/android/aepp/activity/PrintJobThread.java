@@ -18,7 +18,7 @@ import jp.co.fenrovex.bsd.android.aepp.selphy.SelphyStatus;
  * Submits the job, then relays printer status to messageHandler until an end stat or a cancel.
  */
 class PrintJobThread extends Thread {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	PrintJobThread(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 class PrintStatusHandler extends Handler {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	PrintStatusHandler(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.view.View;
 
 class PrinterMainClickListener implements View.OnClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	PrinterMainClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 class PrinterMainHandler extends Handler {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	PrinterMainHandler(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
  * 1 and 2 do nothing.
  */
 class PrinterMainItemClickListener implements AdapterView.OnItemClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	PrinterMainItemClickListener(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;
 
 class PrinterMainRunnable implements Runnable {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	PrinterMainRunnable(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.widget.AbsListView;
 
 class PrinterMainScrollListener implements AbsListView.OnScrollListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	PrinterMainScrollListener(PrinterMainActivity activity) {
 		this.activity = activity;

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import jp.co.fenrovex.bsd.android.aepp.selphy.SelphyRemoteStub;
 
 class PrinterServiceConnection2 implements ServiceConnection {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	PrinterServiceConnection2(PrinterMainActivity activity) {
 		this.activity = activity;

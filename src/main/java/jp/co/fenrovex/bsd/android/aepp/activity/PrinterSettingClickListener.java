@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 class PrinterSettingClickListener implements DialogInterface.OnClickListener {
-	/*private*/ final PrinterMainActivity activity;
+	private final PrinterMainActivity activity;
 
 	PrinterSettingClickListener(PrinterMainActivity activity) {
 		this.activity = activity;
