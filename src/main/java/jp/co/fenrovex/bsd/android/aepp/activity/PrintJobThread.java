@@ -61,7 +61,7 @@ class PrintJobThread extends Thread {
 			IntervalTimer it = new IntervalTimer(2000);
 			int stat = 0;
 			while (true) {
-				if (PrinterMainActivity.isPrinting) {
+				if (PrinterMainActivity.cancelRequested) {
 					// cancel requested from the progress dialog
 					try {
 						if (PrinterMainActivity.printerData.getSelphyType() == 1) {
@@ -109,7 +109,7 @@ class PrintJobThread extends Thread {
 			}
 
 			// Cancel posts 2; stat 4 posts 3, stat 11 posts 5, and anything else posts 6.
-			if (PrinterMainActivity.isPrinting) {
+			if (PrinterMainActivity.cancelRequested) {
 				this.activity.postMessage(2);
 			} else {
 				if (stat == 4) {

@@ -80,7 +80,7 @@ public class PrinterMainActivity
 	 * Printer related.
 	 */
 	static BJNPData	 printerData   = new BJNPData();
-	static boolean		isPrinting   = false;
+	static boolean		cancelRequested = false;
 	private static PrintJobThread
 						printTask    = null;
 	
@@ -652,7 +652,7 @@ public class PrinterMainActivity
 				// is printed.
 				if (BusyFlag.acquire())
 				{
-					isPrinting = false;
+					cancelRequested = false;
 
 					printUris.clear();
 					printFlags.clear();

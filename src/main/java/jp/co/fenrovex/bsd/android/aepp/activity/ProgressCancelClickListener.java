@@ -8,8 +8,7 @@ class ProgressCancelClickListener implements View.OnClickListener {
 		this.dialog = dialog;
 	}
 	public void onClick(View v) {
-		// isPrinting true is the cancel request that PrintJobThread polls for.
-		PrinterMainActivity.isPrinting = true;
+		PrinterMainActivity.cancelRequested = true;
 		dialog.dismissDialog();
 	}
 }
