@@ -21,25 +21,25 @@ class PrintStatusHandler extends Handler {
 		// show dialogs 4, 7 and 8.
 		switch(message) {
 		case 2:
-			this.activity.thumbLoader.dismissDialog();
+			this.activity.progressDialog.dismissDialog();
 			this.activity.removeDialog(2);
 			break;
 		case 3:
-			this.activity.thumbLoader.dismissDialog();
+			this.activity.progressDialog.dismissDialog();
 			this.activity.removeDialog(2);
 			this.activity.showDialog(4);
 			break;
 		case 5:
-			this.activity.thumbLoader.dismissDialog();
+			this.activity.progressDialog.dismissDialog();
 			this.activity.removeDialog(2);
 			this.activity.showDialog(7);
 			break;
 		case 6:
-			this.activity.thumbLoader.dismissDialog();
+			this.activity.progressDialog.dismissDialog();
 			this.activity.removeDialog(2);
 			break;
 		case 4:
-			this.activity.thumbLoader.dismissDialog();
+			this.activity.progressDialog.dismissDialog();
 			this.activity.removeDialog(2);
 			this.activity.showDialog(8);
 			break;
@@ -67,7 +67,7 @@ class PrintStatusHandler extends Handler {
 
 		// Progress updates apply even while paused; only result dialogs wait for resume.
 		if (message == 1) {
-			this.activity.thumbLoader.updateStatus(msg.getData().getIntArray("stat"));
+			this.activity.progressDialog.updateStatus(msg.getData().getIntArray("stat"));
 		} else {
 			if (this.isActive) {
 				showResultDialog(message);

@@ -143,7 +143,7 @@ public class PrinterMainActivity
 	 *  Progress dialog
 	 */
 	PrintProgressDialog
-						thumbLoader = new PrintProgressDialog(this);
+						progressDialog = new PrintProgressDialog(this);
 	int
 						copies = 1;
 	private ThumbnailLoader
@@ -627,7 +627,7 @@ public class PrinterMainActivity
 		/*
 		 * Update progress.
 		 */
-		thumbLoader.refreshPreview();
+		progressDialog.refreshPreview();
 	}
 
 	final void startPrint()
@@ -891,7 +891,7 @@ public class PrinterMainActivity
 		switch (id)
 		{
 		case DLG_ID_PRINT_PROC_BAR:
-			dlg = thumbLoader.createDialog(this);
+			dlg = progressDialog.createDialog(this);
 			break;
 		case DLG_ID_PRINT_CANT_COMMUNICATE:
 			/* Use an AlertDialog.Builder to create dialog */

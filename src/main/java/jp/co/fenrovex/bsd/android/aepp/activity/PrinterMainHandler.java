@@ -14,7 +14,7 @@ class PrinterMainHandler extends Handler {
 	public void dispatchMessage(Message msg){
 		// Message what 1 refreshes the print preview; all others take the normal dispatch path.
 		if (msg.what == 1) {
-			activity.thumbLoader.refreshPreview();
+			activity.progressDialog.refreshPreview();
 		} else {
 			super.dispatchMessage(msg);
 		}
