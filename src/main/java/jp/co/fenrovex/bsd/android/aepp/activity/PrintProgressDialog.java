@@ -212,16 +212,16 @@ public class PrintProgressDialog {
 		// The smaller display side gives a square box for the preview.
 		int dispSize = dispWidth > dispHeight ? dispHeight : dispWidth;
 		Bitmap preview = null;
-		if (null != this.activity.mediaScanner){ //cache may be null.
-			// The mediaScanner cache is indexed by uriList position, so the print index is mapped
+		if (null != this.activity.previewLoader){ //cache may be null.
+			// The previewLoader cache is indexed by uriList position, so the print index is mapped
 			// through uriList first.
 			int idxSrc = this.activity.uriList.indexOf(this.activity.printUris.get(this.currentIndex));
-			preview = this.activity.mediaScanner.getCurrentBitmap(idxSrc);
+			preview = this.activity.previewLoader.getCurrentBitmap(idxSrc);
 			if (null == preview) {
 				// An empty rotateFlags means no rotation; otherwise it is indexed by uriList
 				// position, like the cache.
 				boolean rotate = this.activity.rotateFlags.isEmpty()?false:((Boolean) this.activity.rotateFlags.get(idxSrc)).booleanValue();
-				this.activity.mediaScanner.requestLoad(idxSrc, dispSize, dispSize, 0, rotate);
+				this.activity.previewLoader.requestLoad(idxSrc, dispSize, dispSize, 0, rotate);
 				String filePath = MediaFileUtils.queryDataPath(this.activity.resolver, (Uri) this.activity.printUris.get(currentIndex), "image/jpeg");
 
 				int w = ImageUtils.getImageWidth(filePath);

@@ -152,8 +152,8 @@ public class PrinterMainActivity
 						gallery;
 	private GridView
 						gridView;
-	jp.co.fenrovex.bsd.android.aepp.common.ThumbnailLoadTask
-						mediaScanner;
+	ThumbnailLoadTask
+						previewLoader;
 	private GalleryAdapter
 						galleryAdapter;
 	private GridAdapter
@@ -1062,9 +1062,9 @@ public class PrinterMainActivity
 		/*
 		 * Unregister media receiver.
 		 */
-		if (mediaScanner != null)
+		if (previewLoader != null)
 		{
-			mediaScanner.stopWithCallback(null);
+			previewLoader.stopWithCallback(null);
 		}
 		// This pairs with registerReceiver in onResume, which creates a new receiver each time.
 		unregisterReceiver(mediaReceiver);
@@ -1141,14 +1141,14 @@ public class PrinterMainActivity
 		ArrayList targets = new ArrayList();
 		targets.clear();
 
-		// File paths are collected in uriList order for the scan task, which reports back to
+		// File paths are collected in uriList order for the preview loader, which reports back to
 		// handler with code 1.
 		for (int i = 0; i < uriList.size(); i++)
 		{
 			targets.add(MediaFileUtils.queryDataPath(resolver, (Uri) uriList.get(i), "image/jpeg"));
 		}
-		mediaScanner = new ThumbnailLoadTask();
-		mediaScanner.startWithHandler(this, handler, 1,
+		previewLoader = new ThumbnailLoadTask();
+		previewLoader.startWithHandler(this, handler, 1,
 				(String[]) targets.toArray(new String[0]));
 	}
 
