@@ -183,15 +183,15 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
             case 0:
                 return new AlertDialog.Builder(this).setTitle(R.string.n12_4_select_scanner).setMessage(R.string.n12_5_msg_notselect_scan).setPositiveButton(R.string.n7_18_ok, new ConfirmScanListener(this)).setNegativeButton(R.string.n6_3_cancel, new NoOpDialogListener(this)).create();
             case 1:
-                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_3_document)).setSingleChoiceItems(this.scanParams.getTypeNames(), this.scanParams.getContentTypeIndex(), new PaperSizeChoiceListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_3_document)).setSingleChoiceItems(this.scanParams.getTypeNames(), this.scanParams.getContentTypeIndex(), new DocumentTypeChoiceListener(this)).create();
             case 2:
                 return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_4_color)).setSingleChoiceItems(this.scanParams.getColorNames(), this.scanParams.getColorModeCode(), new ColorModeChoiceListener(this)).create();
             case 3:
-                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_5_size_platen)).setSingleChoiceItems(this.scanParams.getSizeNames(), this.scanParams.getPaperSizeIndex(), new FileFormatChoiceListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_5_size_platen)).setSingleChoiceItems(this.scanParams.getSizeNames(), this.scanParams.getPaperSizeIndex(), new PlatenSizeChoiceListener(this)).create();
             case 4:
-                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_6_size_adf)).setSingleChoiceItems(this.scanParams.getAdfSizeNames(), this.scanParams.getAdfPaperIndex(), new DuplexChoiceListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_6_size_adf)).setSingleChoiceItems(this.scanParams.getAdfSizeNames(), this.scanParams.getAdfPaperIndex(), new AdfSizeChoiceListener(this)).create();
             case 5:
-                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_7_duplex_adf)).setSingleChoiceItems(this.scanParams.getDuplexNames(), this.scanParams.getDuplexCode(), new ResolutionChoiceListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(getString(R.string.n23_7_duplex_adf)).setSingleChoiceItems(this.scanParams.getDuplexNames(), this.scanParams.getDuplexCode(), new AdfDuplexChoiceListener(this)).create();
             case 6:
                 return new AlertDialog.Builder(this).setTitle(R.string.n28_2_err_storage).setMessage(R.string.n28_6_msg_err_storage_access).setCancelable(false).setPositiveButton(R.string.n7_18_ok, new ExitActivityListener(this)).create();
             case 7:

@@ -2,11 +2,11 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.content.DialogInterface;
 
-/** Single choice item listener for duplex mode. */
-class DuplexChoiceListener implements DialogInterface.OnClickListener {
+/** Single choice item listener for paper size in the feeder. */
+class AdfSizeChoiceListener implements DialogInterface.OnClickListener {
     private final ScannerMainActivity activity;
 
-    DuplexChoiceListener(ScannerMainActivity activity) {
+    AdfSizeChoiceListener(ScannerMainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.content.DialogInterface;
 
-/** Single choice item listener for resolution. */
-class ResolutionChoiceListener implements DialogInterface.OnClickListener {
+/** Single choice item listener for two-sided feeder scanning. */
+class AdfDuplexChoiceListener implements DialogInterface.OnClickListener {
     private final ScannerMainActivity activity;
 
-    ResolutionChoiceListener(ScannerMainActivity activity) {
+    AdfDuplexChoiceListener(ScannerMainActivity activity) {
         this.activity = activity;
     }
 

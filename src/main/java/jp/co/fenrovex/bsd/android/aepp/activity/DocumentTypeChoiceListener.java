@@ -2,11 +2,11 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.content.DialogInterface;
 
-/** Single choice item listener for paper size. */
-class PaperSizeChoiceListener implements DialogInterface.OnClickListener {
+/** Single choice item listener for document type. */
+class DocumentTypeChoiceListener implements DialogInterface.OnClickListener {
     private final ScannerMainActivity activity;
 
-    PaperSizeChoiceListener(ScannerMainActivity activity) {
+    DocumentTypeChoiceListener(ScannerMainActivity activity) {
         this.activity = activity;
     }
 

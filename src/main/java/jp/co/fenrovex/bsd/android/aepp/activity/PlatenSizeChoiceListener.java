@@ -2,11 +2,11 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.content.DialogInterface;
 
-/** Single choice item listener for file format. */
-class FileFormatChoiceListener implements DialogInterface.OnClickListener {
+/** Single choice item listener for paper size on the glass. */
+class PlatenSizeChoiceListener implements DialogInterface.OnClickListener {
     private final ScannerMainActivity activity;
 
-    FileFormatChoiceListener(ScannerMainActivity activity) {
+    PlatenSizeChoiceListener(ScannerMainActivity activity) {
         this.activity = activity;
     }
 
