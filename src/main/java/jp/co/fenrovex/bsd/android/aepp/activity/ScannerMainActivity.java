@@ -316,8 +316,8 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
     }
 
     private void setupButtons() {
-        ((Button) findViewById(R.id.btnScanJpeg)).setOnClickListener(new PreviewOffClickListener(this));
-        ((Button) findViewById(R.id.btnScanPDF)).setOnClickListener(new PreviewOnClickListener(this));
+        ((Button) findViewById(R.id.btnScanJpeg)).setOnClickListener(new ScanJpegClickListener(this));
+        ((Button) findViewById(R.id.btnScanPDF)).setOnClickListener(new ScanPdfClickListener(this));
     }
 
     /**
