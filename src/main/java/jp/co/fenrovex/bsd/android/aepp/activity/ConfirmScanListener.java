@@ -11,10 +11,10 @@ class ConfirmScanListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Starts the scan with requestScan(true), while the menu's scan row passes false.
+     * Opens the scanner search with selectScanner(true), while the menu's scanner row passes false.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.requestScan(true);
+        activity.selectScanner(true);
     }
 }

@@ -13,7 +13,7 @@ class ScanMenuItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * This switches on the row id, not the position. Row 0 always requests a scan. In mode 0 the
+     * This switches on the row id, not the position. Row 0 always selects a scanner. In mode 0 the
      * setting rows 1 to 5 all open dialog 7. In other modes they open dialogs 1 to 5.
      */
     @Override
@@ -21,7 +21,7 @@ class ScanMenuItemClickListener implements AdapterView.OnItemClickListener {
         if (activity.printerData.getDuplexType() == 0) {
             switch ((int) id) {
             case 0:
-                activity.requestScan(false);
+                activity.selectScanner(false);
                 break;
 
             case 1:
@@ -40,7 +40,7 @@ class ScanMenuItemClickListener implements AdapterView.OnItemClickListener {
         } else {
             switch ((int) id) {
             case 0:
-                activity.requestScan(false);
+                activity.selectScanner(false);
                 break;
 
             case 1:

@@ -161,7 +161,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
     }
 
     /**
-     * Request code 0 comes from requestScan. The scanner is reloaded whatever the result code is.
+     * Request code 0 comes from selectScanner. The scanner is reloaded whatever the result code is.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
@@ -245,7 +245,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
      * type_search 1 puts SearchActivity in scanner mode. Request code 0 routes its result to
      * onActivityResult.
      */
-    void requestScan(boolean forceSearch) {
+    void selectScanner(boolean forceSearch) {
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("force_search", forceSearch);
         intent.putExtra("type_search", 1);
