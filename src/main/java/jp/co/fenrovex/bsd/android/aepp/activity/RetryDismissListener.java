@@ -14,7 +14,7 @@ class RetryDismissListener implements DialogInterface.OnDismissListener {
 
     /**
      * Only a cancel result acts. With a retry pending, message 1 is re-sent and the flag cleared.
-     * Otherwise the scan is reset.
+     * Otherwise the scanned pages are saved.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
@@ -23,7 +23,7 @@ class RetryDismissListener implements DialogInterface.OnDismissListener {
                 activity.sendHandlerMessage(1);
                 activity.retryPending = false;
             } else {
-                activity.resetScan();
+                activity.startSave();
             }
         }
     }

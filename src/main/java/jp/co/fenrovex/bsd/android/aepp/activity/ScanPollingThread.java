@@ -99,7 +99,7 @@ class ScanPollingThread extends Thread {
 
             activity.imagePaths.addAll(uris);
             activity.scanStatus = status;
-            // FINISH with a BOOK result goes to message 1. Other results reset on this thread. Any
+            // FINISH with a BOOK result goes to message 1. Other results save the pages. Any
             // state outside the three is handled as fatal.
             if (state == ScanState.CANCEL) {
                 activity.sendHandlerMessage(12);
@@ -109,7 +109,7 @@ class ScanPollingThread extends Thread {
                 if (result == DocumentSource.BOOK) {
                     activity.sendHandlerMessage(1);
                 } else {
-                    activity.resetScan();
+                    activity.startSave();
                 }
             } else {
                 AppLog.log("");

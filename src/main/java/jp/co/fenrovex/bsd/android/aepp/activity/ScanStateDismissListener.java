@@ -14,7 +14,7 @@ class ScanStateDismissListener implements DialogInterface.OnDismissListener {
 
     /**
      * Continue saves the status file path and page as the preview, then calls startScan(true).
-     * Done resets the scan, and other result codes do nothing.
+     * Done saves the scanned pages, and other result codes do nothing.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
@@ -23,7 +23,7 @@ class ScanStateDismissListener implements DialogInterface.OnDismissListener {
             activity.scanParams.setPageIndex(activity.scanStatus.getPageNumber());
             activity.startScan(true);
         } else if (activity.dialogs.getResultCode() == DialogManager.RESULT_DONE) {
-            activity.resetScan();
+            activity.startSave();
         }
     }
 }

@@ -252,7 +252,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         startActivityForResult(intent, 0);
     }
 
-    void resetScan() {
+    void startSave() {
         sendHandlerMessage(2);
     }
 
