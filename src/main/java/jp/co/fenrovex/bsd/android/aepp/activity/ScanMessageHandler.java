@@ -120,7 +120,7 @@ class ScanMessageHandler extends Handler {
             } else {
                 activity.outputPath = activity.saveThread.getOutputPath();
                 activity.dialogs.dismissAll();
-                activity.saveResults();
+                activity.showResults();
             }
             break;
 

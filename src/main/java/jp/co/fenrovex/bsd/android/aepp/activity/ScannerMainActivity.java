@@ -338,7 +338,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
      * path; otherwise an image viewer gets the file list. When the helper returns null, the delete
      * service is started and no viewer opens.
      */
-    final void saveResults() {
+    final void showResults() {
         if (this.imagePaths.size() != 0) {
             Intent intentView;
             if (this.outputPath != null) {
