@@ -80,7 +80,7 @@ class ScanSaveThread extends Thread {
                     }
 
                     scanFile = StoragePaths.scanPdfDirPath + "/" + String.format("%s.pdf", new Object[]{scanDir});
-                    // outputPath here is the file written by runScanJob; it becomes scanPdfDirPath
+                    // outputPath here is the file written by writePdf; it becomes scanPdfDirPath
                     // + "/s.pdf".
                     if (!MediaFileUtils.renameFile(this.outputPath, scanFile)) {
                         return false;
@@ -242,7 +242,7 @@ class ScanSaveThread extends Thread {
      * closes with false. outputPath is set only after close(true) succeeds, and run() uses that to
      * pick the PDF type.
      */
-    private boolean runScanJob() {
+    private boolean writePdf() {
         ScanPdfWriter pdfWriter = new ScanPdfWriter();
 
         if (!pdfWriter.startDocument(this.activity.imagePaths, this.activity.scanStatus, this.activity.scanParams)) {
@@ -311,7 +311,7 @@ class ScanSaveThread extends Thread {
     }
 
     /**
-     * Only sets the flag. runScanJob and renderPreview check it; savePages does not.
+     * Only sets the flag. writePdf and renderPreview check it; savePages does not.
      */
     public void cancel() {
         this.cancelled = true;
@@ -331,15 +331,15 @@ class ScanSaveThread extends Thread {
 
     @Override
     public void run() {
-        // Outside PDF mode runScanJob is skipped, outputPath stays null, and the JPEG path
+        // Outside PDF mode writePdf is skipped, outputPath stays null, and the JPEG path
         // follows.
-        if (this.activity.pdfMode && !runScanJob()) {
+        if (this.activity.pdfMode && !writePdf()) {
             reportFailure();
         } else {
             // Each save pass starts with an empty savedFiles.
             this.savedFiles.clear();
             String mimeType;
-            // Non-null only after runScanJob closed the PDF successfully.
+            // Non-null only after writePdf closed the PDF successfully.
             if (this.outputPath == null) {
                 mimeType = "image/jpeg";
             } else {
