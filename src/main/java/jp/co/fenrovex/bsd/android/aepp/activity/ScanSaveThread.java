@@ -87,7 +87,7 @@ class ScanSaveThread extends Thread {
                     }
                     this.outputPath = scanFile;
                     // Recorded before registration, so a failed insert still leaves the PDF path
-                    // in savedFiles for startSaveService.
+                    // in savedFiles for startDeleteService.
                     this.savedFiles.add(scanFile);
 
                     Uri uri = MediaFileUtils.insertFileUriByPath(this.resolver, scanFile, true);
@@ -281,13 +281,13 @@ class ScanSaveThread extends Thread {
      * before message 7 so the handler already sees it.
      */
     private void reportFailure() {
-        startSaveService();
+        startDeleteService();
         this.finished = true;
         // finished
         this.activity.handler.sendEmptyMessage(7);
     }
 
-    private void startSaveService() {
+    private void startDeleteService() {
         Intent intent = null;
 
         // With nothing saved the general intent is used; otherwise the saved paths are passed
