@@ -86,7 +86,7 @@ public class SearchActivity extends Activity {
         if (this.forceSearch) {
             if (NetworkChecker.isWifiConnected(getApplicationContext())) {
                 showDialog(2);
-                startSearch(false);
+                showStoredDevice(false);
             } else {
                 showDialog(8);
             }
@@ -273,7 +273,7 @@ public class SearchActivity extends Activity {
                 showDialog(7);
                 return;
             }
-            startSearch(false);
+            showStoredDevice(false);
         }
     }
 
@@ -296,7 +296,7 @@ public class SearchActivity extends Activity {
      * Scanner mode tests isScanConfigured and printer mode tests isConfigured. With no stored
      * device, all four fields read "none". A leading space is added to every field except the name.
      */
-    final void startSearch(boolean isOnline) {
+    final void showStoredDevice(boolean isOnline) {
         if (this.searchType == 1) {
             if (this.printerData.isScanConfigured()) {
                 String status;

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 /**
- * Cancelling this dialog restarts the search with startSearch(false).
+ * Cancelling this dialog shows the stored device with showStoredDevice(false).
  */
 class SearchExitCancelListener
   implements DialogInterface.OnCancelListener
@@ -19,6 +19,6 @@ class SearchExitCancelListener
   public void onCancel(DialogInterface paramDialogInterface)
   {
     // Same call as the no button, so back and no behave alike.
-    this.activity.startSearch(false);
+    this.activity.showStoredDevice(false);
   }
 }

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 /**
- * Cancelling this dialog restarts the search with startSearch(false).
+ * Cancelling this dialog shows the stored device with showStoredDevice(false).
  */
 class SearchHideCancelListener
   implements DialogInterface.OnCancelListener
@@ -18,6 +18,6 @@ class SearchHideCancelListener
   @Override
   public void onCancel(DialogInterface paramDialogInterface)
   {
-    this.activity.startSearch(false);
+    this.activity.showStoredDevice(false);
   }
 }

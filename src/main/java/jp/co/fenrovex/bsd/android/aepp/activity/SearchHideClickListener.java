@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 /**
- * The button restarts with startSearch(false), matching the cancel path.
+ * The button shows the stored device with showStoredDevice(false), matching the cancel path.
  */
 class SearchHideClickListener
   implements DialogInterface.OnClickListener
@@ -18,6 +18,6 @@ class SearchHideClickListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.activity.startSearch(false);
+    this.activity.showStoredDevice(false);
   }
 }

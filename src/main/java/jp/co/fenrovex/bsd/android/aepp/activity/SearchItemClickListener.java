@@ -44,7 +44,7 @@ class SearchItemClickListener
         } 
       }
     } 
-    this.activity.startSearch(true);
+    this.activity.showStoredDevice(true);
     // Finish is skipped only for mode 0, duplex type 0 with the box checked, which is the case
     // that shows dialog 6.
     if ((this.activity.forceSearch) && ((this.activity.searchType != 0) || (this.activity.printerData.getDuplexType() != 0) || (!bool1)))

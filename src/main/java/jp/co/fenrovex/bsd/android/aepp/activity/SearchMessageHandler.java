@@ -89,7 +89,7 @@ class SearchMessageHandler
       } catch (IllegalArgumentException localIllegalArgumentException2) {
         AppLog.log(localIllegalArgumentException2.toString());
       } 
-      this.activity.startSearch(paramBoolean);
+      this.activity.showStoredDevice(paramBoolean);
       break;
     default:
       break;

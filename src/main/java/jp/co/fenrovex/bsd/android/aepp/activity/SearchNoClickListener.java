@@ -15,6 +15,6 @@ class SearchNoClickListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.activity.startSearch(false);
+    this.activity.showStoredDevice(false);
   }
 }

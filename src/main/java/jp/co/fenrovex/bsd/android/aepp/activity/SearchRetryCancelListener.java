@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 /**
- * Cancelling repeats the search with the activity's selectedFound as it is now.
+ * Cancelling shows the stored device, as online when the search found it.
  */
 class SearchRetryCancelListener
   implements DialogInterface.OnCancelListener
@@ -18,6 +18,6 @@ class SearchRetryCancelListener
   @Override
   public void onCancel(DialogInterface paramDialogInterface)
   {
-    this.activity.startSearch(this.activity.selectedFound);
+    this.activity.showStoredDevice(this.activity.selectedFound);
   }
 }

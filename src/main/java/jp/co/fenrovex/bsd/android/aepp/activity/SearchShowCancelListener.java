@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 /**
- * Cancelling this dialog restarts the search with startSearch(true).
+ * Cancelling this dialog shows the stored device with showStoredDevice(true).
  */
 class SearchShowCancelListener
   implements DialogInterface.OnCancelListener
@@ -18,6 +18,6 @@ class SearchShowCancelListener
   @Override
   public void onCancel(DialogInterface paramDialogInterface)
   {
-    this.activity.startSearch(true);
+    this.activity.showStoredDevice(true);
   }
 }

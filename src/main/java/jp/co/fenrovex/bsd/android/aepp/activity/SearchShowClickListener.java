@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 import android.content.DialogInterface;
 
 /**
- * The button restarts with startSearch(true), matching the cancel path.
+ * The button shows the stored device with showStoredDevice(true), matching the cancel path.
  */
 class SearchShowClickListener
   implements DialogInterface.OnClickListener
@@ -18,6 +18,6 @@ class SearchShowClickListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.activity.startSearch(true);
+    this.activity.showStoredDevice(true);
   }
 }
