@@ -23,7 +23,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
                     (PageZoomView) controller.gallery.getSelectedView();
             // Taps toggle the controls only on an unzoomed page and at most once per 1000 ms;
             // lastClickTime 0 lets the first tap through.
-            if (selectedPage.get_Scale() == 1.0f) {
+            if (selectedPage.getScale() == 1.0f) {
                 if (lastClickTime == 0
                         || System.currentTimeMillis() - lastClickTime >= 1000) {
                     // user pushed result screen.

@@ -166,8 +166,8 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
             return;
         }
 
-        float newW = pageBitmap.getWidth() * fitScale * get_Scale();
-        float newH = pageBitmap.getHeight() * fitScale * get_Scale();
+        float newW = pageBitmap.getWidth() * fitScale * getScale();
+        float newH = pageBitmap.getHeight() * fitScale * getScale();
 
         // Moves the rect back by half its growth so the centre stays put, e.g. width 1000 to 2000
         // with left 0 gives left -500.
@@ -187,8 +187,8 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
         }
 
         // Sizes are truncated to whole pixels before use.
-        float newW = (int) (pageBitmap.getWidth() * fitScale * get_Scale());
-        float newH = (int) (pageBitmap.getHeight() * fitScale * get_Scale());
+        float newW = (int) (pageBitmap.getWidth() * fitScale * getScale());
+        float newH = (int) (pageBitmap.getHeight() * fitScale * getScale());
 
         // Grows the start-of-gesture rect around the focus point, e.g. width 1000, pinchScale 1.5,
         // focusRatioX 0.5 moves left by -250.
@@ -290,7 +290,7 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
 
         // Converts canvas pixels to bitmap pixels, e.g. fitScale 0.5 at zoom 1 maps 100 hidden
         // canvas pixels to 200 bitmap pixels.
-        float scale = 1.0f / (fitScale * get_Scale());
+        float scale = 1.0f / (fitScale * getScale());
         float sx = srcOffX * scale;
         float sy = srcOffY * scale;
 
@@ -490,7 +490,7 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
     public void pinchZoomIn(float delta) {
         // Only factors above 1 count; the 0.0001 tolerance stops work once the combined scale is
         // at 4.
-        if (pageBitmap == null || loading || delta <= 1.0f || get_Scale() + 0.0001f >= 4.0f) {
+        if (pageBitmap == null || loading || delta <= 1.0f || getScale() + 0.0001f >= 4.0f) {
             return;
         }
 
@@ -498,7 +498,7 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
         // previous call.
         pinchScale = delta;
 
-        if (get_Scale() > 4.0f) {
+        if (getScale() > 4.0f) {
             // Caps the combined scale at 4, e.g. zoomLevel 2 with delta 3 gives pinchScale 2.
             pinchScale = 4.0f / zoomLevel;
         }
@@ -580,14 +580,14 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
             return;
         }
 
-        // Folds the pinch into zoomLevel when the gesture ends, so get_Scale() is unchanged and
+        // Folds the pinch into zoomLevel when the gesture ends, so getScale() is unchanged and
         // pinchScale returns to 1.
         zoomLevel *= pinchScale;
         pinchScale = 1.0f;
 
         // Back at 1x, the rect snaps to the fit size keeping its top-left, and the fling below
         // re-centres it.
-        if (get_Scale() - 0.0001f <= 1.0f) {
+        if (getScale() - 0.0001f <= 1.0f) {
             parent.resultControls.setMode(2);
             Rect fitRect = computeFitRect();
 
@@ -613,13 +613,13 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
     public void pinchZoomOut(float delta) {
         // Only factors strictly between 0 and 1 count, and only above 1x.
         if (pageBitmap == null || viewRect == null || loading || 0.0f >= delta || delta >= 1.0f
-                || get_Scale() - 0.0001f <= 1.0f) {
+                || getScale() - 0.0001f <= 1.0f) {
             return;
         }
 
         pinchScale = delta;
 
-        if (get_Scale() < 1.0f) {
+        if (getScale() < 1.0f) {
             // Keeps the combined scale at least 1, e.g. zoomLevel 2 with delta 0.3 gives
             // pinchScale 0.5.
             pinchScale = 1.0f / zoomLevel;
@@ -692,7 +692,7 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
         }
 
         // The zoom animation covers the whole distance from the current scale down to 1.
-        zoomDelta = get_Scale() - 1.0f;
+        zoomDelta = getScale() - 1.0f;
         stopAnimations();
         animHandler = new ZoomStepHandler(this);
         zooming = true;
@@ -724,16 +724,16 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
     /**
      * Returns the combined scale (discrete zoom * pinch delta).
      */
-    public float get_Scale() {
+    public float getScale() {
         // Kept within 1 to 4 by the zoom and pinch clamps.
         return zoomLevel * pinchScale;
     }
 
-    public int get_ScreenHeight() {
+    public int getScreenHeight() {
         return screenHeight;
     }
 
-    public int get_ScreenWidth() {
+    public int getScreenWidth() {
         return screenWidth;
     }
 

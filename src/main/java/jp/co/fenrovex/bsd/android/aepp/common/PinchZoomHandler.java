@@ -55,7 +55,7 @@ public class PinchZoomHandler extends GalleryTouchHandler {
 		if (event == null || view == null) {
 			return false;
 		}
-		scale = view.get_Scale();
+		scale = view.getScale();
 		
 		if (view.isAnimating()) {
 			startSpread = -1;

@@ -205,14 +205,14 @@ public class ViewerTest {
         a.galleryLayout.gallery.performItemClick(page(a), 0, 0);
         assertEquals(View.VISIBLE, zoom.getVisibility());
         zoom.getChildAt(1).performClick();
-        assertEquals(2.0f, page(a).get_Scale(), 0.01f);
+        assertEquals(2.0f, page(a).getScale(), 0.01f);
         zoom.getChildAt(0).performClick();
-        assertEquals(1.0f, page(a).get_Scale(), 0.01f);
+        assertEquals(1.0f, page(a).getScale(), 0.01f);
         touch(a, MotionEvent.ACTION_DOWN, 200, 0);
         touch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100);
         touch(a, MotionEvent.ACTION_MOVE, 200, 300);
         touch(a, MotionEvent.ACTION_UP, 200, 0);
-        assertEquals(3.0f, page(a).get_Scale(), 0.01f);
+        assertEquals(3.0f, page(a).getScale(), 0.01f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int left = page(a).viewRect.left;
         touch(a, MotionEvent.ACTION_DOWN, 200, 0);
@@ -224,7 +224,7 @@ public class ViewerTest {
             touch(a, MotionEvent.ACTION_UP, 200, 0);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1.0f, page(a).get_Scale(), 0.01f);
+        assertEquals(1.0f, page(a).getScale(), 0.01f);
 
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         idle();
