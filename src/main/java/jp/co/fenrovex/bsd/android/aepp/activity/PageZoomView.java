@@ -715,7 +715,7 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
         }
     }
 
-    public boolean isReady() {
+    public boolean areActionsVisible() {
         return parent.resultControls.actionsVisible;
     }
 

@@ -106,7 +106,7 @@ public class GalleryTouchHandler {
 		final int y = (int) event.getY();
 		
 		// Leave the event to the Gallery unless the page is zoomed and not ready.
-		if (view.isReady() || view.getScale() == 1.0f) {
+		if (view.areActionsVisible() || view.getScale() == 1.0f) {
 			return false;
 		}
 		
