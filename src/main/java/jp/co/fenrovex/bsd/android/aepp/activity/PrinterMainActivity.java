@@ -107,7 +107,7 @@ public class PrinterMainActivity
 	SelphyRemoteService
 						selphyService = null;
 	private ServiceConnection
-						selphyConnection = new PrinterServiceConnection2(this);
+						selphyConnection = new SelphyServiceConnection(this);
 
 	/**
 	 * Target thumbnails related data.

@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import jp.co.fenrovex.bsd.android.aepp.selphy.SelphyRemoteStub;
 
-class PrinterServiceConnection2 implements ServiceConnection {
+class SelphyServiceConnection implements ServiceConnection {
 	private final PrinterMainActivity activity;
 
-	PrinterServiceConnection2(PrinterMainActivity activity) {
+	SelphyServiceConnection(PrinterMainActivity activity) {
 		this.activity = activity;
 	}
 
