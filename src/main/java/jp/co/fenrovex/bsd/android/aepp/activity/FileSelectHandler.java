@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.android.aepp.common.PdfDeleteThread;
 
 /**
  * Message handler for the file loading steps of FileSelectActivity.
- * Shows or dismisses the progress dialog and starts the convert task.
+ * Shows or dismisses the progress dialog and starts the PDF list load task.
  */
 class FileSelectHandler extends Handler {
 
@@ -21,7 +21,7 @@ class FileSelectHandler extends Handler {
     // MSG_START     — shows the cancelable progress dialog
     // MSG_ERROR     — dismisses progress, reports result 100
     // MSG_CANCELLED — reports result 0
-    // MSG_DONE      — spawns ConvertTask
+    // MSG_DONE      — spawns PdfListLoadTask
     @Override
     public void dispatchMessage(Message message) {
         if (message.what == PdfDeleteThread.MSG_START) {
@@ -46,7 +46,7 @@ class FileSelectHandler extends Handler {
             activity.progressDialog = null;
             activity.finishWithResult(0);
         } else if (message.what == PdfDeleteThread.MSG_DONE) {
-            (new Thread(new ConvertTask(this))).start();
+            (new Thread(new PdfListLoadTask(this))).start();
         } else {
             super.dispatchMessage(message);
         }

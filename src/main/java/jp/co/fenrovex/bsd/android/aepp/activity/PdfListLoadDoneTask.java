@@ -8,11 +8,11 @@ import jp.co.fenrovex.bsd.android.aepp.common.FileListLoader;
  * Dismisses the progress dialog and either continues on success
  * or reports the result code via finishWithResult().
  */
-class ConvertResultTask implements Runnable {
+class PdfListLoadDoneTask implements Runnable {
 
-    final ConvertTask owner;
+    final PdfListLoadTask owner;
 
-    ConvertResultTask(ConvertTask task) {
+    PdfListLoadDoneTask(PdfListLoadTask task) {
         owner = task;
     }
 
