@@ -484,7 +484,7 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
         if (dialog != null) {
             // Only item ids 8 and 4 get a dismiss action; other dialogs are just shown.
             if (item.getItemId() == 8) {
-                dialog.setOnDismissListener(new ViewerOpenDismissListener(this));
+                dialog.setOnDismissListener(new ShareDismissListener(this));
             } else if (item.getItemId() == 4) {
                 dialog.setOnDismissListener(new DismissStartServiceListener(this));
             }

@@ -11,12 +11,12 @@ import jp.co.fenrovex.bsd.android.aepp.common.MenuDialogs;
  * position is used. A null intent leaves the viewer open. Any exception, including an out-of-range
  * index, shows dialog 1.
  */
-class ViewerOpenDismissListener
+class ShareDismissListener
   implements DialogInterface.OnDismissListener
 {
   final ViewerActivity activity;
   
-  ViewerOpenDismissListener(ViewerActivity paramViewerActivity)
+  ShareDismissListener(ViewerActivity paramViewerActivity)
   {
     this.activity = paramViewerActivity;
   }
