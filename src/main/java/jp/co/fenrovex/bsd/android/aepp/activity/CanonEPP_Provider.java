@@ -196,8 +196,7 @@ public class CanonEPP_Provider extends ContentProvider {
         Context context = getContext();
 
         dbHelper = new ImageListDbHelper(this, context, "pdf");
-        // -1 is UriMatcher.NO_MATCH, so unregistered URIs reach the default branches.
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         for (int i = 0; i < uriPaths.length; i++) {
             uriMatcher.addURI("jp.co.fenrovex.bsd.android.aepp.activity.canonepp_provider",

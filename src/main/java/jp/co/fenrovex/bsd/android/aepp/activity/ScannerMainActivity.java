@@ -350,8 +350,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
                 startService(StoragePaths.createDeleteIntent(this));
                 return;
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, getString(R.string.n24_18_msg_scan_saved), 1).show();
+            Toast.makeText(this, getString(R.string.n24_18_msg_scan_saved), Toast.LENGTH_LONG).show();
             startActivity(intentView);
         }
     }

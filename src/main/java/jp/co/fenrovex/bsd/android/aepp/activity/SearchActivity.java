@@ -94,7 +94,7 @@ public class SearchActivity extends Activity {
             startFetch();
         }
         // The result is set to RESULT_OK (-1) from the start.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -160,7 +160,7 @@ public class SearchActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(titleStrId);
         builder.setOnCancelListener(new SearchRetryCancelListener(this));
-        View layout = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.select_printer_dialog, null);
+        View layout = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.select_printer_dialog, null);
         builder.setView(layout);
         CheckBox checkBothScanner = (CheckBox) layout.findViewById(R.id.checkBoth);
         checkBothScanner.setText(messageStrId);
@@ -170,8 +170,7 @@ public class SearchActivity extends Activity {
         checkBothScanner.setOnClickListener(new CheckBoxClickListener(this, checkBothScanner));
         ListView selectPrinter = (ListView) layout.findViewById(R.id.selectPrinter);
         selectPrinter.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, items));
-        // Mode 1 is ListView.CHOICE_MODE_SINGLE.
-        selectPrinter.setChoiceMode(1);
+        selectPrinter.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         selectPrinter.setItemChecked(selectedIndex, true);
         selectPrinter.setOnItemClickListener(new SearchItemClickListener(this, checkBothScanner));
         this.printerDialog = builder.create();

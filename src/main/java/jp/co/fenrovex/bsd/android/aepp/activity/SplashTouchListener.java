@@ -20,8 +20,7 @@ class SplashTouchListener
   @Override
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    // ACTION_UP
-    if (paramMotionEvent.getAction() == 1) {
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
       this.activity.leaveSplash();
     }
     return true;
