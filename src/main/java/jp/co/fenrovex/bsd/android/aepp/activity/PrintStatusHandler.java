@@ -17,31 +17,31 @@ class PrintStatusHandler extends Handler {
 	private int pendingStatus = -1;
 
 	private void showResultDialog(int message) {
-		// Every result closes the progress dialog and removes dialog 2; results 3, 5 and 4 then
-		// show dialogs 4, 7 and 8.
+		// Every result closes the progress dialog and removes its dialog; results 3, 5 and 4 then
+		// show the print end, no connection and busy dialogs.
 		switch(message) {
 		case 2:
 			this.activity.progressDialog.dismissDialog();
-			this.activity.removeDialog(2);
+			this.activity.removeDialog(PrinterMainActivity.DLG_ID_PRINT_PROC_BAR);
 			break;
 		case 3:
 			this.activity.progressDialog.dismissDialog();
-			this.activity.removeDialog(2);
-			this.activity.showDialog(4);
+			this.activity.removeDialog(PrinterMainActivity.DLG_ID_PRINT_PROC_BAR);
+			this.activity.showDialog(PrinterMainActivity.DLG_ID_PRINT_PROC_MSG);
 			break;
 		case 5:
 			this.activity.progressDialog.dismissDialog();
-			this.activity.removeDialog(2);
-			this.activity.showDialog(7);
+			this.activity.removeDialog(PrinterMainActivity.DLG_ID_PRINT_PROC_BAR);
+			this.activity.showDialog(PrinterMainActivity.DLG_ID_PRINT_CANT_COMMUNICATE);
 			break;
 		case 6:
 			this.activity.progressDialog.dismissDialog();
-			this.activity.removeDialog(2);
+			this.activity.removeDialog(PrinterMainActivity.DLG_ID_PRINT_PROC_BAR);
 			break;
 		case 4:
 			this.activity.progressDialog.dismissDialog();
-			this.activity.removeDialog(2);
-			this.activity.showDialog(8);
+			this.activity.removeDialog(PrinterMainActivity.DLG_ID_PRINT_PROC_BAR);
+			this.activity.showDialog(PrinterMainActivity.DLG_ID_BUSY);
 			break;
 		default:
 			break;

@@ -62,17 +62,17 @@ public class PrinterMainActivity
 	 * Dialog IDs.
 	 */
 	private static final int	DLG_ID_PRINTER_NOT_SELECTED   = 1;
-	private static final int	DLG_ID_PRINT_PROC_BAR         = 2;
-	private static final int	DLG_ID_PRINT_PROC_MSG         = 4;
-	private static final int	DLG_ID_COPIES                 = 5;
+	static final int	DLG_ID_PRINT_PROC_BAR         = 2;
+	static final int	DLG_ID_PRINT_PROC_MSG         = 4;
+	static final int	DLG_ID_COPIES                 = 5;
 	private static final int	DLG_ID_FORMAT_PROBLEM         = 6;
-	private static final int	DLG_ID_PRINT_CANT_COMMUNICATE = 7;
-	private static final int	DLG_ID_BUSY                   = 8;
-	private static final int	DLG_ID_PRINTER_SELECT_MISS    = 9;
+	static final int	DLG_ID_PRINT_CANT_COMMUNICATE = 7;
+	static final int	DLG_ID_BUSY                   = 8;
+	static final int	DLG_ID_PRINTER_SELECT_MISS    = 9;
 	private static final int	DLG_ID_PRINT_PAGE_COUNT_OVER  = 10;
 	private static final int	DLG_ID_INTERNAL_ERROR         = 11;
 	private static final int	DLG_ID_PRINT_WIFI_PROBLEM     = 12;
-	private static final int	DLG_ID_PRINT_BORDER           = 13;
+	static final int	DLG_ID_PRINT_BORDER           = 13;
 
 	private static final int	IMAGE_CACHE_SIZE              = 39;
 

@@ -26,23 +26,23 @@ class PrinterMainItemClickListener implements AdapterView.OnItemClickListener {
 			break;
 		}
 		case 1:
-			// Printer type 1 always gets dialog 13 here, whether or not a printer is selected.
+			// Printer type 1 always gets the border dialog here, whether or not a printer is selected.
 			if (PrinterMainActivity.printerData.getSelphyType() == 1) {
-				activity.showDialog(13);
+				activity.showDialog(PrinterMainActivity.DLG_ID_PRINT_BORDER);
 			} else {
 				if (PrinterMainActivity.printerData.isConfigured()) {
 					Intent intent = new Intent(activity, PreferActivity.class);
 					activity.startActivityForResult(intent, 2);
 				} else {
-					activity.showDialog(9);
+					activity.showDialog(PrinterMainActivity.DLG_ID_PRINTER_SELECT_MISS);
 				}
 			}
 			break;
 		case 2:
 			if (PrinterMainActivity.printerData.isConfigured()) {
-				activity.showDialog(5);
+				activity.showDialog(PrinterMainActivity.DLG_ID_COPIES);
 			} else {
-				activity.showDialog(9);
+				activity.showDialog(PrinterMainActivity.DLG_ID_PRINTER_SELECT_MISS);
 			}
 			break;
 		default:
