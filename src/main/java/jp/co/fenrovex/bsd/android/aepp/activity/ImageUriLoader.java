@@ -91,7 +91,7 @@ class ImageUriLoader implements Runnable {
                     try {
                         if (deleteFileList.size() > 0) {
                             MediaFileUtils
-                                    .deleteFiles((String[]) deleteFileList.toArray(new String[0]));
+                                    .deleteFiles(deleteFileList.toArray(new String[0]));
                         }
                     } catch (Exception e) {
                         // A delete failure is only logged, and notifyDone still runs.

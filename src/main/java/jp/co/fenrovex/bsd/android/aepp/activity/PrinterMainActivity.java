@@ -859,8 +859,8 @@ public class PrinterMainActivity
 		// Reversing again puts uriList and supportedFlags back in received order. For received [A,
 		// B, C], imageUris is [C, B, A] and uriList is [A, B, C].
 		for (int i = imageUris.size() - 1; i >= 0; i--) {
-			uriList.add((Uri) imageUris.get(i));
-			supportedFlags.add((Boolean) pageFlags.get(i));
+			uriList.add(imageUris.get(i));
+			supportedFlags.add(pageFlags.get(i));
 		}
 
 		/*

@@ -26,7 +26,6 @@ import jp.co.fenrovex.bsd.android.aepp.common.BusyFlag;
 import jp.co.fenrovex.bsd.android.aepp.common.MenuDialogs;
 import jp.co.fenrovex.bsd.android.aepp.common.NetworkChecker;
 import jp.co.fenrovex.bsd.android.aepp.network.BJNPData;
-import jp.co.fenrovex.bsd.android.aepp.network.scan.ScanParams;
 import jp.co.fenrovex.bsd.android.aepp.network.search.ISearchService;
 import jp.co.fenrovex.bsd.android.aepp.network.search.SearchService;
 
@@ -62,7 +61,7 @@ public class SearchActivity extends Activity {
         if (this.searchType == 1) {
             // Scanner mode loads the stored scanner without scan settings, passing null for
             // ScanParams.
-            this.printerData.loadScannerSettings((Context) this, (ScanParams) null);
+            this.printerData.loadScannerSettings(this, null);
         } else {
             this.printerData.loadPrinter(this);
         }
