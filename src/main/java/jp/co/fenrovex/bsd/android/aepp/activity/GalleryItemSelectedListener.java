@@ -28,8 +28,8 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener 
             pageText =
                     String.format(
                             controller.activity.getString(R.string.n21_1_view_page_total),
-                            Integer.valueOf(controller.currentPage + 1),
-                            Integer.valueOf(controller.pages.length));
+                            controller.currentPage + 1,
+                            controller.pages.length);
         } else {
             pageText = controller.pageText;
         }

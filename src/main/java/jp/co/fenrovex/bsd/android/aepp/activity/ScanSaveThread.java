@@ -72,14 +72,14 @@ class ScanSaveThread extends Thread {
                     for (int i = 0; i < this.activity.imagePaths.size(); i++) {
                         scanFile = (String) this.activity.imagePaths.get(i);
                         workPath = StoragePaths.workDirPath
-                                + "/" + String.format("%s_%d", new Object[]{scanDir, Integer.valueOf(i)}) + ".wrk";
+                                + "/" + String.format("%s_%d", scanDir, i) + ".wrk";
                         if (!MediaFileUtils.renameFile(scanFile, workPath)) {
                             return false;
                         }
                         this.activity.imagePaths.set(i, workPath);
                     }
 
-                    scanFile = StoragePaths.scanPdfDirPath + "/" + String.format("%s.pdf", new Object[]{scanDir});
+                    scanFile = StoragePaths.scanPdfDirPath + "/" + String.format("%s.pdf", scanDir);
                     // outputPath here is the file written by writePdf; it becomes scanPdfDirPath
                     // + "/s.pdf".
                     if (!MediaFileUtils.renameFile(this.outputPath, scanFile)) {
@@ -99,7 +99,7 @@ class ScanSaveThread extends Thread {
                     for (int i = 0; i < this.activity.imagePaths.size(); i++) {
                         // JPEG names are one-based: with name "s", page index 0 becomes "s_1.jpg".
                         imagePath = StoragePaths.scanImageDirPath
-                                + "/" + String.format("%s_%d.jpg", new Object[]{scanDir, Integer.valueOf(i + 1)});
+                                + "/" + String.format("%s_%d.jpg", scanDir, i + 1);
 
                         // Clears any entry already registered under the target path before the
                         // file is moved there.

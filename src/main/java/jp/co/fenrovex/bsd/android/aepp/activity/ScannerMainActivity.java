@@ -363,7 +363,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
     final String buildProgressMessage(int documentIndex, int pageIndex) {
         String message = getString(R.string.n24_3_msg_processing);
         if (documentIndex > 0 && pageIndex > 0) {
-            message = new StringBuilder(String.valueOf(message)).append("\n").append(String.format(getString(R.string.n7_21_print_page_total), new Object[]{Integer.valueOf(documentIndex + 1), Integer.valueOf(pageIndex)})).toString();
+            message += "\n" + String.format(getString(R.string.n7_21_print_page_total), documentIndex + 1, pageIndex);
         }
         return message;
     }

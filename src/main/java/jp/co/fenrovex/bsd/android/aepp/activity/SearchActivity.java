@@ -150,7 +150,7 @@ public class SearchActivity extends Activity {
         this.selectedFound = false;
         int selectedIndex = -1;
         for (int i = 0; i < this.foundPrinters.size(); i++) {
-            items[i] = new StringBuilder(String.valueOf(((BJNPData) this.foundPrinters.get(i)).getModelName())).append(" (").append(((BJNPData) this.foundPrinters.get(i)).getIpAddress()).append(")").toString();
+            items[i] = ((BJNPData) this.foundPrinters.get(i)).getModelName() + " (" + ((BJNPData) this.foundPrinters.get(i)).getIpAddress() + ")";
             if (((BJNPData) this.foundPrinters.get(i)).getMacAddress().equals(printerMac)) {
                 this.selectedFound = true;
                 selectedIndex = i;
