@@ -356,14 +356,14 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
     }
 
     /**
-     * The page line is added only when both arguments are above zero, with documentIndex shown
+     * The page line is added only when both arguments are above zero, with pageIndex shown
      * plus one. For example, (2, 5) formats 3 and 5, while (0, 5) returns only the processing
      * message.
      */
-    final String buildProgressMessage(int documentIndex, int pageIndex) {
+    final String buildProgressMessage(int pageIndex, int pageTotal) {
         String message = getString(R.string.n24_3_msg_processing);
-        if (documentIndex > 0 && pageIndex > 0) {
-            message += "\n" + String.format(getString(R.string.n7_21_print_page_total), documentIndex + 1, pageIndex);
+        if (pageIndex > 0 && pageTotal > 0) {
+            message += "\n" + String.format(getString(R.string.n7_21_print_page_total), pageIndex + 1, pageTotal);
         }
         return message;
     }
