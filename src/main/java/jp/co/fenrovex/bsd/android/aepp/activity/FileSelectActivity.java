@@ -267,7 +267,6 @@ public class FileSelectActivity extends Activity {
             emptyText.setText(getString(R.string.n20_4_no_scanned_pdf));
         }
         
-        fileAdapter = null;
         fileAdapter = new FileSelectAdapter(this, this);
         listView.setAdapter(fileAdapter);
 

@@ -115,8 +115,7 @@ public class ImageSelectActivity extends Activity {
         progressDialog.setOnCancelListener(new ImageSelectCancelListener(this));
         progressDialog.show();
         
-        Runnable thread = new ImageLoadTask(this);
-        new Thread(thread).start();
+        new Thread(new ImageLoadTask(this)).start();
     }
 
     final void finishWithResult(int result) {
@@ -140,7 +139,6 @@ public class ImageSelectActivity extends Activity {
             emptyText.setText(getString(R.string.n7_17_no_image));
         }
 
-        gridAdapter = null;
         gridAdapter = new ImageAdapter(this, this);
         gridView.setAdapter(gridAdapter);
 
@@ -475,9 +473,6 @@ public class ImageSelectActivity extends Activity {
         if (selectedCount > 0) {
             ArrayList<Integer> list_id = new ArrayList<Integer>();
             ArrayList<String> list_path = new ArrayList<String>();
-
-            list_id.clear();
-            list_path.clear();
 
             for (int i = 0; i < imageList.getCount(); i++) {
                 if (imageList.isSelected(i) == true) {

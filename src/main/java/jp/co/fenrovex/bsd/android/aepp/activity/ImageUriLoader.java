@@ -35,7 +35,6 @@ class ImageUriLoader implements Runnable {
     @Override
     public void run() {
         ArrayList<String> deleteFileList = new ArrayList<String>();
-        deleteFileList.clear();
         ContentResolver resolver = activity.getContentResolver();
 
         // cancel フラグを立て直す

@@ -27,7 +27,6 @@ class PrintButtonListener implements View.OnClickListener {
         intent.setAction("jp.co.fenrovex.bsd.android.aepp.intent.ACTION_SEND_AEPP");
 
         ArrayList<Uri> uriList = new ArrayList<Uri>();
-        uriList.clear();
 
         // Only selected entries are sent, in list order. An empty selection still launches with an
         // empty list.

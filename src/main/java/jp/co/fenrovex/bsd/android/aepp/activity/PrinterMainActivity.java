@@ -1139,7 +1139,6 @@ public class PrinterMainActivity
 		 * Verify those thumbnails.
 		 */
 		ArrayList targets = new ArrayList();
-		targets.clear();
 
 		// File paths are collected in uriList order for the preview loader, which reports back to
 		// handler with code 1.

@@ -592,7 +592,6 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
         // PrinterActivity用パラメータ
         int count;
         ArrayList<Uri> uriList = new ArrayList<Uri>();
-        uriList.clear();
 
         // 回転フラグテーブル
         boolean[] rotFlags = new boolean[filenames.length];
