@@ -209,7 +209,7 @@ public class ImageSelectActivity extends Activity {
 
         
             for (int i = 0; i < imageList.getCount(); i++) {
-                if (imageList.isSelected(i) == true) {
+                if (imageList.isSelected(i)) {
                     selectedPaths.put(imageList.getId(i), imageList.getName(i));
                 }
             }
@@ -475,7 +475,7 @@ public class ImageSelectActivity extends Activity {
             ArrayList<String> list_path = new ArrayList<String>();
 
             for (int i = 0; i < imageList.getCount(); i++) {
-                if (imageList.isSelected(i) == true) {
+                if (imageList.isSelected(i)) {
                     list_id.add(imageList.getId(i));
                     list_path.add(imageList.getName(i));
                 }

@@ -168,7 +168,7 @@ class ScanSaveThread extends Thread {
                     } else {
                         // Cancel is checked on both sides of the save; a cancel returns false
                         // without a progress message.
-                        if (this.cancelled == true) {
+                        if (this.cancelled) {
                             return false;
                         }
                         try {
@@ -178,7 +178,7 @@ class ScanSaveThread extends Thread {
                             AppLog.log(e.toString());
                         }
 
-                        if (this.cancelled == true) {
+                        if (this.cancelled) {
                             return false;
                         }
                         // Index into savedFiles; skipped files leave gaps in the reported
@@ -253,7 +253,7 @@ class ScanSaveThread extends Thread {
         // Shadows the field and re-reads the list size.
         int pageCount = this.activity.imagePaths.size();
         for (int i = 0; i < pageCount; i++) {
-            if (this.cancelled == true) {
+            if (this.cancelled) {
                 pdfWriter.close(false);
                 return false;
             }
@@ -269,7 +269,7 @@ class ScanSaveThread extends Thread {
         }
 
         boolean result = pdfWriter.close(true);
-        if (result == true) {
+        if (result) {
             this.outputPath = pdfWriter.getFilePath();
         }
 

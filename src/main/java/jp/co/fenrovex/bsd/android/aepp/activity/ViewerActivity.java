@@ -109,7 +109,7 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
 
         PdfImageExtractor mfs = new PdfImageExtractor();
 
-        if (mfs.open(orgFile) == true) {
+        if (mfs.open(orgFile)) {
             int pageCount = mfs.getImageCount();
             boolean isXps = mfs.isRotated180();
             // The file is closed as soon as the page count and type are read.
@@ -150,7 +150,7 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
             // Reached only with a non-null orgPaths, because every path in onCreate that leaves it
             // null also sets loadFailed.
             for (int i = 0; i < orgPaths.length; i++) {
-                if (MediaFileUtils.fileExists(orgPaths[i]) == false) {
+                if (!MediaFileUtils.fileExists(orgPaths[i])) {
                     loadError = true;
                     break;
                 }
