@@ -26,22 +26,21 @@ class SearchMessageHandler
   @Override
   public void handleMessage(Message paramMessage)
   {
-    boolean bool1 = false;
-    int i = paramMessage.getData().getInt("messenger");
-    if (i == 3)
+    boolean online = false;
+    int code = paramMessage.getData().getInt("messenger");
+    if (code == 3)
     {
       // The online flag is read only for code 3 and is false otherwise.
-      boolean bool2 = paramMessage.getData().getBoolean("online");
-      bool1 = bool2;
+      online = paramMessage.getData().getBoolean("online");
     }
     if (this.enabled) {
-      processResult(i, bool1);
+      processResult(code, online);
     }
     else
     {
       // held until resume()
-      this.pendingWhat = i;
-      this.pendingOnline = bool1;
+      this.pendingWhat = code;
+      this.pendingOnline = online;
     }
   }
   
@@ -62,9 +61,9 @@ class SearchMessageHandler
     this.enabled = false;
   }
   
-  private void processResult(int paramInt, boolean paramBoolean)
+  private void processResult(int code, boolean online)
   {
-    switch (paramInt)
+    switch (code)
     {
     case 2: 
       // dismissDialog throws IllegalArgumentException for a dialog never shown; it is caught so
@@ -89,7 +88,7 @@ class SearchMessageHandler
       } catch (IllegalArgumentException localIllegalArgumentException2) {
         AppLog.log(localIllegalArgumentException2.toString());
       } 
-      this.activity.showStoredDevice(paramBoolean);
+      this.activity.showStoredDevice(online);
       break;
     default:
       break;
