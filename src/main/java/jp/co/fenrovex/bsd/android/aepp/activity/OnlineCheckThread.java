@@ -18,13 +18,13 @@ class OnlineCheckThread
   /**
    * Any mode other than 0 or 1 falls back to 0.
    */
-  OnlineCheckThread(SearchActivity paramSearchActivity, Handler paramHandler, int paramInt)
+  OnlineCheckThread(SearchActivity activity, Handler handler, int mode)
   {
     super();
-    this.activity = paramSearchActivity;
-    this.handler = paramHandler;
-    if ((paramInt == 0) || (paramInt == 1)) {
-      this.mode = paramInt;
+    this.activity = activity;
+    this.handler = handler;
+    if ((mode == 0) || (mode == 1)) {
+      this.mode = mode;
     } else {
       this.mode = 0;
     } 
@@ -33,10 +33,10 @@ class OnlineCheckThread
   @Override
   public synchronized void run()
   {
-    boolean bool1 = false;
+    boolean online = false;
     // Without address bytes no search runs and the result is reported as offline.
-    byte[] arrayOfByte = this.activity.printerData.getMacAddressBytes();
-    if (arrayOfByte != null) {
+    byte[] macAddress = this.activity.printerData.getMacAddressBytes();
+    if (macAddress != null) {
       try
       {
         // wait for the service connection
@@ -48,22 +48,22 @@ class OnlineCheckThread
         if (this.activity.searchService != null)
         {
           // A non-null result is saved as the item's IP address and counts as online.
-          String str = this.activity.searchService.findIpByMac(arrayOfByte, this.mode);
-          if (str != null)
+          String ipAddress = this.activity.searchService.findIpByMac(macAddress, this.mode);
+          if (ipAddress != null)
           {
-            this.activity.printerData.saveIpAddress(this.activity.getBaseContext(), str);
-            bool1 = true;
+            this.activity.printerData.saveIpAddress(this.activity.getBaseContext(), ipAddress);
+            online = true;
           }
           else
           {
-            bool1 = false;
+            online = false;
           }
         }
       }
       catch (Exception localException)
       {
         AppLog.log(localException.toString());
-        bool1 = false;
+        online = false;
       }
     }
     // Code 3 with the online flag is always posted, even after an exception, and BusyFlag is
@@ -71,7 +71,7 @@ class OnlineCheckThread
     Message localMessage = this.handler.obtainMessage();
     Bundle localBundle = new Bundle();
     localBundle.putInt("messenger", 3);
-    localBundle.putBoolean("online", bool1);
+    localBundle.putBoolean("online", online);
     localMessage.setData(localBundle);
     this.handler.sendMessage(localMessage);
     BusyFlag.release();
