@@ -106,7 +106,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         this.settingListAdapter = new SettingListAdapter(this);
         String noneString = getString(R.string.n32_1_none);
         Bitmap image = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_more);
-        int printerStatus = this.printerData.getDuplexType();
+        int scannerType = this.printerData.getDuplexType();
         String scannerName = this.printerData.getModelName();
         if (scannerName == null) {
             scannerName = noneString;
@@ -115,7 +115,7 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
         // The scanner type decides which rows appear. Type 0 shows the three basic rows with
         // "none". Types 1 to 3 show their real values; 2 and 3 add the ADF size row, and only 3
         // adds the duplex row. Any other value shows only the scanner row.
-        switch (printerStatus) {
+        switch (scannerType) {
             case 0:
                 this.settingListAdapter.addItem(image, getString(R.string.n23_3_document), noneString);
                 this.settingListAdapter.addItem(image, getString(R.string.n23_4_color), noneString);
@@ -129,13 +129,13 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
                 this.settingListAdapter.addItem(image, getString(R.string.n23_5_size_platen), this.scanParams.getSizeLabel());
                 break;
         }
-        switch (printerStatus) {
+        switch (scannerType) {
             case 2:
             case 3:
                 this.settingListAdapter.addItem(image, getString(R.string.n23_6_size_adf), this.scanParams.getAdfSizeLabel());
                 break;
         }
-        switch (printerStatus) {
+        switch (scannerType) {
             case 3:
                 this.settingListAdapter.addItem(image, getString(R.string.n23_7_duplex_adf), this.scanParams.getDuplexLabel());
                 break;
