@@ -260,12 +260,12 @@ public class ScannerMainActivity extends Activity implements PrinterMessage {
      * Only a polling thread in the RUNNABLE state blocks a new scan; a thread in any other state
      * lets one start.
      */
-    final void startScan(boolean singlePage) {
+    final void startScan(boolean keepPages) {
         if (this.scanThread == null || Thread.State.RUNNABLE != this.scanThread.getState()) {
             this.stopRequested = false;
-            // With singlePage true, the saved files, output path and page index are kept. With
+            // With keepPages true, the saved files, output path and page index are kept. With
             // false, resetScanState clears them first.
-            if (!singlePage) {
+            if (!keepPages) {
                 resetScanState();
             }
             // Checks run in order and each failure posts its own code: 11 when loadScannerSettings
