@@ -109,15 +109,15 @@ public class PrintProgressDialog {
 				if (this.imageCount < 10) {
 					if(this.progressValue < 1000) this.progressValue = 1000;
 					else {
-						// Each image gets a band of n1. For example, 3 images give n1 3000, so
+						// Each image gets a band of bandSize. For example, 3 images give 3000, so
 						// index 1 covers 4000 to 7000: jump to the band start, then creep 100 per
 						// update.
-						int n1 = 9000 / this.imageCount;
-						int tmp1000 = n1 * index + 1000;
-						int tmp2000 = n1 * (index + 1) + 1000;
-						if(this.progressValue <= tmp2000){
-							if(this.progressValue < tmp1000){
-								this.progressValue = tmp1000;
+						int bandSize = 9000 / this.imageCount;
+						int bandStart = bandSize * index + 1000;
+						int bandEnd = bandSize * (index + 1) + 1000;
+						if(this.progressValue <= bandEnd){
+							if(this.progressValue < bandStart){
+								this.progressValue = bandStart;
 							}
 							else{
 								this.progressValue += 100;
@@ -125,11 +125,11 @@ public class PrintProgressDialog {
 						}
 					}
 				} else {
-					int n = 9000 / this.imageCount;
+					int bandSize = 9000 / this.imageCount;
 					// Ten or more images: the bar is set to the end of the current band. For
-					// example, 20 images give n 450, so index 0 shows 1450. n is at least 1 for
+					// example, 20 images give a band of 450, so index 0 shows 1450. It is at least 1 for
 					// counts above 9000.
-					this.progressValue = 1000 + (n >= 1 ? n : 1) * (index + 1);
+					this.progressValue = 1000 + (bandSize >= 1 ? bandSize : 1) * (index + 1);
 				}
 			}
 		}
@@ -180,20 +180,20 @@ public class PrintProgressDialog {
 					if (this.progressValue < 1000)
 						this.progressValue = 1000;
 					else {
-						int n1 = 9000 / this.imageCount;
-						int tmp1000 = n1 * index + 1000;
-						int tmp2000 = n1 * (index + 1) + 1000;
-						if (this.progressValue <= tmp2000) {
-							if (this.progressValue < tmp1000) {
-								this.progressValue = tmp1000;
+						int bandSize = 9000 / this.imageCount;
+						int bandStart = bandSize * index + 1000;
+						int bandEnd = bandSize * (index + 1) + 1000;
+						if (this.progressValue <= bandEnd) {
+							if (this.progressValue < bandStart) {
+								this.progressValue = bandStart;
 							} else {
 								this.progressValue += 100;
 							}
 						}
 					}
 				} else {
-					int n = 9000 / this.imageCount;
-					this.progressValue = 1000 + (n >= 1 ? n : 1) * (index + 1);
+					int bandSize = 9000 / this.imageCount;
+					this.progressValue = 1000 + (bandSize >= 1 ? bandSize : 1) * (index + 1);
 				}
 			}
 		}
