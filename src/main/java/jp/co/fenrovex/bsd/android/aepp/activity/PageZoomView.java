@@ -64,12 +64,12 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
 
     final GalleryController parent;
 
-    public PageZoomView(GalleryController controller, Activity activityParam, int i) {
+    public PageZoomView(GalleryController controller, Activity activityParam, int pageIndex) {
         super(activityParam);
         parent = controller;
         activity = activityParam;
         getHolder().addCallback(this);
-        pageIndex = i;
+        this.pageIndex = pageIndex;
         holder = null;
         screenHeight = 0;
         screenWidth = 0;
@@ -744,8 +744,8 @@ public class PageZoomView extends SurfaceView implements SurfaceHolder.Callback 
      * and re-applies fit-to-screen centring.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder holder1, int i, int j, int k) {
-        holder = holder1;
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        holder = surfaceHolder;
 
         // The screen size is read from the locked canvas before fitting, since fitToScreen and
         // drawPage need it above 0.

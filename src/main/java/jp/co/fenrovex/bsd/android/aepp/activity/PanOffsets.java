@@ -19,11 +19,11 @@ class PanOffsets {
     public int remainderY;
     final PageZoomView owner;
 
-    public PanOffsets(PageZoomView pageZoomView, int i, int j) {
+    public PanOffsets(PageZoomView pageZoomView, int offsetX, int offsetY) {
         super();
         owner = pageZoomView;
-        offsetX = i;
-        offsetY = j;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         // Integer division truncates towards zero and the remainder keeps the sign, e.g. -100
         // gives step -8 and remainder -4.
         stepX = offsetX / 12;
