@@ -515,7 +515,7 @@ public class PrinterMainActivity
 			 * Calculate how many items there in gallery can be.
 			 */
 			visibleCount = 0;
-			Display dispCapa = null;
+			Display display = null;
 			DisplayMetrics metrics;
 			WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -525,13 +525,13 @@ public class PrinterMainActivity
 				int itemMargin = getResources().getInteger(R.integer.gallery_img_space);
 				
 				metrics = new DisplayMetrics();
-				dispCapa = windowManager.getDefaultDisplay();
-				dispCapa.getMetrics(metrics);
+				display = windowManager.getDefaultDisplay();
+				display.getMetrics(metrics);
 				// The first item is counted in full and each further item adds its spacing,
 				// truncated. With width 480 px, size 100, space 10 and density 1.5: (480 - 150) /
 				// 165 = 2, plus 1 = 3.
 				visibleCount = (int)
-					(((float) dispCapa.getWidth() - (itemSize * metrics.scaledDensity)) / 
+					(((float) display.getWidth() - (itemSize * metrics.scaledDensity)) / 
 					((itemSize + itemMargin) * metrics.scaledDensity)) + 1;
 			}
 			/*
@@ -605,14 +605,14 @@ public class PrinterMainActivity
 		/*
 		 * Number of pictures and print button.
 		 */
-		TextView			exposite = (TextView) findViewById(R.id.num_pic);
+		TextView			countText = (TextView) findViewById(R.id.num_pic);
 	
 		// The total counts every copy. For example, 3 images and 2 copies show 6.
 		if (mimeType.equals("image/jpeg")) {
-			exposite.setText(String.format(getString(R.string.n3_3_images), imageUris.size() * copies));
+			countText.setText(String.format(getString(R.string.n3_3_images), imageUris.size() * copies));
 		}
 		else if (mimeType.equals("application/pdf")) {
-			exposite.setText(String.format(getString(R.string.n7_14_copies_page), imageUris.size() * copies));
+			countText.setText(String.format(getString(R.string.n7_14_copies_page), imageUris.size() * copies));
 		}
 		else {
 			// If the MIME type is unknown, the print button is not wired and the preview is not
@@ -759,7 +759,7 @@ public class PrinterMainActivity
 		/*
 		 * Verify if retrieved data can be opened.
 		 */
-		boolean isNGStream = false;
+		boolean streamRejected = false;
 
 		if (uris != null && imageUris != null)
 		{
@@ -804,7 +804,7 @@ public class PrinterMainActivity
 					AppLog.log("");
 					imageUris.clear();
 					showDialog(DLG_ID_INTERNAL_ERROR);
-					isNGStream = true;
+					streamRejected = true;
 				}
 			} else
 			{
@@ -812,7 +812,7 @@ public class PrinterMainActivity
 				 * No images were passed.
 				 */
 				showDialog(DLG_ID_FORMAT_PROBLEM);
-				isNGStream = true;
+				streamRejected = true;
 			}
 		} else
 		{
@@ -821,20 +821,20 @@ public class PrinterMainActivity
 			 */
 			AppLog.log("");
 			showDialog(DLG_ID_INTERNAL_ERROR);
-			isNGStream = true;
+			streamRejected = true;
 		}
 		
 		// PDF with over 100 pages cannot be printed.
 		if (mimeType.equals("application/pdf") && (imageUris.size() > 100)) {
 			showDialog(DLG_ID_PRINT_PAGE_COUNT_OVER);
 			imageUris.clear();
-			isNGStream = true;
+			streamRejected = true;
 		}
 
 		/*
 		 * Verify target printer and initialize BJNP data.
 		 */
-		if (!isNGStream)
+		if (!streamRejected)
 		{
 			if (!printerData.loadPrinter(this))
 			{
