@@ -53,7 +53,7 @@ class ScanSaveThread extends Thread {
      * A type that is neither PDF nor JPEG moves nothing and still returns true.
      */
     private boolean savePages(String mimeType) {
-        String scanDir;
+        String baseName;
         String scanFile;
         String workPath;
         String imagePath;
@@ -61,8 +61,8 @@ class ScanSaveThread extends Thread {
         if (mimeType == null) {
             result = false;
         } else {
-            scanDir = MediaFileUtils.nextImageName(mimeType);
-            if (scanDir == null) {
+            baseName = MediaFileUtils.nextImageName(mimeType);
+            if (baseName == null) {
                 result = false;
             } else {
                 if (mimeType.equals("application/pdf")) {
@@ -72,14 +72,14 @@ class ScanSaveThread extends Thread {
                     for (int i = 0; i < this.activity.imagePaths.size(); i++) {
                         scanFile = (String) this.activity.imagePaths.get(i);
                         workPath = StoragePaths.workDirPath
-                                + "/" + String.format("%s_%d", scanDir, i) + ".wrk";
+                                + "/" + String.format("%s_%d", baseName, i) + ".wrk";
                         if (!MediaFileUtils.renameFile(scanFile, workPath)) {
                             return false;
                         }
                         this.activity.imagePaths.set(i, workPath);
                     }
 
-                    scanFile = StoragePaths.scanPdfDirPath + "/" + String.format("%s.pdf", scanDir);
+                    scanFile = StoragePaths.scanPdfDirPath + "/" + String.format("%s.pdf", baseName);
                     // outputPath here is the file written by writePdf; it becomes scanPdfDirPath
                     // + "/s.pdf".
                     if (!MediaFileUtils.renameFile(this.outputPath, scanFile)) {
@@ -99,7 +99,7 @@ class ScanSaveThread extends Thread {
                     for (int i = 0; i < this.activity.imagePaths.size(); i++) {
                         // JPEG names are one-based: with name "s", page index 0 becomes "s_1.jpg".
                         imagePath = StoragePaths.scanImageDirPath
-                                + "/" + String.format("%s_%d.jpg", scanDir, i + 1);
+                                + "/" + String.format("%s_%d.jpg", baseName, i + 1);
 
                         // Clears any entry already registered under the target path before the
                         // file is moved there.
