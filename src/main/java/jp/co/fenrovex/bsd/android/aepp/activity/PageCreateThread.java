@@ -37,7 +37,6 @@ class PageCreateThread extends Thread {
         // pageCount entries.
         if (pdfDocument == null) {
             pdfDocument = new PdfImageExtractor();
-            if (pdfDocument == null) return false;
         } else if (viewer.printJob.pageDone == null
                 || viewer.printJob.pageDone.size() != viewer.printJob.pageCount) {
             return false;
