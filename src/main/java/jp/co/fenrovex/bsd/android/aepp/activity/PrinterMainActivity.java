@@ -1060,7 +1060,7 @@ public class PrinterMainActivity
 		}
 
 		/*
-		 * Unregister media receiver.
+		 * Stop preview loader.
 		 */
 		if (previewLoader != null)
 		{
