@@ -301,14 +301,14 @@ public class ImageSelectActivity extends Activity {
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ImageSelectActivity.select_flag.id")
                 && savedInstanceState.containsKey("ImageSelectActivity.select_flag.path")) {
-                ArrayList<Integer> list_id = savedInstanceState.getIntegerArrayList("ImageSelectActivity.select_flag.id");
-                ArrayList<String> list_path = savedInstanceState.getStringArrayList("ImageSelectActivity.select_flag.path");
+                ArrayList<Integer> selectedIds = savedInstanceState.getIntegerArrayList("ImageSelectActivity.select_flag.id");
+                ArrayList<String> selectedNames = savedInstanceState.getStringArrayList("ImageSelectActivity.select_flag.path");
 
                 // The id and path lists are paired by index. If their sizes differ, nothing is
                 // restored.
-                if (list_id.size() == list_path.size()) {
-                    for (int i = 0; i < list_id.size(); i++)
-                        selectedPaths.put(list_id.get(i), list_path.get(i));
+                if (selectedIds.size() == selectedNames.size()) {
+                    for (int i = 0; i < selectedIds.size(); i++)
+                        selectedPaths.put(selectedIds.get(i), selectedNames.get(i));
                 }
             }
 
@@ -471,20 +471,20 @@ public class ImageSelectActivity extends Activity {
         // Written only when something is selected. Ids and paths go in the same order so onCreate
         // can pair them by index.
         if (selectedCount > 0) {
-            ArrayList<Integer> list_id = new ArrayList<Integer>();
-            ArrayList<String> list_path = new ArrayList<String>();
+            ArrayList<Integer> selectedIds = new ArrayList<Integer>();
+            ArrayList<String> selectedNames = new ArrayList<String>();
 
             for (int i = 0; i < imageList.getCount(); i++) {
                 if (imageList.isSelected(i)) {
-                    list_id.add(imageList.getId(i));
-                    list_path.add(imageList.getName(i));
+                    selectedIds.add(imageList.getId(i));
+                    selectedNames.add(imageList.getName(i));
                 }
             }
 
             outState.putIntegerArrayList("ImageSelectActivity.select_flag.id",
-                list_id);
+                selectedIds);
             outState.putStringArrayList("ImageSelectActivity.select_flag.path",
-                list_path);
+                selectedNames);
         }
 
         outState.putInt("ImageSelectActivity.current_id", currentId);
