@@ -49,8 +49,8 @@ class PrintJobThread extends Thread {
 				options.add(PrinterMainActivity.printerData.getBorder());
 				result = this.activity.printService.startJob(PrinterMainActivity.printerData.getMacAddressBytes(), uriStrings, options);
 			}
-		} catch (RemoteException ex_rex) {
-			AppLog.d(ex_rex.toString());
+		} catch (RemoteException e) {
+			AppLog.d(e.toString());
 			result = false;
 		}
 
@@ -58,7 +58,7 @@ class PrintJobThread extends Thread {
 			ByteUtils.sleep(100);
 			// Status is read at most once per 2000 ms; the 200 ms loop sleep lets a cancel be seen
 			// quickly.
-			IntervalTimer it = new IntervalTimer(2000);
+			IntervalTimer statusTimer = new IntervalTimer(2000);
 			int stat = 0;
 			while (true) {
 				if (PrinterMainActivity.cancelRequested) {
@@ -69,12 +69,12 @@ class PrintJobThread extends Thread {
 						} else {
 							this.activity.printService.cancelJob();
 						}
-					} catch (RemoteException ex_rex) {
-						AppLog.d(ex_rex.toString());
+					} catch (RemoteException e) {
+						AppLog.d(e.toString());
 					}
 					break;
 				}
-				if (it.checkElapsed()) {
+				if (statusTimer.checkElapsed()) {
 					try {
 						if (PrinterMainActivity.printerData.getSelphyType() == 1) {
 							SelphyStatus selphyStatus = this.activity.selphyService.getStatus();
@@ -83,8 +83,8 @@ class PrintJobThread extends Thread {
 						} else {
 							ret = this.activity.printService.getStatus();
 						}
-					} catch (RemoteException ex_rex) {
-						AppLog.d(ex_rex.toString());
+					} catch (RemoteException e) {
+						AppLog.d(e.toString());
 					}
 					// After a RemoteException, ret still holds the previous status, which is sent
 					// again.
