@@ -26,20 +26,20 @@ class ShareDismissListener
   {
     try
     {
-      int i;
+      int index;
       if (this.activity.orgPaths.length == 1) {
-        i = 0;
+        index = 0;
       } else {
-        i = this.activity.galleryLayout.getGallery().getSelectedItemPosition();
+        index = this.activity.galleryLayout.getGallery().getSelectedItemPosition();
       } 
-      Intent localIntent = MenuDialogs.buildShareIntent(this.activity.orgPaths[i]);
-      if (localIntent != null)
+      Intent shareIntent = MenuDialogs.buildShareIntent(this.activity.orgPaths[index]);
+      if (shareIntent != null)
       {
-        this.activity.startActivity(localIntent);
+        this.activity.startActivity(shareIntent);
         this.activity.finish();
       }
-    } catch (Exception localException2) {
-      AppLog.log(localException2.toString());
+    } catch (Exception e) {
+      AppLog.log(e.toString());
       this.activity.showDialog(1);
     } 
   }
