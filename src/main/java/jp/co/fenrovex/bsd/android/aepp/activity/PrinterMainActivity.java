@@ -507,7 +507,7 @@ public class PrinterMainActivity
 			/*
 			 * Activate event callbacks.
 			 */
-			gallery.setOnItemClickListener(new ImageItemSecondClickListener(this));
+			gallery.setOnItemClickListener(new PrinterItemClickListener(this));
 			gallery.setOnItemLongClickListener(new PrinterItemLongClickListener(this));
 			gallery.setOnItemSelectedListener(new PrinterItemSelectedListener(this));
 
