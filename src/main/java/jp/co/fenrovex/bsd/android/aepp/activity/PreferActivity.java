@@ -23,13 +23,13 @@ import jp.co.fenrovex.bsd.android.aepp.network.print.PrintOptions;
  */
 public class PreferActivity extends ListActivity {
 
-    String firstChoice;
-    String secondChoice;
-    String thirdChoice;
+    String paperSize;
+    String mediaType;
+    String border;
 
-    ArrayList<String> firstChoices = new ArrayList<String>();
-    ArrayList<String> secondChoices = new ArrayList<String>();
-    ArrayList<String> thirdChoices = new ArrayList<String>();
+    ArrayList<String> paperSizes = new ArrayList<String>();
+    ArrayList<String> mediaTypes = new ArrayList<String>();
+    ArrayList<String> borders = new ArrayList<String>();
 
     private PrintOptions options;
 
@@ -47,13 +47,13 @@ public class PreferActivity extends ListActivity {
         BJNPData printerData = PrinterMainActivity.printerData;
         options = printerData.parseCapabilities();
         if (options != null) {
-            firstChoices = options.getPaperSizes(this);
-            secondChoices = options.getMediaTypes(this);
-            thirdChoices = options.getBorderOptions(this);
+            paperSizes = options.getPaperSizes(this);
+            mediaTypes = options.getMediaTypes(this);
+            borders = options.getBorderOptions(this);
         }
-        firstChoice = printerData.getPaperSize();
-        secondChoice = printerData.getMediaType();
-        thirdChoice = printerData.getBorder();
+        paperSize = printerData.getPaperSize();
+        mediaType = printerData.getMediaType();
+        border = printerData.getBorder();
 
         getListView().setOnItemClickListener(new PreferItemClickListener(this));
         updateSummary(false);
@@ -64,7 +64,7 @@ public class PreferActivity extends ListActivity {
      * and media type pair.
      */
     private boolean isBorderlessAllowed() {
-        return options != null && options.isOptionOn(firstChoice, secondChoice);
+        return options != null && options.isOptionOn(paperSize, mediaType);
     }
 
     private String getLabel(String code) {
@@ -86,10 +86,10 @@ public class PreferActivity extends ListActivity {
     void updateSummary(boolean save) {
         if (save) {
             if (!isBorderlessAllowed()) {
-                thirdChoice = "OFF";
+                border = "OFF";
             }
             PrinterMainActivity.printerData.savePrinterSettings(this,
-                firstChoice, secondChoice, thirdChoice);
+                paperSize, mediaType, border);
         }
         // The dialogs are built again on their next show, with the current choices checked.
         removeDialog(1);
@@ -99,9 +99,9 @@ public class PreferActivity extends ListActivity {
         Bitmap setting = BitmapFactory.decodeResource(getResources(),
             android.R.drawable.ic_menu_more);
         SettingListAdapter adapter = new SettingListAdapter(this);
-        adapter.addItem(setting, getString(R.string.n7_7_paper_size), getLabel(firstChoice));
-        adapter.addItem(setting, getString(R.string.n7_8_media_type), getLabel(secondChoice));
-        adapter.addItem(setting, getString(R.string.n7_9_border), getLabel(thirdChoice));
+        adapter.addItem(setting, getString(R.string.n7_7_paper_size), getLabel(paperSize));
+        adapter.addItem(setting, getString(R.string.n7_8_media_type), getLabel(mediaType));
+        adapter.addItem(setting, getString(R.string.n7_9_border), getLabel(border));
         setListAdapter(adapter);
     }
 
@@ -119,20 +119,20 @@ public class PreferActivity extends ListActivity {
 
         switch (id) {
             case 1:
-                dlg = choiceDialog(R.string.n7_7_paper_size, getLabels(firstChoices),
-                    firstChoices.indexOf(firstChoice), new PreferFirstChoiceListener(this));
+                dlg = choiceDialog(R.string.n7_7_paper_size, getLabels(paperSizes),
+                    paperSizes.indexOf(paperSize), new PreferPaperSizeListener(this));
                 break;
             case 2:
-                dlg = choiceDialog(R.string.n7_8_media_type, getLabels(secondChoices),
-                    secondChoices.indexOf(secondChoice), new PreferSecondChoiceListener(this));
+                dlg = choiceDialog(R.string.n7_8_media_type, getLabels(mediaTypes),
+                    mediaTypes.indexOf(mediaType), new PreferMediaTypeListener(this));
                 break;
             case 3:
                 if (isBorderlessAllowed()) {
-                    dlg = choiceDialog(R.string.n7_9_border, getLabels(thirdChoices),
-                        thirdChoices.indexOf(thirdChoice), new PreferThirdChoiceListener(this));
+                    dlg = choiceDialog(R.string.n7_9_border, getLabels(borders),
+                        borders.indexOf(border), new PreferBorderListener(this));
                 } else {
                     dlg = choiceDialog(R.string.n7_9_border, new String[] { getLabel("OFF") }, 0,
-                        new PreferOffListener(this));
+                        new PreferBorderOffListener(this));
                 }
                 break;
             default:

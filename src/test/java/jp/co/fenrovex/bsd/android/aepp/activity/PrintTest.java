@@ -224,7 +224,7 @@ public class PrintTest {
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         PreferActivity p = SearchTest.start(PreferActivity.class, next);
         tap(p.getListView(), 0);
-        assertEquals(Arrays.asList("a4", "letter"), p.firstChoices);
+        assertEquals(Arrays.asList("a4", "letter"), p.paperSizes);
         shadowOf((AlertDialog) shown()).clickOnItem(1);
         assertEquals("OFF", app.getSharedPreferences("printer_setting", 0).getString("border", null));
         tap(p.getListView(), 2);

@@ -2,11 +2,11 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.content.DialogInterface;
 
-class PreferOffListener implements DialogInterface.OnClickListener {
+class PreferBorderOffListener implements DialogInterface.OnClickListener {
 
     final PreferActivity activity;
 
-    PreferOffListener(final PreferActivity activity) {
+    PreferBorderOffListener(final PreferActivity activity) {
 
         this.activity = activity;
     }
@@ -16,8 +16,8 @@ class PreferOffListener implements DialogInterface.OnClickListener {
      */
     public void onClick(final DialogInterface dialog, final int item) {
         // Turn 3rd printing option to OFF
-        activity.thirdChoice = "OFF";
-        // item is ignored; any click sets the third choice to "OFF" and refreshes the summary.
+        activity.border = "OFF";
+        // item is ignored; any click sets the border to "OFF" and refreshes the summary.
         dialog.cancel();
         activity.updateSummary(true);
     }

@@ -2,19 +2,19 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import android.content.DialogInterface;
 
-class PreferSecondChoiceListener implements DialogInterface.OnClickListener {
+class PreferBorderListener implements DialogInterface.OnClickListener {
 
     final PreferActivity activity;
 
-    PreferSecondChoiceListener(final PreferActivity activity) {
+    PreferBorderListener(final PreferActivity activity) {
 
         this.activity = activity;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int item) {
-        // item indexes secondChoices directly. The dialog closes before the summary is refreshed.
-        activity.secondChoice = activity.secondChoices.get(item);
+        // item indexes borders directly. The dialog closes before the summary is refreshed.
+        activity.border = activity.borders.get(item);
         dialog.cancel();
         activity.updateSummary(true);
     }
