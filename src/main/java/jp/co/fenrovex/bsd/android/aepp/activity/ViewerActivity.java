@@ -111,12 +111,12 @@ public class ViewerActivity extends Activity implements LoadCompletionListener {
 
         if (mfs.open(orgFile)) {
             int pageCount = mfs.getImageCount();
-            boolean isXps = mfs.isRotated180();
+            boolean fitAll = mfs.isRotated180();
             // The file is closed as soon as the page count and type are read.
             mfs.close();
 
             if (pageCount >= 1) {
-                printJob = new PageSession(this, orgFile, pageCount, isXps);
+                printJob = new PageSession(this, orgFile, pageCount, fitAll);
 
                 if (printJob != null) {
                     printJob.pagePaths = MediaFileUtils.buildWorkFileNames(orgFile, pageCount,
