@@ -60,20 +60,20 @@ class OnlineCheckThread
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        AppLog.log(localException.toString());
+        AppLog.log(e.toString());
         online = false;
       }
     }
     // Code 3 with the online flag is always posted, even after an exception, and BusyFlag is
     // released afterwards.
-    Message localMessage = this.handler.obtainMessage();
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("messenger", 3);
-    localBundle.putBoolean("online", online);
-    localMessage.setData(localBundle);
-    this.handler.sendMessage(localMessage);
+    Message message = this.handler.obtainMessage();
+    Bundle data = new Bundle();
+    data.putInt("messenger", 3);
+    data.putBoolean("online", online);
+    message.setData(data);
+    this.handler.sendMessage(message);
     BusyFlag.release();
   }
 }

@@ -16,11 +16,11 @@ class SearchListThread
   Handler handler;
   final SearchActivity activity;
   
-  SearchListThread(SearchActivity paramSearchActivity, Handler paramHandler)
+  SearchListThread(SearchActivity activity, Handler handler)
   {
     super();
-    this.activity = paramSearchActivity;
-    this.handler = paramHandler;
+    this.activity = activity;
+    this.handler = handler;
   }
   
   @Override
@@ -39,15 +39,15 @@ class SearchListThread
         // Replaces the list object instead of filling the cleared one.
         this.activity.foundPrinters = ((ArrayList)this.activity.searchService.searchPrinters(this.activity.searchType));
       }
-    } catch (Exception localException) {
-      AppLog.log(localException.toString());
+    } catch (Exception e) {
+      AppLog.log(e.toString());
     } 
     // Code 2 is posted even after an exception, and BusyFlag is released only after posting.
-    Message localMessage = this.handler.obtainMessage();
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("messenger", 2);
-    localMessage.setData(localBundle);
-    this.handler.sendMessage(localMessage);
+    Message message = this.handler.obtainMessage();
+    Bundle data = new Bundle();
+    data.putInt("messenger", 2);
+    message.setData(data);
+    this.handler.sendMessage(message);
     BusyFlag.release();
   }
 }
