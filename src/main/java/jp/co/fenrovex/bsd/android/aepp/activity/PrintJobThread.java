@@ -65,7 +65,7 @@ class PrintJobThread extends Thread {
 					// cancel requested from the progress dialog
 					try {
 						if (PrinterMainActivity.printerData.getSelphyType() == 1) {
-							this.activity.selphyService.isReady();
+							this.activity.selphyService.cancelJob();
 						} else {
 							this.activity.printService.cancelJob();
 						}

@@ -17,7 +17,7 @@ class SelphyRemoteProxy implements SelphyRemoteService {
         remote = binder;
     }
 
-    public boolean isReady() throws RemoteException {
+    public boolean cancelJob() throws RemoteException {
         Parcel request = Parcel.obtain();
         Parcel response = Parcel.obtain();
         boolean result = false;

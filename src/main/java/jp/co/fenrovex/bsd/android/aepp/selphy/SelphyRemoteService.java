@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface SelphyRemoteService extends IInterface {
 
-    boolean isReady() throws RemoteException;
+    boolean cancelJob() throws RemoteException;
 
     boolean submitJob(byte[] header, List paths, List titles) throws RemoteException;
 

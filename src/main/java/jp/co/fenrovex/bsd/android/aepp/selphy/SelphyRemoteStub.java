@@ -31,7 +31,7 @@ public abstract class SelphyRemoteStub extends Binder implements SelphyRemoteSer
     }
 
     /**
-     * Codes are 1 submitJob, 2 isReady and 3 getStatus. Each must match the proxy's code, and
+     * Codes are 1 submitJob, 2 cancelJob and 3 getStatus. Each must match the proxy's code, and
      * arguments must be read in the order the proxy writes them.
      */
     public boolean onTransact(int code, Parcel request, Parcel response, int flags) throws RemoteException {
@@ -46,7 +46,7 @@ public abstract class SelphyRemoteStub extends Binder implements SelphyRemoteSer
             }
             case 2: {
                 request.enforceInterface( "jp.co.fenrovex.bsd.android.aepp.selphy.ISelphyService" );
-                boolean result = this.isReady();
+                boolean result = this.cancelJob();
                 response.writeNoException();
                 response.writeInt( result ? 1 : 0 );
                 break;

@@ -11,7 +11,7 @@ class SelphyServiceBinder extends SelphyRemoteStub {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean cancelJob() {
         // Sets the service's cancel flag, which the worker polls between sleeps. Always returns
         // true.
         service.canceled = true;
