@@ -23,7 +23,7 @@ public class PrinterInfo {
 	}
 
 	boolean isDataTypeAvailable() {
-		return ((this.availableDataTypes & 0x01) == 0x01) ? true : false;
+		return (this.availableDataTypes & 0x01) == 0x01;
 	}
 
 	@Override

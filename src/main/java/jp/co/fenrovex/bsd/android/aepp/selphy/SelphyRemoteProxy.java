@@ -27,7 +27,7 @@ class SelphyRemoteProxy implements SelphyRemoteService {
             this.remote.transact(2, request, response, 0);
             // Rethrows any exception the remote side wrote, before the result is read.
             response.readException();
-            result = response.readInt() != 0 ? true : false;
+            result = response.readInt() != 0;
         } finally {
             // Parcels go back to the pool even when transact throws.
             response.recycle();
@@ -49,7 +49,7 @@ class SelphyRemoteProxy implements SelphyRemoteService {
             request.writeStringList(titles);
             this.remote.transact(1, request, response, 0);
             response.readException();
-            result = response.readInt() != 0 ? true : false;
+            result = response.readInt() != 0;
         } finally {
             response.recycle();
             request.recycle();
