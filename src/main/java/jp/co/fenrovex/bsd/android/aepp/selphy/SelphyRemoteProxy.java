@@ -36,17 +36,17 @@ class SelphyRemoteProxy implements SelphyRemoteService {
         return result;
     }
 
-    public boolean submitJob(byte[] header, List paths, List titles) throws RemoteException {
+    public boolean submitJob(byte[] macAddress, List paths, List options) throws RemoteException {
         boolean result = true;
         Parcel request = Parcel.obtain();
         Parcel response = Parcel.obtain();
 
         try {
             request.writeInterfaceToken("jp.co.fenrovex.bsd.android.aepp.selphy.ISelphyService");
-            // Write order must match the stub's reads: header, paths, titles.
-            request.writeByteArray(header);
+            // Write order must match the stub's reads: macAddress, paths, options.
+            request.writeByteArray(macAddress);
             request.writeStringList(paths);
-            request.writeStringList(titles);
+            request.writeStringList(options);
             this.remote.transact(1, request, response, 0);
             response.readException();
             result = response.readInt() != 0;

@@ -12,7 +12,7 @@ public interface SelphyRemoteService extends IInterface {
 
     boolean cancelJob() throws RemoteException;
 
-    boolean submitJob(byte[] header, List paths, List titles) throws RemoteException;
+    boolean submitJob(byte[] macAddress, List paths, List options) throws RemoteException;
 
     SelphyStatus getStatus() throws RemoteException;
 }

@@ -19,10 +19,10 @@ class SelphyServiceBinder extends SelphyRemoteStub {
     }
 
     @Override
-    public boolean submitJob(byte[] header, List paths, List titles) {
+    public boolean submitJob(byte[] macAddress, List paths, List options) {
         boolean result = false;
         // A worker thread starts only when the service accepts the job.
-        if (!service.startJob(header, paths, titles)){
+        if (!service.startJob(macAddress, paths, options)){
             result = false;
         } else {
             Thread thread = new SelphyWorkerThread(service);
