@@ -20,9 +20,9 @@ public class SelphyService extends Service
         canceled = false;
         jobController = new SelphyPrinter();
         lock = new JobTracker();
-        pendingItems = null;
-        pendingNames = null;
-        pendingData = null;
+        pendingPaths = null;
+        pendingOptions = null;
+        pendingMacAddress = null;
         transport = null;
         status = new SelphyStatus();
     }
@@ -33,9 +33,9 @@ public class SelphyService extends Service
      */
     final void finishJob()
     {
-        pendingData = null;
-        pendingItems = null;
-        pendingNames = null;
+        pendingMacAddress = null;
+        pendingPaths = null;
+        pendingOptions = null;
         if(status.getState() == 11)
         {
             status.setErrorState(11);
@@ -94,8 +94,8 @@ public class SelphyService extends Service
             // request enters the data loop.
             if(printerresponse.valid && printerresponse.dataRequest == 0x10000L)
             {
-                // Needs at least one name, which startJob ensures by rejecting a null or empty list.
-                jobController.checkFile((String)pendingNames.get(0));
+                // Needs at least one option, which startJob ensures by rejecting a null or empty list.
+                jobController.checkFile((String)pendingOptions.get(0));
                 long lastLength = 0L;
                 long lastRetry = 0L;
                 while(!canceled)
@@ -168,16 +168,16 @@ public class SelphyService extends Service
     /**
      * Rejects null arguments or a job already in progress. detail is reset to the number of items.
      */
-    final boolean startJob(byte data[], List items, List names)
+    final boolean startJob(byte macAddress[], List paths, List options)
     {
-        if(data != null && items != null && names != null && !names.isEmpty() && !busy)
+        if(macAddress != null && paths != null && options != null && !options.isEmpty() && !busy)
         {
             busy = true;
-            pendingData = data;
-            pendingItems = items;
-            pendingNames = names;
+            pendingMacAddress = macAddress;
+            pendingPaths = paths;
+            pendingOptions = options;
             canceled = false;
-            status.resetWithDetail(pendingItems.size());
+            status.resetWithDetail(pendingPaths.size());
             return true;
         } else
         {
@@ -239,9 +239,9 @@ public class SelphyService extends Service
     boolean canceled;
     SelphyPrinter jobController;
     JobTracker lock;
-    List pendingItems;
-    private List pendingNames;
-    byte pendingData[];
+    List pendingPaths;
+    private List pendingOptions;
+    byte pendingMacAddress[];
     PrinterInfo transport;
     SelphyStatus status;
     private final SelphyRemoteStub binder = new SelphyServiceBinder(this);

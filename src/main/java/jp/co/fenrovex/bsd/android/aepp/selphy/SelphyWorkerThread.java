@@ -24,7 +24,7 @@ class SelphyWorkerThread extends Thread {
         try {
             this.service.status.setState(2);
 
-            ip = this.service.jobController.findPrinter(this.service.pendingData);
+            ip = this.service.jobController.findPrinter(this.service.pendingMacAddress);
             if(ip == null) {
                 this.service.status.setState(11);
                 throw new SelphyException("not found printer");
@@ -73,13 +73,13 @@ class SelphyWorkerThread extends Thread {
             }
 
             this.service.status.setState(3);
-            int size = this.service.pendingItems.size();
+            int size = this.service.pendingPaths.size();
 
             for(int i = 0; i < size; i++) {
                 this.service.status.setRequest(i);
                 // An image that fails the checks sets the status flag and is skipped, and the rest
                 // are still sent.
-                if(this.service.jobController.loadImage((String) this.service.pendingItems.get(i), this.service.transport)) {
+                if(this.service.jobController.loadImage((String) this.service.pendingPaths.get(i), this.service.transport)) {
                     this.service.runJob();
                     this.service.jobController.closeFile();
                 } else {
