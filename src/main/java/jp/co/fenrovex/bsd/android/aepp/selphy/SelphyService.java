@@ -23,7 +23,7 @@ public class SelphyService extends Service
         pendingPaths = null;
         pendingOptions = null;
         pendingMacAddress = null;
-        transport = null;
+        printerInfo = null;
         status = new SelphyStatus();
     }
 
@@ -242,7 +242,7 @@ public class SelphyService extends Service
     List pendingPaths;
     private List pendingOptions;
     byte pendingMacAddress[];
-    PrinterInfo transport;
+    PrinterInfo printerInfo;
     SelphyStatus status;
     private final SelphyRemoteStub binder = new SelphyServiceBinder(this);
 

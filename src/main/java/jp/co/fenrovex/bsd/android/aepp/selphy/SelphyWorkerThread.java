@@ -32,8 +32,8 @@ class SelphyWorkerThread extends Thread {
 
             // The header is kept on the service, and each image is checked against it in
             // loadImage.
-            this.service.transport = this.service.jobController.readHeader(ip);
-            if(this.service.transport == null) {
+            this.service.printerInfo = this.service.jobController.readHeader(ip);
+            if(this.service.printerInfo == null) {
                 this.service.status.setState(11);
                 throw new SelphyException("connection error (1)");
             }
@@ -79,7 +79,7 @@ class SelphyWorkerThread extends Thread {
                 this.service.status.setRequest(i);
                 // An image that fails the checks sets the status flag and is skipped, and the rest
                 // are still sent.
-                if(this.service.jobController.loadImage((String) this.service.pendingPaths.get(i), this.service.transport)) {
+                if(this.service.jobController.loadImage((String) this.service.pendingPaths.get(i), this.service.printerInfo)) {
                     this.service.runJob();
                     this.service.jobController.closeFile();
                 } else {
