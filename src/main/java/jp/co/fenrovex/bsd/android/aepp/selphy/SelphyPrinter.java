@@ -26,8 +26,8 @@ public class SelphyPrinter {
     private RandomAccessFile file = null;
     private long fileLength = 0;
 
-    public int checkPrinter(String host, boolean check) {
-        return transferChannel.connect(host, check);
+    public int connect(String host, boolean resume) {
+        return transferChannel.connect(host, resume);
     }
 
     public String findPrinter(String data) {

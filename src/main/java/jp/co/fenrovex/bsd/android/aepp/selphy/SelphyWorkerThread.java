@@ -46,7 +46,7 @@ class SelphyWorkerThread extends Thread {
             while(true) {
                 // After a -1 result the next attempt passes true; any other nonzero result passes
                 // false.
-                ret = this.service.jobController.checkPrinter(ip, flag);
+                ret = this.service.jobController.connect(ip, flag);
                 if(ret == 0) {
                     break;
                 }
