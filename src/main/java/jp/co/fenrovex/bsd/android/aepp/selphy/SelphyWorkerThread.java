@@ -41,12 +41,12 @@ class SelphyWorkerThread extends Thread {
             // 180000 ms is 3 minutes. After that, state 10 is set but attempts continue until
             // success or cancel.
             IntervalTimer timer = new IntervalTimer(180000);
-            boolean flag = false;
+            boolean resume = false;
 
             while(true) {
                 // After a -1 result the next attempt passes true; any other nonzero result passes
                 // false.
-                ret = this.service.jobController.connect(ip, flag);
+                ret = this.service.jobController.connect(ip, resume);
                 if(ret == 0) {
                     break;
                 }
@@ -55,10 +55,10 @@ class SelphyWorkerThread extends Thread {
                     if( timer.checkElapsed() == true ) {
                         this.service.status.setState(10);
                     }
-                    flag = true;
+                    resume = true;
                 } else {
                     this.service.status.setState(5);
-                    flag = false;
+                    resume = false;
                 }
 
                 // Sleep the thread until next connect with printer.
