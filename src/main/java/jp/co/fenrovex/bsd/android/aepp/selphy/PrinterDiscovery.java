@@ -158,7 +158,7 @@ public class PrinterDiscovery {
 		SelphyPrinter printer = new SelphyPrinter();
 		int i = 0;
 		while (i < printerList.size()) {
-			String deviceId = printer.findPrinter(((BJNPData)printerList.get(i)).getIpAddress());
+			String deviceId = printer.requestDeviceId(((BJNPData)printerList.get(i)).getIpAddress());
 			if (((BJNPData)printerList.get(i)).setDeviceIdIfValid(deviceId, 1) == false) {
 				// Remove unsuitable SELPHY silently
 				printerList.remove(i);

@@ -95,7 +95,7 @@ public class SelphyDiscovery {
      * Same exchange with the other command pair. Returns the reply as ASCII text, or null on any
      * failure.
      */
-    public String requestName(String ip) {
+    public String requestDeviceId(String ip) {
         DatagramSocket sock = null;
         DatagramPacket packet = null;
         byte[] data1 = null;

@@ -30,8 +30,8 @@ public class SelphyPrinter {
         return transferChannel.connect(host, resume);
     }
 
-    public String findPrinter(String data) {
-        return discovery.requestName(data);
+    public String requestDeviceId(String ip) {
+        return discovery.requestDeviceId(ip);
     }
 
     public String findPrinter(byte[] packet) {
