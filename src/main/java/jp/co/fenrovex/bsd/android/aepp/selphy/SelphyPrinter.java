@@ -15,7 +15,7 @@ import jp.co.fenrovex.bsd.android.aepp.common.JpegChecker;
  */
 public class SelphyPrinter {
 
-    private PrinterDiscovery packetBuilder = new PrinterDiscovery();
+    private PrinterDiscovery printerDiscovery = new PrinterDiscovery();
     private PrinterConnection transferChannel = new PrinterConnection();
     private SelphyDiscovery discovery = new SelphyDiscovery();
     private PacketBuilder imageLayout = new PacketBuilder();
@@ -34,8 +34,8 @@ public class SelphyPrinter {
         return discovery.requestDeviceId(ip);
     }
 
-    public String findPrinter(byte[] packet) {
-        return packetBuilder.findPrinterIp(packet);
+    public String findPrinter(byte[] macAddress) {
+        return printerDiscovery.findPrinterIp(macAddress);
     }
 
     public void resetChannel() {
