@@ -18,7 +18,7 @@ public class SelphyPrinter {
     private PrinterDiscovery printerDiscovery = new PrinterDiscovery();
     private PrinterConnection transferChannel = new PrinterConnection();
     private SelphyDiscovery discovery = new SelphyDiscovery();
-    private PacketBuilder imageLayout = new PacketBuilder();
+    private PacketBuilder packetBuilder = new PacketBuilder();
     /**
      * Scratch buffer reused for every block; its length is the most one sendBlocks call can fill.
      */
@@ -87,7 +87,7 @@ public class SelphyPrinter {
         this.fileLength = file.length();
         if (this.fileLength >= 0) {
             // The layout needs the byte length and pixel size before any block is built.
-            this.imageLayout.setDataInfo(this.fileLength, width, height);
+            this.packetBuilder.setDataInfo(this.fileLength, width, height);
             result = true;
         }
 
@@ -110,7 +110,7 @@ public class SelphyPrinter {
         max = info.length;
 
         // Fill the buffer with the requested block, then send it in pieces
-        total = this.imageLayout.buildFileHeader(this.buffer, this.buffer.length, position, max, this.file);
+        total = this.packetBuilder.buildFileHeader(this.buffer, this.buffer.length, position, max, this.file);
         if ( total < 0 ) {
             AppLog.log("");
             return ret;
@@ -195,7 +195,7 @@ public class SelphyPrinter {
      * Succeeds only when the whole packet goes out in one sendPayload call.
      */
     public boolean checkFile(String imageInfo) {
-        byte[] data = this.imageLayout.buildConfigPacket(imageInfo);
+        byte[] data = this.packetBuilder.buildConfigPacket(imageInfo);
         int out = this.transferChannel.sendPayload( data, 0, data.length );
         return (data.length == out);
     }
@@ -204,7 +204,7 @@ public class SelphyPrinter {
      * Succeeds only when the whole packet goes out in one sendPayload call.
      */
     public boolean checkBuffer() {
-        byte[] data = this.imageLayout.buildEndPacket();
+        byte[] data = this.packetBuilder.buildEndPacket();
         int out = this.transferChannel.sendPayload(data, 0, data.length);
         return (data.length == out);
     }
@@ -213,7 +213,7 @@ public class SelphyPrinter {
      * Succeeds only when the whole packet goes out in one sendPayload call.
      */
     public boolean checkStatus() {
-        byte[] data = this.imageLayout.buildInitPacket();
+        byte[] data = this.packetBuilder.buildInitPacket();
         int out = this.transferChannel.sendPayload(data, 0, data.length);
         return (data.length == out);
     }
