@@ -169,7 +169,7 @@ public class PrinterDiscovery {
 
 		i = 0;
 		while (i < printerList.size()) {
-			PrinterInfo printerInfo = printer.readHeader(((BJNPData)printerList.get(i)).getIpAddress());
+			PrinterInfo printerInfo = printer.readPrinterInfo(((BJNPData)printerList.get(i)).getIpAddress());
 			if (printerInfo == null || !printerInfo.isDataTypeAvailable()) {
 				// Remove unsuitable SELPHY silently
 				printerList.remove(i);

@@ -136,13 +136,13 @@ public class SelphyPrinter {
     /**
      * Returns null when fewer than 512 bytes come back, which includes the -1 failure value.
      */
-    public PrinterInfo readHeader(String data) {
+    public PrinterInfo readPrinterInfo(String ip) {
         PrinterInfo info = null;
         int len = 0;
         byte[] data1 = null;
 
         data1 = new byte[4096];
-        len = this.discovery.requestData(data, data1, data1.length);
+        len = this.discovery.requestData(ip, data1, data1.length);
 
         if (len < 512) {
             return info;

@@ -32,7 +32,7 @@ class SelphyWorkerThread extends Thread {
 
             // The header is kept on the service, and each image is checked against it in
             // loadImage.
-            this.service.printerInfo = this.service.jobController.readHeader(ip);
+            this.service.printerInfo = this.service.jobController.readPrinterInfo(ip);
             if(this.service.printerInfo == null) {
                 this.service.status.setState(11);
                 throw new SelphyException("connection error (1)");
