@@ -168,7 +168,7 @@ public class SelphyPrinter {
      * channel failed and yields null. Five empty replies still yield a response built from an
      * empty array.
      */
-    public PrinterResponse nextJob() {
+    public PrinterResponse readStatus() {
         PrinterResponse status = null;
         byte[] data = null;
 

@@ -84,7 +84,7 @@ public class SelphyService extends Service
         long lastOffset = 0L;
         while(!canceled)
         {
-            PrinterResponse printerresponse = jobController.nextJob();
+            PrinterResponse printerresponse = jobController.readStatus();
             if(printerresponse == null)
             {
                 status.setState(11);
@@ -100,7 +100,7 @@ public class SelphyService extends Service
                 long lastRetry = 0L;
                 while(!canceled)
                 {
-                    PrinterResponse jobResponse = jobController.nextJob();
+                    PrinterResponse jobResponse = jobController.readStatus();
                     if(jobResponse == null)
                     {
                         status.setState(11);
