@@ -194,8 +194,8 @@ public class SelphyPrinter {
     /**
      * Succeeds only when the whole packet goes out in one sendPayload call.
      */
-    public boolean checkFile(String imageInfo) {
-        byte[] data = this.packetBuilder.buildConfigPacket(imageInfo);
+    public boolean sendConfig(String border) {
+        byte[] data = this.packetBuilder.buildConfigPacket(border);
         int out = this.transferChannel.sendPayload( data, 0, data.length );
         return (data.length == out);
     }

@@ -95,7 +95,7 @@ public class SelphyService extends Service
             if(printerresponse.valid && printerresponse.dataRequest == 0x10000L)
             {
                 // Needs at least one option, which startJob ensures by rejecting a null or empty list.
-                jobController.checkFile((String)pendingOptions.get(0));
+                jobController.sendConfig((String)pendingOptions.get(0));
                 long lastLength = 0L;
                 long lastRetry = 0L;
                 while(!canceled)
