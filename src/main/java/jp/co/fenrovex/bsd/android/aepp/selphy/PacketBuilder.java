@@ -88,7 +88,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] buildConfigPacket(String aDuplex) {
+	public byte[] buildConfigPacket(String aBorder) {
 		byte[] packet = new byte[64];
 		
 		// version
@@ -103,11 +103,11 @@ public class PacketBuilder {
 		writeLittleEndian(packet, 12,    2, 0x0001);
 		// reserved
 		writeLittleEndian(packet, 14,    2, 0x0000);
-		if ("OFF".equals(aDuplex)) {
-			// duplex (simplex)
+		if ("OFF".equals(aBorder)) {
+			// border setting OFF
 			writeLittleEndian(packet, 18,    1, 0x03);
 		} else {
-			// duplex (other than simplex)
+			// any other border setting
 			writeLittleEndian(packet, 18,    1, 0x02);
 		}
 		
