@@ -203,7 +203,7 @@ public class SelphyPrinter {
     /**
      * Succeeds only when the whole packet goes out in one sendPayload call.
      */
-    public boolean checkBuffer() {
+    public boolean sendEnd() {
         byte[] data = this.packetBuilder.buildEndPacket();
         int out = this.transferChannel.sendPayload(data, 0, data.length);
         return (data.length == out);

@@ -113,7 +113,7 @@ public class SelphyService extends Service
                     }
                     if(jobResponse.dataRequest == 0x30000L)
                     {
-                        jobController.checkBuffer();
+                        jobController.sendEnd();
                         return;
                     }
                     if(jobResponse.dataRequest == 0x40000L)
