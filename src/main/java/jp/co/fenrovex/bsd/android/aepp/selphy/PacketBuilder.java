@@ -73,7 +73,7 @@ public class PacketBuilder {
 		dataHeight = aHeight;
 	}
 	
-	public byte[] buildInitPacket() {
+	public byte[] buildCancelPacket() {
 		byte[] packet = new byte[64];
 		
 		// version

@@ -212,8 +212,8 @@ public class SelphyPrinter {
     /**
      * Succeeds only when the whole packet goes out in one sendPayload call.
      */
-    public boolean checkStatus() {
-        byte[] data = this.packetBuilder.buildInitPacket();
+    public boolean sendCancel() {
+        byte[] data = this.packetBuilder.buildCancelPacket();
         int out = this.transferChannel.sendPayload(data, 0, data.length);
         return (data.length == out);
     }

@@ -118,7 +118,7 @@ public class SelphyService extends Service
                     }
                     if(jobResponse.dataRequest == 0x40000L)
                     {
-                        jobController.checkStatus();
+                        jobController.sendCancel();
                         continue;
                     }
                     // A blocking printer error backs off 500 ms before polling again.

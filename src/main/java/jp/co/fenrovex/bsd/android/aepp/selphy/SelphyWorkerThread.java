@@ -99,10 +99,10 @@ class SelphyWorkerThread extends Thread {
         } catch (Exception e) {
             AppLog.log(e.toString());
         } finally {
-            // On cancel the init packet is sent. If it goes out whole, 500 ms passes before the
+            // On cancel the cancel packet is sent. If it goes out whole, 500 ms passes before the
             // channel is reset.
             if(this.service.canceled) {
-                if (this.service.jobController.checkStatus()) {
+                if (this.service.jobController.sendCancel()) {
                     ByteUtils.sleep(500);
                 }
             }
