@@ -79,7 +79,7 @@ class PrintJobThread extends Thread {
 						if (PrinterMainActivity.printerData.getSelphyType() == 1) {
 							SelphyStatus selphyStatus = this.activity.selphyService.getStatus();
 							ret = selphyStatus.getValues();
-							this.activity.printEnded = selphyStatus.isFlag();
+							this.activity.printEnded = selphyStatus.hasSkippedImages();
 						} else {
 							ret = this.activity.printService.getStatus();
 						}

@@ -48,9 +48,9 @@ public class SelphyStatus implements Parcelable
         sequence = 0;
     }
 
-    void setFlag(boolean flag)
+    void setSkippedImages(boolean skipped)
     {
-        flags[0] = flag;
+        flags[0] = skipped;
     }
 
     /**
@@ -64,7 +64,7 @@ public class SelphyStatus implements Parcelable
         sequence = -1;
     }
 
-    public boolean isFlag()
+    public boolean hasSkippedImages()
     {
         return flags[0];
     }

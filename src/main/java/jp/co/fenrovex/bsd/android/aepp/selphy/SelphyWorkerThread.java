@@ -83,7 +83,7 @@ class SelphyWorkerThread extends Thread {
                     this.service.runJob();
                     this.service.jobController.closeFile();
                 } else {
-                    this.service.status.setFlag(true);
+                    this.service.status.setSkippedImages(true);
                 }
 
                 // Sleep the thread to perform a next operation to printer.
