@@ -28,7 +28,7 @@ public class PrinterConnection {
 	private long transferOffset = 0;
 	private long transferSize = 0;
 	private static final byte[] connectHeader   = {'C', 'P',  'N', 'P',  1,  16,   0,   0,   0,   0,   0,   0,   0,   0,   1, -120,   0,   0,   0,   0,   0,   0,   0,   0};
-	private static final byte[] pingHeader      = {'C', 'P',  'N', 'P',  1,  17,   0,   0,   0,   0,   0,   0,   0,   0,   0,   0};
+	private static final byte[] closeSessionHeader = {'C', 'P',  'N', 'P',  1,  17,   0,   0,   0,   0,   0,   0,   0,   0,   0,   0};
 	private static final byte[] sendDataHeader  = {'C', 'P',  'N', 'P',  1,  33,   0,   0,   0,   0,   0,   0,   0,   0,   0,   0};
 	private static final byte[] abortHeader     = {'C', 'P',  'N', 'P', -127, 33,  0,  0};
 	private static final byte[] magicBytes      = {'C', 'P',  'N', 'P'};
@@ -39,10 +39,10 @@ public class PrinterConnection {
 		resetState();
 	}
 	
-	private boolean pingPrinter(String aIp, int aPort, int aSessionId) {
+	private boolean closeSession(String aIp, int aPort, int aSessionId) {
 		boolean retFlag = false;
 		
-		System.arraycopy(pingHeader, 0, requestBuffer, 0, pingHeader.length);
+		System.arraycopy(closeSessionHeader, 0, requestBuffer, 0, closeSessionHeader.length);
 		int seqNo = nextSequence();
 		requestBuffer[8]  = (byte)((seqNo & 0xFF00) >>> 8);
 		requestBuffer[9]  = (byte)( seqNo & 0x00FF);
@@ -55,7 +55,7 @@ public class PrinterConnection {
 		try {
 			dgSocket = new DatagramSocket();
 			dgSocket.setSoTimeout(1000);
-			dgSocket.send(new DatagramPacket(requestBuffer, pingHeader.length, InetAddress.getByName(aIp), aPort));
+			dgSocket.send(new DatagramPacket(requestBuffer, closeSessionHeader.length, InetAddress.getByName(aIp), aPort));
 		} catch (IOException e) {
 			if (dgSocket != null) {
 				dgSocket.close();
@@ -416,7 +416,7 @@ public class PrinterConnection {
 		}
 		
 		if ((sessionId != 0) && (printerAddress != null)) {
-			pingPrinter(printerAddress, 8609, sessionId);
+			closeSession(printerAddress, 8609, sessionId);
 		}
 		
 		resetState();
