@@ -30,7 +30,7 @@ public class PrinterConnection {
 	private static final byte[] connectHeader   = {'C', 'P',  'N', 'P',  1,  16,   0,   0,   0,   0,   0,   0,   0,   0,   1, -120,   0,   0,   0,   0,   0,   0,   0,   0};
 	private static final byte[] closeSessionHeader = {'C', 'P',  'N', 'P',  1,  17,   0,   0,   0,   0,   0,   0,   0,   0,   0,   0};
 	private static final byte[] sendDataHeader  = {'C', 'P',  'N', 'P',  1,  33,   0,   0,   0,   0,   0,   0,   0,   0,   0,   0};
-	private static final byte[] abortHeader     = {'C', 'P',  'N', 'P', -127, 33,  0,  0};
+	private static final byte[] sendDataReplyHeader = {'C', 'P',  'N', 'P', -127, 33,  0,  0};
 	private static final byte[] magicBytes      = {'C', 'P',  'N', 'P'};
 	private static final byte[] statusHeader    = {'C', 'P',  'N', 'P',  1,  49,  0,  0,   0,   0,   0,   0,   0,   0,   0,   0};
 	private static final byte[] statusReplyHeader = {'C', 'P', 'N', 'P',-127, 49,  0,  0};
@@ -380,7 +380,7 @@ public class PrinterConnection {
 					throw new IOException();
 				}
 
-				if (ByteUtils.compareBytes(abortHeader, respBuf, abortHeader.length) != 0) {
+				if (ByteUtils.compareBytes(sendDataReplyHeader, respBuf, sendDataReplyHeader.length) != 0) {
 					AppLog.log("");
 					throw new IOException();
 				}
