@@ -97,7 +97,7 @@ public class PrinterConnection {
 		return retFlag;
 	}
 	
-	private boolean handshake(String aIp, int aPort, boolean aContinueFlag) {
+	private boolean openSession(String aIp, int aPort, boolean aContinueFlag) {
 		boolean retFlag = false;
 		
 		System.arraycopy(connectHeader, 0, requestBuffer, 0, connectHeader.length);
@@ -281,7 +281,7 @@ public class PrinterConnection {
 		} else {
 			printerAddress = ipAddress;
 
-			if (handshake(printerAddress, 8609, aContinueFlag) == false) {
+			if (openSession(printerAddress, 8609, aContinueFlag) == false) {
 				printerAddress = null;
 				retCode = -1;
 			} else {
