@@ -36,13 +36,13 @@ public class PrinterDiscovery {
 			}
 			totalLen += len;
 			
-			if (totalLen < ProtocolConstants.cpnpVersion1Ack.length) {
+			if (totalLen < ProtocolConstants.cpnpDiscoveryAck.length) {
 				// Insufficient header
 				ByteUtils.sleepShortly();
 				continue;
 			}
 			
-			if (ByteUtils.compareBytes(ProtocolConstants.cpnpVersion1Ack, receiveBuffer, ProtocolConstants.cpnpVersion1Ack.length) == 0) {
+			if (ByteUtils.compareBytes(ProtocolConstants.cpnpDiscoveryAck, receiveBuffer, ProtocolConstants.cpnpDiscoveryAck.length) == 0) {
 				int payLen = (ByteUtils.toUnsigned(receiveBuffer[12]) * 0x01000000) +
 				             (ByteUtils.toUnsigned(receiveBuffer[13]) * 0x00010000) +
 				             (ByteUtils.toUnsigned(receiveBuffer[14]) * 0x00000100) +
@@ -73,7 +73,7 @@ public class PrinterDiscovery {
 			dgSocket = new DatagramSocket();
 			dgSocket.setSoTimeout(1000);
 			InetAddress ina = InetAddress.getByName(PrinterSearcher.getBroadcastAddress());
-			DatagramPacket dgPacket = new DatagramPacket(ProtocolConstants.cpnpVersion1, ProtocolConstants.cpnpVersion1.length, ina, 8609);
+			DatagramPacket dgPacket = new DatagramPacket(ProtocolConstants.cpnpDiscovery, ProtocolConstants.cpnpDiscovery.length, ina, 8609);
 			dgSocket.send(dgPacket);
 			ByteUtils.sleepShortly();
 			
@@ -117,7 +117,7 @@ public class PrinterDiscovery {
 			dgSocket = new DatagramSocket();
 			dgSocket.setSoTimeout(1000);
 			InetAddress ina = InetAddress.getByName(PrinterSearcher.getBroadcastAddress());
-			DatagramPacket dgPacket = new DatagramPacket(ProtocolConstants.cpnpVersion1, ProtocolConstants.cpnpVersion1.length, ina, 8609);
+			DatagramPacket dgPacket = new DatagramPacket(ProtocolConstants.cpnpDiscovery, ProtocolConstants.cpnpDiscovery.length, ina, 8609);
 			dgSocket.send(dgPacket);
 			ByteUtils.sleepShortly();
 			

@@ -14,7 +14,7 @@ public class ProtocolConstants
      * The values must stay exactly as listed; any change alters the bytes exchanged with the
      * printer.
      */
-    public static final byte cpnpVersion1[] = {
+    public static final byte cpnpDiscovery[] = {
     	(byte)67, (byte)80, (byte)78, (byte)80, (byte)1, (byte)1, (byte)0, (byte)0, (byte)0, (byte)0,
     	(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0
     };
@@ -22,7 +22,7 @@ public class ProtocolConstants
     /**
      * The acknowledgement arrays are 8 bytes long, shorter than the command arrays they pair with.
      */
-    public static final byte cpnpVersion1Ack[] = {
+    public static final byte cpnpDiscoveryAck[] = {
     	(byte)67, (byte)80, (byte)78, (byte)80, (byte)-127, (byte)1, (byte)0, (byte)0
     };
 
