@@ -26,12 +26,12 @@ public class ProtocolConstants
     	(byte)67, (byte)80, (byte)78, (byte)80, (byte)-127, (byte)1, (byte)0, (byte)0
     };
 
-    public static final byte cpnpCommand48[] = {
+    public static final byte cpnpDeviceId[] = {
     	(byte)67, (byte)80, (byte)78, (byte)80, (byte)1, (byte)48, (byte)0, (byte)0, (byte)0, (byte)0,
     	(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)4, (byte)0, (byte)0, (byte)0, (byte)0
     };
 
-    public static final byte cpnpAck48[] = {
+    public static final byte cpnpDeviceIdAck[] = {
     	(byte)67, (byte)80, (byte)78, (byte)80, (byte)-127, (byte)48, (byte)0, (byte)0
     };
 

@@ -114,8 +114,8 @@ public class SelphyDiscovery {
         try {
             sock = new DatagramSocket();
             sock.setSoTimeout(1000);
-            packet = new DatagramPacket(ProtocolConstants.cpnpCommand48,
-                    ProtocolConstants.cpnpCommand48.length, InetAddress.getByName(ip),
+            packet = new DatagramPacket(ProtocolConstants.cpnpDeviceId,
+                    ProtocolConstants.cpnpDeviceId.length, InetAddress.getByName(ip),
                     8609);
             recvPacket = new DatagramPacket(data1, data1.length);
             sock.send(packet);
@@ -126,7 +126,7 @@ public class SelphyDiscovery {
                 try {
                     sock.receive(recvPacket);
                     data2 = recvPacket.getData();
-                    if (ByteUtils.compareBytes(data2, ProtocolConstants.cpnpAck48, ProtocolConstants.cpnpAck48.length) == 0) {
+                    if (ByteUtils.compareBytes(data2, ProtocolConstants.cpnpDeviceIdAck, ProtocolConstants.cpnpDeviceIdAck.length) == 0) {
 
                         nBCount = (ByteUtils.toUnsigned(data2[12]) << 24) +
                                 (ByteUtils.toUnsigned(data2[13]) << 16) +
