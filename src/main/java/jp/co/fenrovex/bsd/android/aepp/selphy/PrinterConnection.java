@@ -458,14 +458,14 @@ public class PrinterConnection {
 
 		if ((socket != null) && (input != null) && (output != null) && (sessionId != 0)) {
 			try {
-				System.arraycopy(ProtocolConstants.cpnpCommand32, 0, requestBuffer, 0, ProtocolConstants.cpnpCommand32.length);
+				System.arraycopy(ProtocolConstants.cpnpStatus, 0, requestBuffer, 0, ProtocolConstants.cpnpStatus.length);
 				int seqNo = nextSequence();
 				requestBuffer[8]  = (byte)((seqNo & 0xFF00) >>> 8);
 				requestBuffer[9] = (byte)(seqNo &  0x00FF);
 				requestBuffer[10] = (byte)((sessionId & 0xFF00) >>> 8);
 				requestBuffer[11] = (byte)(sessionId &  0x00FF);
 				
-				output.write(requestBuffer, 0, ProtocolConstants.cpnpCommand32.length);
+				output.write(requestBuffer, 0, ProtocolConstants.cpnpStatus.length);
 
 				ByteUtils.sleep(10);
 
@@ -478,7 +478,7 @@ public class PrinterConnection {
 					AppLog.log("");
 					throw new IOException();
 				}
-				if (ByteUtils.compareBytes(ProtocolConstants.cpnpAck32, reply, ProtocolConstants.cpnpAck32.length) != 0) {
+				if (ByteUtils.compareBytes(ProtocolConstants.cpnpStatusAck, reply, ProtocolConstants.cpnpStatusAck.length) != 0) {
 					AppLog.log("");
 					throw new IOException();
 				}

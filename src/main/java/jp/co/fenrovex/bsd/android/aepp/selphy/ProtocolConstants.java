@@ -35,12 +35,12 @@ public class ProtocolConstants
     	(byte)67, (byte)80, (byte)78, (byte)80, (byte)-127, (byte)48, (byte)0, (byte)0
     };
 
-    public static final byte cpnpCommand32[] = {
+    public static final byte cpnpStatus[] = {
     	(byte)67, (byte)80, (byte)78, (byte)80, (byte)1, (byte)32, (byte)0, (byte)0, (byte)0, (byte)0,
     	(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0
     };
 
-    public static final byte cpnpAck32[] = {
+    public static final byte cpnpStatusAck[] = {
     	(byte)67, (byte)80, (byte)78, (byte)80, (byte)-127, (byte)32, (byte)0, (byte)0
     };
 

@@ -43,8 +43,8 @@ public class SelphyDiscovery {
             sock = new DatagramSocket();
             // Each receive waits at most 1 s, so five tries block for up to about 5 s.
             sock.setSoTimeout(1000);
-            packet = new DatagramPacket(ProtocolConstants.cpnpCommand32,
-                    ProtocolConstants.cpnpCommand32.length, InetAddress.getByName(ip),
+            packet = new DatagramPacket(ProtocolConstants.cpnpStatus,
+                    ProtocolConstants.cpnpStatus.length, InetAddress.getByName(ip),
                     8609);
             recvPacket = new DatagramPacket(data1, data1.length);
             sock.send(packet);
@@ -57,8 +57,8 @@ public class SelphyDiscovery {
                 try {
                     sock.receive(recvPacket);
                     data2 = recvPacket.getData();
-                    if (ByteUtils.compareBytes(data2, ProtocolConstants.cpnpAck32,
-                            ProtocolConstants.cpnpAck32.length) == 0) {
+                    if (ByteUtils.compareBytes(data2, ProtocolConstants.cpnpStatusAck,
+                            ProtocolConstants.cpnpStatusAck.length) == 0) {
 
                         // Big-endian payload length in bytes 12 to 15; for example, 00 00 02 00
                         // gives 512. A top byte of 0x80 or more makes it negative, and the check
