@@ -18,7 +18,7 @@ public class PacketBuilder {
 		return;
 	}
 
-	public int buildFileHeader(byte[] aPacket, int aPacketSize, long aOffset, long aSize, RandomAccessFile in) {
+	public int buildDataPacket(byte[] aPacket, int aPacketSize, long aOffset, long aSize, RandomAccessFile in) {
 		int totalLen;
 		int retLen;
 		

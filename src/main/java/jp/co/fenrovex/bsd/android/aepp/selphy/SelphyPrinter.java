@@ -110,7 +110,7 @@ public class SelphyPrinter {
         max = info.length;
 
         // Fill the buffer with the requested block, then send it in pieces
-        total = this.packetBuilder.buildFileHeader(this.buffer, this.buffer.length, position, max, this.file);
+        total = this.packetBuilder.buildDataPacket(this.buffer, this.buffer.length, position, max, this.file);
         if ( total < 0 ) {
             AppLog.log("");
             return ret;
