@@ -188,23 +188,23 @@ public class SelphyService extends Service
     // Maps the printer's error code to a status state; returns false when the error blocks printing.
     private boolean updateStatus(PrinterResponse selphyresponse)
     {
-        int i;
-        boolean flag;
-        i = 3;
-        flag = false;
+        int state;
+        boolean printable;
+        state = 3;
+        printable = false;
         switch((int)selphyresponse.error)
         {
         default:
-            flag = true;
+            printable = true;
             break;
 
         case 0:
-            flag = true;
+            printable = true;
             break;
 
         case 65793:
         case 65794:
-            i = 7;
+            state = 7;
             break;
 
         case 65795:
@@ -220,19 +220,19 @@ public class SelphyService extends Service
         case 130819:
         case 261893:
         case 16776964:
-            i = 10;
+            state = 10;
             break;
 
         case 16711940:
-            i = 8;
+            state = 8;
             break;
 
         case 16712198:
-            i = 10;
+            state = 10;
             break;
         }
-        status.setState(i);
-        return flag;
+        status.setState(state);
+        return printable;
     }
 
     private static boolean busy = false;
