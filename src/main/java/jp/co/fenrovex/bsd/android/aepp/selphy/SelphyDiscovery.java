@@ -21,7 +21,7 @@ public class SelphyDiscovery {
         byte[] data1 = null;
         byte[] data2 = null;
         DatagramPacket recvPacket = null;
-        int nReceived = 0;
+        int timeouts = 0;
         int nBCount = 0;
         int ret = -1;
 
@@ -51,7 +51,7 @@ public class SelphyDiscovery {
             ByteUtils.sleep(10);
 
             // Read response
-            while (nReceived < 5) {
+            while (timeouts < 5) {
                 // Only timeouts are retried. Any packet that arrives ends the loop, even one that
                 // fails the acknowledgement check.
                 try {
@@ -78,7 +78,7 @@ public class SelphyDiscovery {
                     }
                     break;
                 } catch (InterruptedIOException e) {
-                    nReceived++;
+                    timeouts++;
                 }
             }
         } catch (IOException e) {
@@ -101,7 +101,7 @@ public class SelphyDiscovery {
         byte[] data1 = null;
         byte[] data2 = null;
         DatagramPacket recvPacket = null;
-        int nReceived = 0;
+        int timeouts = 0;
         String ret = null;
         int nBCount = 0;
         byte[] nData = null;
@@ -122,7 +122,7 @@ public class SelphyDiscovery {
             ByteUtils.sleep(10);
 
             // Read response
-            while (nReceived < 5) {
+            while (timeouts < 5) {
                 try {
                     sock.receive(recvPacket);
                     data2 = recvPacket.getData();
@@ -145,7 +145,7 @@ public class SelphyDiscovery {
                     }
                     break;
                 } catch (InterruptedIOException e) {
-                    nReceived++;
+                    timeouts++;
                 }
             }
         } catch (IOException e) {
