@@ -18,8 +18,8 @@ public class SelphyDiscovery {
     public int requestData(String ip, byte[] data, int length) {
         DatagramSocket sock = null;
         DatagramPacket packet = null;
-        byte[] data1 = null;
-        byte[] data2 = null;
+        byte[] buffer = null;
+        byte[] reply = null;
         DatagramPacket recvPacket = null;
         int timeouts = 0;
         int nBCount = 0;
@@ -37,7 +37,7 @@ public class SelphyDiscovery {
             return ret;
         }
 
-        data1 = new byte[4096];
+        buffer = new byte[4096];
 
         try {
             sock = new DatagramSocket();
@@ -46,7 +46,7 @@ public class SelphyDiscovery {
             packet = new DatagramPacket(ProtocolConstants.cpnpStatus,
                     ProtocolConstants.cpnpStatus.length, InetAddress.getByName(ip),
                     8609);
-            recvPacket = new DatagramPacket(data1, data1.length);
+            recvPacket = new DatagramPacket(buffer, buffer.length);
             sock.send(packet);
             ByteUtils.sleep(10);
 
@@ -56,22 +56,22 @@ public class SelphyDiscovery {
                 // fails the acknowledgement check.
                 try {
                     sock.receive(recvPacket);
-                    data2 = recvPacket.getData();
-                    if (ByteUtils.compareBytes(data2, ProtocolConstants.cpnpStatusAck,
+                    reply = recvPacket.getData();
+                    if (ByteUtils.compareBytes(reply, ProtocolConstants.cpnpStatusAck,
                             ProtocolConstants.cpnpStatusAck.length) == 0) {
 
                         // Big-endian payload length in bytes 12 to 15; for example, 00 00 02 00
                         // gives 512. A top byte of 0x80 or more makes it negative, and the check
                         // below rejects it.
-                        nBCount = (ByteUtils.toUnsigned(data2[12]) << 24) +
-                                (ByteUtils.toUnsigned(data2[13]) << 16) +
-                                (ByteUtils.toUnsigned(data2[14]) << 8) +
-                                ByteUtils.toUnsigned(data2[15]);
+                        nBCount = (ByteUtils.toUnsigned(reply[12]) << 24) +
+                                (ByteUtils.toUnsigned(reply[13]) << 16) +
+                                (ByteUtils.toUnsigned(reply[14]) << 8) +
+                                ByteUtils.toUnsigned(reply[15]);
 
                         // The count must fit both the 4096-byte receive buffer after the 16-byte
                         // header and the caller's array.
-                        if (nBCount >= 0 && nBCount <= data2.length - 16 && nBCount <= length) {
-                            System.arraycopy(data2, 16,
+                        if (nBCount >= 0 && nBCount <= reply.length - 16 && nBCount <= length) {
+                            System.arraycopy(reply, 16,
                                     data, 0, nBCount);
                             ret = nBCount;
                         }
@@ -98,8 +98,8 @@ public class SelphyDiscovery {
     public String requestDeviceId(String ip) {
         DatagramSocket sock = null;
         DatagramPacket packet = null;
-        byte[] data1 = null;
-        byte[] data2 = null;
+        byte[] buffer = null;
+        byte[] reply = null;
         DatagramPacket recvPacket = null;
         int timeouts = 0;
         String ret = null;
@@ -110,14 +110,14 @@ public class SelphyDiscovery {
             return ret;
         }
 
-        data1 = new byte[4096];
+        buffer = new byte[4096];
         try {
             sock = new DatagramSocket();
             sock.setSoTimeout(1000);
             packet = new DatagramPacket(ProtocolConstants.cpnpDeviceId,
                     ProtocolConstants.cpnpDeviceId.length, InetAddress.getByName(ip),
                     8609);
-            recvPacket = new DatagramPacket(data1, data1.length);
+            recvPacket = new DatagramPacket(buffer, buffer.length);
             sock.send(packet);
             ByteUtils.sleep(10);
 
@@ -125,21 +125,21 @@ public class SelphyDiscovery {
             while (timeouts < 5) {
                 try {
                     sock.receive(recvPacket);
-                    data2 = recvPacket.getData();
-                    if (ByteUtils.compareBytes(data2, ProtocolConstants.cpnpDeviceIdAck, ProtocolConstants.cpnpDeviceIdAck.length) == 0) {
+                    reply = recvPacket.getData();
+                    if (ByteUtils.compareBytes(reply, ProtocolConstants.cpnpDeviceIdAck, ProtocolConstants.cpnpDeviceIdAck.length) == 0) {
 
-                        nBCount = (ByteUtils.toUnsigned(data2[12]) << 24) +
-                                (ByteUtils.toUnsigned(data2[13]) << 16) +
-                                (ByteUtils.toUnsigned(data2[14]) << 8) +
-                                ByteUtils.toUnsigned(data2[15]);
+                        nBCount = (ByteUtils.toUnsigned(reply[12]) << 24) +
+                                (ByteUtils.toUnsigned(reply[13]) << 16) +
+                                (ByteUtils.toUnsigned(reply[14]) << 8) +
+                                ByteUtils.toUnsigned(reply[15]);
                         // The first 2 payload bytes are skipped, so the text starts at offset 18
                         // and is nBCount - 2 long. For example, nBCount 10 gives 8 characters. The
                         // cap is 1024.
                         if (nBCount >= 2 &&
-                                nBCount <= data2.length - 16 &&
+                                nBCount <= reply.length - 16 &&
                                 nBCount <= 1024) {
                             nData = new byte[nBCount - 2];
-                            System.arraycopy(data2, 0x12, nData, 0, nBCount - 2);
+                            System.arraycopy(reply, 0x12, nData, 0, nBCount - 2);
                             ret = new String(nData, 0, nBCount - 2, "US-ASCII");
                         }
                     }
