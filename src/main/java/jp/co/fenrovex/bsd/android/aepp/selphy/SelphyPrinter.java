@@ -139,16 +139,16 @@ public class SelphyPrinter {
     public PrinterInfo readPrinterInfo(String ip) {
         PrinterInfo info = null;
         int len = 0;
-        byte[] data1 = null;
+        byte[] payload = null;
 
-        data1 = new byte[4096];
-        len = this.discovery.requestData(ip, data1, data1.length);
+        payload = new byte[4096];
+        len = this.discovery.requestData(ip, payload, payload.length);
 
         if (len < 512) {
             return info;
         }
 
-        info = new PrinterInfo(data1);
+        info = new PrinterInfo(payload);
         return info;
     }
 
