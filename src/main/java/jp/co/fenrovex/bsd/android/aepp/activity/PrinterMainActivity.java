@@ -1005,8 +1005,8 @@ public class PrinterMainActivity
 	@Override
 	protected void onDestroy()
 	{
-		// PrinterMainRunnable runs on its own thread, so onDestroy does not wait for it.
-		Thread thread = new Thread(new PrinterMainRunnable(this));
+		// TempCopyDeleteRunnable runs on its own thread, so onDestroy does not wait for it.
+		Thread thread = new Thread(new TempCopyDeleteRunnable(this));
 		thread.start();
 
 		// The intent is cleared after unbinding, so the unbind and stop run at most once for each

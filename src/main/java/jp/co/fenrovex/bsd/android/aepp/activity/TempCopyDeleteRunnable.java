@@ -2,10 +2,10 @@ package jp.co.fenrovex.bsd.android.aepp.activity;
 
 import jp.co.fenrovex.bsd.android.aepp.common.MediaFileUtils;
 
-class PrinterMainRunnable implements Runnable {
+class TempCopyDeleteRunnable implements Runnable {
 	private final PrinterMainActivity activity;
 
-	PrinterMainRunnable(PrinterMainActivity activity) {
+	TempCopyDeleteRunnable(PrinterMainActivity activity) {
 		this.activity = activity;
 	}
 
