@@ -93,7 +93,7 @@ public class ImageSelectActivity extends Activity {
      * The fade starts at most once until loadingStarted is reset, and only while the area is not
      * GONE. Message 1 starts AlphaFadeHandler.
      */
-    final void showPromotion() {
+    final void hidePromotion() {
         if (promotionArea != null) {
             if (loadingStarted == false) {
                 if (promotionArea.getVisibility() != View.GONE) {
@@ -339,7 +339,7 @@ public class ImageSelectActivity extends Activity {
         try {
             promotionArea = (LinearLayout) findViewById(R.id.area_promotion);
             if (promotionArea != null) {
-                promotionArea.setOnClickListener(new ImageSelectClickListener2(this));
+                promotionArea.setOnClickListener(new PromotionClickListener(this));
                 promotionArea.setVisibility(View.VISIBLE);
                 loadingStarted = false;
             }
@@ -422,7 +422,7 @@ public class ImageSelectActivity extends Activity {
         
         if (updateHandler != null) {
             // Removing messages 1 and 2 stops the fade after pause. Hiding the area then keeps
-            // showPromotion from restarting it.
+            // hidePromotion from restarting it.
             updateHandler.removeMessages(1);
             updateHandler.removeMessages(2);
         }

@@ -16,7 +16,7 @@ class ImageSelectItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view,
             int position, long id) {
 
-        activity.showPromotion();
+        activity.hidePromotion();
 
         // At most 39 images can be selected
         if (!activity.imageList.isSelected(position)

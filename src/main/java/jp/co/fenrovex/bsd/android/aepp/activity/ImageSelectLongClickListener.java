@@ -22,7 +22,7 @@ class ImageSelectLongClickListener implements AdapterView.OnItemLongClickListene
     public boolean onItemLongClick(AdapterView<?> adapterView, View view,
             int position, long id) {
 
-        activity.showPromotion();
+        activity.hidePromotion();
 
         String path = activity.imageList.getName(position);
 

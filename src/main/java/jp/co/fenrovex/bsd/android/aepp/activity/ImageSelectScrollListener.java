@@ -54,7 +54,7 @@ class ImageSelectScrollListener implements OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        // Leaving a fling clears the flag and refreshes the adapter; showPromotion runs on every idle
+        // Leaving a fling clears the flag and refreshes the adapter; hidePromotion runs on every idle
         // or touch-scroll change, fling or not.
         switch (scrollState) {
         case OnScrollListener.SCROLL_STATE_IDLE:
@@ -64,7 +64,7 @@ class ImageSelectScrollListener implements OnScrollListener {
                 activity.gridAdapter.refresh();
             }
 
-            activity.showPromotion();
+            activity.hidePromotion();
             break;
         case OnScrollListener.SCROLL_STATE_FLING:
             activity.scrolling = true;
