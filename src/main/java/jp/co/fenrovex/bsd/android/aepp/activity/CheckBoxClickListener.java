@@ -12,14 +12,14 @@ class CheckBoxClickListener
   final SearchActivity activity;
   private final CheckBox checkBox;
   
-  CheckBoxClickListener(SearchActivity paramSearchActivity, CheckBox paramCheckBox)
+  CheckBoxClickListener(SearchActivity activity, CheckBox checkBox)
   {
-    this.activity = paramSearchActivity;
-    this.checkBox = paramCheckBox;
+    this.activity = activity;
+    this.checkBox = checkBox;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.printerData.saveCheckBoth(this.activity.getBaseContext(), this.checkBox.isChecked());
   }

@@ -12,15 +12,15 @@ class FileSelectClickListener
 {
   final SelectActivity activity;
   
-  FileSelectClickListener(SelectActivity paramSelectActivity)
+  FileSelectClickListener(SelectActivity activity)
   {
-    this.activity = paramSelectActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Intent localIntent = new Intent(this.activity, FileSelectActivity.class);
-    this.activity.startActivityForResult(localIntent, 100);
+    Intent intent = new Intent(this.activity, FileSelectActivity.class);
+    this.activity.startActivityForResult(intent, 100);
   }
 }

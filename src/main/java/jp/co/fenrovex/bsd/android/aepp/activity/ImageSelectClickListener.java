@@ -12,15 +12,15 @@ class ImageSelectClickListener
 {
   final SelectActivity activity;
   
-  ImageSelectClickListener(SelectActivity paramSelectActivity)
+  ImageSelectClickListener(SelectActivity activity)
   {
-    this.activity = paramSelectActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Intent localIntent = new Intent(this.activity, ImageSelectActivity.class);
-    this.activity.startActivityForResult(localIntent, 100);
+    Intent intent = new Intent(this.activity, ImageSelectActivity.class);
+    this.activity.startActivityForResult(intent, 100);
   }
 }

@@ -13,24 +13,24 @@ class MarketLinkClickListener
 {
   final SelectActivity activity;
   
-  MarketLinkClickListener(SelectActivity paramSelectActivity)
+  MarketLinkClickListener(SelectActivity activity)
   {
-    this.activity = paramSelectActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    Uri localUri = Uri.parse("market://details?id=jp.co.fenrovex.bsd.ad.pixmaprint");
-    Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+    Uri uri = Uri.parse("market://details?id=jp.co.fenrovex.bsd.ad.pixmaprint");
+    Intent intent = new Intent("android.intent.action.VIEW", uri);
     try
     {
-      this.activity.startActivity(localIntent);
+      this.activity.startActivity(intent);
     }
     catch (ActivityNotFoundException e)
     {
       // No app takes the store link; the dialog is still dismissed below.
     }
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

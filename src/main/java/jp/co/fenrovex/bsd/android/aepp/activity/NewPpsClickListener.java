@@ -11,16 +11,16 @@ class NewPpsClickListener
 {
   final SelectActivity activity;
   
-  NewPpsClickListener(SelectActivity paramSelectActivity)
+  NewPpsClickListener(SelectActivity activity)
   {
-    this.activity = paramSelectActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    Intent localIntent = this.activity.getPackageManager().getLaunchIntentForPackage(SelectActivity.COMPANION_PACKAGE);
-    this.activity.startActivity(localIntent);
-    paramDialogInterface.dismiss();
+    Intent intent = this.activity.getPackageManager().getLaunchIntentForPackage(SelectActivity.COMPANION_PACKAGE);
+    this.activity.startActivity(intent);
+    dialog.dismiss();
   }
 }

@@ -13,9 +13,9 @@ class PrintStartRunnable
 {
   final ImageUriLoader loader;
   
-  PrintStartRunnable(ImageUriLoader paramImageUriLoader)
+  PrintStartRunnable(ImageUriLoader loader)
   {
-    this.loader = paramImageUriLoader;
+    this.loader = loader;
   }
   
   @Override
@@ -34,9 +34,9 @@ class PrintStartRunnable
     // to the dismiss listener.
     if (this.loader.activity.loadedUris.size() != this.loader.activity.sharedUris.size())
     {
-      AlertDialog localDialog = DialogHelper.createFormatErrorDialog(this.loader.activity, this.loader.activity.sharedUris.size(), this.loader.activity.sharedUris.size() - this.loader.activity.loadedUris.size());
-      localDialog.setOnDismissListener(new RestartOnDismissListener(this));
-      localDialog.show();
+      AlertDialog dialog = DialogHelper.createFormatErrorDialog(this.loader.activity, this.loader.activity.sharedUris.size(), this.loader.activity.sharedUris.size() - this.loader.activity.loadedUris.size());
+      dialog.setOnDismissListener(new RestartOnDismissListener(this));
+      dialog.show();
     }
     else
     {

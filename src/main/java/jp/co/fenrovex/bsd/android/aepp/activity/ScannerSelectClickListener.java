@@ -12,15 +12,15 @@ class ScannerSelectClickListener
 {
   final SelectActivity activity;
   
-  ScannerSelectClickListener(SelectActivity paramSelectActivity)
+  ScannerSelectClickListener(SelectActivity activity)
   {
-    this.activity = paramSelectActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Intent localIntent = new Intent(this.activity, ScannerMainActivity.class);
-    this.activity.startActivityForResult(localIntent, 100);
+    Intent intent = new Intent(this.activity, ScannerMainActivity.class);
+    this.activity.startActivityForResult(intent, 100);
   }
 }

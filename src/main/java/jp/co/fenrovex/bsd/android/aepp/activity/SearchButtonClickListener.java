@@ -12,13 +12,13 @@ class SearchButtonClickListener
 {
   final SearchActivity activity;
   
-  SearchButtonClickListener(SearchActivity paramSearchActivity)
+  SearchButtonClickListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if (NetworkChecker.isWifiConnected(this.activity.getApplicationContext())) {
       this.activity.showDialog(2); 

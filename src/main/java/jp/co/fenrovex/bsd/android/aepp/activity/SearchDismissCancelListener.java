@@ -10,13 +10,13 @@ class SearchDismissCancelListener
 {
   final SearchActivity activity;
   
-  SearchDismissCancelListener(SearchActivity paramSearchActivity)
+  SearchDismissCancelListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     this.activity.showStoredDevice(false);
   }

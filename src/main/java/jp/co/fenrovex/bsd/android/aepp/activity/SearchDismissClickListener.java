@@ -10,13 +10,13 @@ class SearchDismissClickListener
 {
   final SearchActivity activity;
   
-  SearchDismissClickListener(SearchActivity paramSearchActivity)
+  SearchDismissClickListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.activity.showStoredDevice(false);
   }

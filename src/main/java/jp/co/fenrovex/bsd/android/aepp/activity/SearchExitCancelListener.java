@@ -10,13 +10,13 @@ class SearchExitCancelListener
 {
   final SearchActivity activity;
   
-  SearchExitCancelListener(SearchActivity paramSearchActivity)
+  SearchExitCancelListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // Same call as the no button, so back and no behave alike.
     this.activity.showStoredDevice(false);

@@ -10,13 +10,13 @@ class SearchHideCancelListener
 {
   final SearchActivity activity;
   
-  SearchHideCancelListener(SearchActivity paramSearchActivity)
+  SearchHideCancelListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     this.activity.showStoredDevice(false);
   }

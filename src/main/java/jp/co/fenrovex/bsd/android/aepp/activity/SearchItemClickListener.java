@@ -12,10 +12,10 @@ class SearchItemClickListener
   final SearchActivity activity;
   private final CheckBox checkBox;
   
-  SearchItemClickListener(SearchActivity paramSearchActivity, CheckBox paramCheckBox)
+  SearchItemClickListener(SearchActivity activity, CheckBox checkBox)
   {
-    this.activity = paramSearchActivity;
-    this.checkBox = paramCheckBox;
+    this.activity = activity;
+    this.checkBox = checkBox;
   }
   
   @Override

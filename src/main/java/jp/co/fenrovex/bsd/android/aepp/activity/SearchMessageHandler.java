@@ -17,21 +17,21 @@ class SearchMessageHandler
   final SearchActivity activity;
   private boolean enabled = true;
   
-  SearchMessageHandler(SearchActivity paramSearchActivity)
+  SearchMessageHandler(SearchActivity activity)
   {
     super();
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     boolean online = false;
-    int code = paramMessage.getData().getInt("messenger");
+    int code = msg.getData().getInt("messenger");
     if (code == 3)
     {
       // The online flag is read only for code 3 and is false otherwise.
-      online = paramMessage.getData().getBoolean("online");
+      online = msg.getData().getBoolean("online");
     }
     if (this.enabled) {
       processResult(code, online);
@@ -71,8 +71,8 @@ class SearchMessageHandler
       try {
         this.activity.dismissDialog(1);
         this.activity.removeDialog(1);
-      } catch (IllegalArgumentException localIllegalArgumentException3) {
-        AppLog.log(localIllegalArgumentException3.toString());
+      } catch (IllegalArgumentException e) {
+        AppLog.log(e.toString());
       } 
       // Dialog 4 is shown when results exist and dialog 3 when the list is empty.
       if (this.activity.foundPrinters.size() > 0) {
@@ -85,8 +85,8 @@ class SearchMessageHandler
       try {
         this.activity.dismissDialog(5);
         this.activity.removeDialog(5);
-      } catch (IllegalArgumentException localIllegalArgumentException2) {
-        AppLog.log(localIllegalArgumentException2.toString());
+      } catch (IllegalArgumentException e) {
+        AppLog.log(e.toString());
       } 
       this.activity.showStoredDevice(online);
       break;

@@ -7,13 +7,13 @@ class SearchNoClickListener
 {
   final SearchActivity activity;
   
-  SearchNoClickListener(SearchActivity paramSearchActivity)
+  SearchNoClickListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.activity.showStoredDevice(false);
   }

@@ -10,13 +10,13 @@ class SearchOkClickListener
 {
   final SearchActivity activity;
   
-  SearchOkClickListener(SearchActivity paramSearchActivity)
+  SearchOkClickListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.activity.startDetect();
   }

@@ -10,13 +10,13 @@ class SearchRetryCancelListener
 {
   final SearchActivity activity;
   
-  SearchRetryCancelListener(SearchActivity paramSearchActivity)
+  SearchRetryCancelListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     this.activity.showStoredDevice(this.activity.selectedFound);
   }

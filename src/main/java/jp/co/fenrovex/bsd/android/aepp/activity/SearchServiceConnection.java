@@ -15,19 +15,19 @@ class SearchServiceConnection
 {
   final SearchActivity activity;
   
-  SearchServiceConnection(SearchActivity paramSearchActivity)
+  SearchServiceConnection(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public void onServiceConnected(ComponentName name, IBinder service)
   {
-    this.activity.searchService = SearchServiceStub.asInterface(paramIBinder);
+    this.activity.searchService = SearchServiceStub.asInterface(service);
   }
   
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
     this.activity.searchService = null;
   }

@@ -10,13 +10,13 @@ class SearchShowCancelListener
 {
   final SearchActivity activity;
   
-  SearchShowCancelListener(SearchActivity paramSearchActivity)
+  SearchShowCancelListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     this.activity.showStoredDevice(true);
   }

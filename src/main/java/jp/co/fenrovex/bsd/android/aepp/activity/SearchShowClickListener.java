@@ -10,13 +10,13 @@ class SearchShowClickListener
 {
   final SearchActivity activity;
   
-  SearchShowClickListener(SearchActivity paramSearchActivity)
+  SearchShowClickListener(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.activity.showStoredDevice(true);
   }

@@ -10,14 +10,14 @@ class SelectCloseClickListener
 {
   final SelectActivity activity;
   
-  SelectCloseClickListener(SelectActivity paramSelectActivity)
+  SelectCloseClickListener(SelectActivity activity)
   {
-    this.activity = paramSelectActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -10,14 +10,14 @@ class SelectDialogDismissListener
 {
   final SelectActivity activity;
   
-  SelectDialogDismissListener(SelectActivity paramSelectActivity)
+  SelectDialogDismissListener(SelectActivity activity)
   {
-    this.activity = paramSelectActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

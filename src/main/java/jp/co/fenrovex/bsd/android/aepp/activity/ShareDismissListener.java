@@ -16,13 +16,13 @@ class ShareDismissListener
 {
   final ViewerActivity activity;
   
-  ShareDismissListener(ViewerActivity paramViewerActivity)
+  ShareDismissListener(ViewerActivity activity)
   {
-    this.activity = paramViewerActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
     try
     {

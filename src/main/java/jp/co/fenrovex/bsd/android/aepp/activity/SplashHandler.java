@@ -12,26 +12,26 @@ class SplashHandler
 {
   final SplashActivity activity;
   
-  SplashHandler(SplashActivity paramSplashActivity)
+  SplashHandler(SplashActivity activity)
   {
     super();
-    this.activity = paramSplashActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void dispatchMessage(Message paramMessage)
+  public void dispatchMessage(Message msg)
   {
-    if (paramMessage.what == 1)
+    if (msg.what == 1)
     {
       this.activity.handler.sendEmptyMessageDelayed(2, 2000L);
     }
-    else if (paramMessage.what == 2)
+    else if (msg.what == 2)
     {
       this.activity.leaveSplash();
     }
     else
     {
-      super.dispatchMessage(paramMessage);
+      super.dispatchMessage(msg);
       return;
     } 
   }

@@ -12,15 +12,15 @@ class SplashTouchListener
 {
   final SplashActivity activity;
   
-  SplashTouchListener(SplashActivity paramSplashActivity)
+  SplashTouchListener(SplashActivity activity)
   {
-    this.activity = paramSplashActivity;
+    this.activity = activity;
   }
   
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       this.activity.leaveSplash();
     }
     return true;

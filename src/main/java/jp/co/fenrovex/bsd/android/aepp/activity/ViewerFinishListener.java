@@ -10,13 +10,13 @@ class ViewerFinishListener
 {
   final ViewerActivity activity;
   
-  ViewerFinishListener(ViewerActivity paramViewerActivity)
+  ViewerFinishListener(ViewerActivity activity)
   {
-    this.activity = paramViewerActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
     this.activity.finish();
   }
