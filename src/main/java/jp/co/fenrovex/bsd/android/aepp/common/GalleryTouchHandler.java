@@ -105,7 +105,7 @@ public class GalleryTouchHandler {
 		final int x = (int) event.getX();
 		final int y = (int) event.getY();
 		
-		// Leave the event to the Gallery unless the page is zoomed and not ready.
+		// Leave the event to the Gallery unless the page is zoomed and its action buttons are hidden.
 		if (view.areActionsVisible() || view.getScale() == 1.0f) {
 			return false;
 		}
